@@ -1,0 +1,49 @@
+package com.ishumei.l111l11111I1l.l1111l111111Il;
+
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+public final class l111l1111l1Il extends l111l1111lI1l {
+    private final Context context;
+
+    public l111l1111l1Il(Context context) {
+        this.context = context;
+    }
+
+    // Reads the OAID from the Nubia identity content provider; returns "" when unavailable.
+    @Override
+    public final String l1111l111111Il() {
+        Bundle bundle;
+        int i = -1;
+        Uri parse = Uri.parse("content://cn.nubia.identity/identity");
+        String str = "";
+        try {
+            int i2 = Build.VERSION.SDK_INT;
+            ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(parse);
+            if (client != null) {
+                bundle = client.call("getOAID", null, null);
+                // The client is released as soon as the single call returns, so the provider
+                // connection is not held.
+                client.release();
+            } else {
+                bundle = null;
+            }
+            if (bundle != null) {
+                i = bundle.getInt("code", -1);
+            }
+            // Only code 0 counts as success. The -1 default also covers a missing bundle or "code"
+            // entry, so those cases return "".
+            if (i == 0) {
+                String id = bundle.getString("id");
+                str = id;
+            }
+        } catch (Exception e) {
+        }
+        // Any exception from acquiring or calling the provider is swallowed and yields "". A
+        // success code with no "id" entry yields null.
+        return str;
+    }
+}

@@ -1,0 +1,7 @@
+package com.quamedex.autologin.func.switchaccount
+
+import com.quamedex.autologin.func.sba.BackupServerApi
+
+// ========== ReportCancelSwitchOrderRequest ==========
+
+internal suspend fun reportCancelSwitchOrderRequest(params: Map<String, Any>) = BackupServerApi.service.reportCancelSwitchOrder(params)

@@ -1,0 +1,219 @@
+package com.quamedex.autologin.func.tool.vm
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.quamedex.autologin.common.ext.AppLogger
+import com.quamedex.autologin.common.ext.launchJob
+import com.quamedex.autologin.common.ext.safeText
+import com.quamedex.autologin.common.ext.showToast
+import com.quamedex.autologin.core.QuamedexGameCore
+import com.quamedex.autologin.core.arch.QLViewModel
+import com.quamedex.autologin.func.tool.QlToolsState
+import com.quamedex.autologin.func.tool.ToolApi
+import com.quamedex.autologin.func.tool.ToolsService
+import com.quamedex.autologin.func.tool.vo.RenterDetailVO
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class ToolsVM : QLViewModel() {
+    var renterDetail: RenterDetailVO? = null
+
+    companion object {
+        private var kfJob: Job? = null  // 保留唯一计时器实例
+        /**
+         * Only one renewal timer exists across all ToolsVM instances; starting a new one cancels
+         * the previous job first.
+         */
+        suspend fun startTimer(orderId: String) : Job{
+            kfJob?.cancel()
+
+            // 创建新计时器并赋值给 kfJob
+            return GlobalScope.launchJob(Dispatchers.IO) {
+                val map: MutableMap<String, Any> = mutableMapOf()
+                map["orderId"] = safeText(orderId)
+                val response = QLViewModel.suspendSafeCall {
+                    ToolApi.getService().fetchRenterDetail(map)
+                }
+                if (response.isSuccess()) {    // 订单查询成功
+                    val vo = response.data
+                    // Only the first in-rent order's end time is used; with no order or no etimer,
+                    // no timer is started.
+                    val etimer = vo?.orderInRent?.firstOrNull()?.etimer
+                    if (etimer != null) {
+                        try {
+                            // 解析订单结束时间
+                            val s =
+                                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(
+                                    etimer
+                                ) ?: Date()
+                            val otime = Date()
+
+                            // Milliseconds until the order ends. For example, an end 30 minutes
+                            // away gives 1,800,000.
+                            val l = s.time - otime.time
+                            // The tip fires 15 minutes before the end, so 1,800,000 - 900,000
+                            // gives a 900,000 ms wait.
+                            val timesleep = l - (15 * 60 * 1000).toLong()
+                            if (timesleep > 0) {
+                                launchJob {
+                                    delay(timesleep)
+                                    QlToolsState.showTip2()
+                                }
+                            } else {
+                                AppLogger.i("剩余时间已经少于或等于15分钟")
+                            }
+                            // If the end time has already passed, the delay is not positive and
+                            // the service stops right away.
+                            launchJob {
+                                delay(l)
+                                ToolsService.stopService(QuamedexGameCore.getInstance().getContext())
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                } else {
+                    // Only this exact server message stops the service; other failures leave it
+                    // running.
+                    if (response.message == "此订单不符合续租条件") {
+                        ToolsService.stopService(QuamedexGameCore.getInstance().getContext())
+                    }
+                }
+            }.also { kfJob = it }
+        }
+    }
+    val mutableDetail = MutableLiveData<Any>()
+    var lastOrderId: String? = null
+
+    fun doOrderSubmit(submitMap: MutableMap<String, Any>, rentType: Int, selectedTime: String) {
+        viewModelScope.launch {
+            // 显示加载中 提交续租订单
+            mutableDetail.postValue(LoadingState(true))
+            val response = suspendSafeCall {
+                ToolApi.getService().reletOrderDo(submitMap)
+            }
+            if (response.isSuccess()) {
+                // 续租成功，刷新订单详情
+                mutableDetail.postValue(LoadingState(false))
+                // Reload the details with the success flag so the timer restarts from the new end
+                // time.
+                getOrderDetail(true)
+                return@launch
+            }
+            // 消息码
+            when (response.status) {
+                2029, 2030 -> {
+
+                    // Wait three seconds before handing off to the external relet page.
+                    delay(3 * 1000)
+                    mutableDetail.postValue(LoadingState(false))
+                    val context: Context = QuamedexGameCore.getInstance().getContext()
+                    val intent = Intent(Intent.ACTION_VIEW)
+                        .setData(
+                            Uri.parse("rentapp://rent.example/df_link?jump_path=rentapp://rent.example/df_zhw/relet_order"
+                                    + "?rentType=" + rentType
+                                    + "&time_num=" + selectedTime
+                                    + "&preOrder=1"
+                                    + "&orderId=" + lastOrderId)
+                        )
+                    launchInAppActivity(context, intent) {
+                        // This host app order-detail link is launched from the trailing block of
+                        // the first launch.
+                        val intent = Intent(Intent.ACTION_VIEW)
+                            .setData(Uri.parse(
+                                    "hostapp://app/all?jump=/df_zhw/order_detail"
+                                            + "?orderId=" + lastOrderId
+                                            + "&preOrder=1"
+                                            + "&time_num=" + selectedTime))
+                        launchInAppActivity(context, intent) {
+
+
+                        }
+                    }
+                    return@launch
+                }
+
+                // This branch posts the same states as the default branch.
+                2031 -> {
+                    mutableDetail.postValue(LoadingState(false))
+                    showToast(response.message)
+                    mutableDetail.postValue(ReletError(false))
+                    return@launch
+                }
+
+                else -> {
+                    mutableDetail.postValue(LoadingState(false))
+                    showToast(response.message)
+                    mutableDetail.postValue(ReletError(false))
+
+                }
+            }
+        }
+    }
+
+    fun getOrderDetail(isShowSuccessToast: Boolean) {
+        viewModelScope.launch {
+            // 获取订单详情
+            val map: MutableMap<String, Any> = mutableMapOf()
+            // Details always come from lastOrderId; null goes through safeText.
+            map["orderId"] = safeText(lastOrderId)
+            val response = suspendSafeCall {
+                ToolApi.getService().fetchRenterDetail(map)
+            }
+            if (response.isSuccess()) {    // 订单查询成功
+                renterDetail = response.data
+
+                if (isShowSuccessToast) {
+                    // 续租成功提示
+                    mutableDetail.postValue(ReadyState.instance)
+                    // startTimer suspends, so it runs in its own IO coroutine outside
+                    // viewModelScope.
+                    GlobalScope.launchJob(Dispatchers.IO) {
+                        lastOrderId?.let { startTimer(it) }
+                    }
+                } else {
+                    mutableDetail.postValue(InitEvent(safeText(lastOrderId)))
+                }
+
+
+            } else {
+                // Both outcomes post the same error state.
+                if (response.message == "此订单不符合续租条件") {
+                    mutableDetail.postValue(ReletError(true))
+                } else {
+                    mutableDetail.postValue(ReletError(true))
+                }
+            }
+        }
+
+    }
+
+    fun goKfPage() {
+        viewModelScope.launch {
+
+            val context: Context = QuamedexGameCore.getInstance().getContext()
+            var intent = Intent(Intent.ACTION_VIEW)
+                .setData(
+                    Uri.parse("rentapp://rent.example/clientservice")
+                )
+            launchInAppActivity(context, intent) {
+                var intent = Intent(Intent.ACTION_VIEW)
+                    .setData(
+                        Uri.parse("hostapp://app/all?jump=native://kf")
+                    )
+                launchInAppActivity(QuamedexGameCore.getInstance().getContext(), intent) {
+
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.quamedex.autologin.qrscan.ui
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * The callback is star-projected, so it must be cast before it can be invoked.
+ */
+data class CaptchaState(val url: String, val callback: Function1<*, *>?) : OverlayState() {
+    override fun toString(): String = "Captcha(url=$url, callback=$callback)"
+}

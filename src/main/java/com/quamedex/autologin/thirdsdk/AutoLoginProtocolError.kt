@@ -1,0 +1,7 @@
+package com.quamedex.autologin.thirdsdk
+
+import com.quamedex.autologin.thirdsdk.util.ErrorCodes
+
+private fun QuamedexGameClient.notifyLoginError() {
+    mCallback.invoke(toErrorResult(ErrorCodes.ERROR_CODE_3))
+}
