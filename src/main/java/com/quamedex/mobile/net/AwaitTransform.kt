@@ -8,11 +8,11 @@ import retrofit2.Call
  * */
 suspend fun <T> Call<T>.await( onFailure:((Throwable) -> T)? = null):T{
     // Every Throwable from awaitCall is passed to onFailure, and its return value is used as the
-    // result.
+    // result; without onFailure the error itself is thrown.
     return try {
         this.awaitCall()
-    }catch (e: java.lang.Throwable){
-        onFailure!!.invoke(e)
+    }catch (e: Throwable){
+        if (onFailure == null) throw e else onFailure(e)
     }
 }
 
@@ -23,7 +23,7 @@ suspend fun <T> Call<T>.await( onFailure:((Throwable) -> T)? = null):T{
 suspend fun <T> Call<T>.awaitIfNull(onFailure:((Throwable) -> Unit)? = null): T? {
     return try {
         this.awaitCall()
-    }catch (e: java.lang.Throwable){
+    }catch (e: Throwable){
         // The callback is optional; any failure still yields null.
         onFailure?.invoke(e)
         null
@@ -37,7 +37,7 @@ suspend fun <T> Call<T>.awaitResult(onSuccess:((T?) -> Unit)? = null):Result<T?>
     val r = this.awaitResultCall<T>()
     if (r.isSuccess){
         // getOrThrow cannot throw here because isSuccess was checked first.
-        onSuccess!!.invoke(r.getOrThrow())
+        onSuccess?.invoke(r.getOrThrow())
     }
     return r
 }

@@ -12,10 +12,10 @@ public class DFSafeBootLoadChecker {
 
     /**
      * Returns the native value unchanged: 0 locked, 1 unlocked, 2 unknown. Any other value is
-     * logged and still returned.
+     * logged and still returned. Unknown, too, while the native library is not loaded.
      */
     static public int getBootloaderState() {
-        int ret = DFSafeNativeChecker.bootLoadState();
+        int ret = DFSafeNativeChecker.soLoaded ? DFSafeNativeChecker.bootLoadState() : UNKNOWN;
         switch (ret) {
             case LOCKED:
                 Log.e("__safe_env_", "bootloader锁定状态");

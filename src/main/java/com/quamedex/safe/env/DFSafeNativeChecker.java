@@ -12,7 +12,7 @@ import com.getkeepsafe.relinker.ReLinker;
 public class DFSafeNativeChecker {
     public static final String libraryName = "dfenvcheck";
     private static DFSafeNativeChecker instance;
-    private static boolean soLoaded = false;
+    static boolean soLoaded = false;
 
     /**
      * Creates the shared instance on first use. The inner null check stops two threads that both

@@ -89,7 +89,8 @@ abstract class IMMKVCacheOwner {
     }
 
     fun <T : Parcelable> put(key: String, value: T): IMMKVCacheOwner {
-        getMmkv()?.encode(key, value)
+        // Stored as JSON, the form parcelableValue reads back.
+        getMmkv()?.encode(key, QuamedexGameCore.instance.toJson(value))
         return this
     }
 

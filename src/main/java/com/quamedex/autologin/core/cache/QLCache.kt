@@ -231,33 +231,31 @@ class QLCache(private val applicationContext: Context) {
 
     class DataStoreCache(override val context: Context) : DataStoreOwner("ql_datastore")
 
-    class MMKVCache(context: Context) : IMMKVCacheOwner() {
-        override val applicationContext = context
+    class MMKVCache(private val context: Context) : IMMKVCacheOwner() {
+        override fun getApplicationContext() = context
 
-        override val mmapID: String
-            get() = "ql_cache"
+        override fun getMmapID() = "ql_cache"
 
         private var _mmkv: MMKV? = null
-        override val mmkv: MMKV?
-            get() {
+        override fun getMmkv(): MMKV? {
                 if (_mmkv == null) {
                     try {
                         // MULTI_PROCESS_MODE lets several processes of the app share the
                         // "ql_cache" store.
-                        _mmkv = MMKV.mmkvWithID(mmapID, MMKV.MULTI_PROCESS_MODE)
+                        _mmkv = MMKV.mmkvWithID(getMmapID(), MMKV.MULTI_PROCESS_MODE)
                     } catch (ex: IllegalStateException) {
                         AppLogger.i(ex)
 
-                        MMKV.initialize(applicationContext) { libName: String ->
+                        MMKV.initialize(context) { libName: String ->
                             try {
-                                ReLinker.loadLibrary(applicationContext, libName)
+                                ReLinker.loadLibrary(context, libName)
                             } catch (ex: Exception) {
                                 AppLogger.e(ex, "Fail load MMKV .so")
                             }
                         }
 
                         try {
-                            _mmkv = MMKV.mmkvWithID(mmapID, MMKV.MULTI_PROCESS_MODE)
+                            _mmkv = MMKV.mmkvWithID(getMmapID(), MMKV.MULTI_PROCESS_MODE)
                         } catch (th: Throwable) {
                             // 捕获 MMKV 初始化过程中可能出现的异常，并记录到日志
                             AppLogger.e(th)
