@@ -118,8 +118,8 @@ public class LoginUtil {
     public static void GetToken(String code, String state, String error, Context context) throws UnsupportedEncodingException {
         // Only a redirect carrying the state issued by GetAuthCodeUri proceeds, and the state is
         // cleared at once so a repeated redirect cannot redeem a code twice. A mismatch returns
-        // silently, with no broadcast.
-        if (login_state.equals(state)) {
+        // silently, with no broadcast, and so does any redirect while no login is pending.
+        if (!login_state.isEmpty() && login_state.equals(state)) {
             login_state = "";
 
             Map<String, String> queryParams = new HashMap<>();
@@ -237,10 +237,10 @@ public class LoginUtil {
                         Intent intent = new Intent("com.elbetor.ra.androidcallback");
                         intent.putExtra("tag", context.getString(R.string.callback_tag_login_refresh_token));
                         intent.putExtra("state", FAIL_CODE);
-                        intent.putExtra("data", context.getString(R.string.errcode_auth_user_isempty_result));
+                        intent.putExtra("data", context.getString(R.string.errcode_auth_token_isempty_result));
                         intent.setPackage(context.getPackageName());
                         context.sendBroadcast(intent);
-                        Toast.makeText(context, context.getString(R.string.errcode_auth_user_isempty_result), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getString(R.string.errcode_auth_token_isempty_result), Toast.LENGTH_LONG).show();
                     } else {
                         HandleToken(context, result);
                     }
