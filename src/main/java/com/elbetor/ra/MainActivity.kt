@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.thirdsdk.QuamedexGameClient
+import com.quamedex.mobile.net.core.ServerSetting
 import com.elbetor.ra.databinding.ActivityMainBinding
 import com.elbetor.ra.uikit.AppCacheUtil
 import com.elbetor.ra.uikit.LogUtil
@@ -98,7 +99,7 @@ class MainActivity : AppCompatActivity() {
         // 检查网络连接状态
         if (isNetworkAvailable()) {
             // 有网络连接，加载URL
-            binding.webView.loadUrl(loadUrl)
+            binding.webView.loadUrl(ServerSetting.resolve(loadUrl))
         } else {
             val htmlData = "<body  style=\"font-family: Arial, sans-serif; text-align: center;padding: 50px;\">" +
                 "<div style=\"font-size: 24px;color: rgb(237.5, 189.9, 118.5);\">请检查网络连接</div>" +
@@ -133,7 +134,7 @@ class MainActivity : AppCompatActivity() {
                     Toast.makeText(context, R.string.errcode_auth_url_isempty, Toast.LENGTH_LONG).show()
                     return
                 }
-                binding.webView.loadUrl(url)
+                binding.webView.loadUrl(ServerSetting.resolve(url))
             }
         }
         val filter = IntentFilter("com.elbetor.ra.loadwebview")
@@ -176,7 +177,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 val pkgSecret = AppUtils().getMetaData(context, "com.elbetor.sdk.pkgSecret")
                 try {
-                    QuamedexGameClient.startGame(this@MainActivity, "$pkgSecret", code){ result: ActivityResult ->
+                    QuamedexGameClient.startGame(this@MainActivity, pkgSecret.orEmpty(), code){ result: ActivityResult ->
                         LogUtil.info(TAG, "上号结果 -> code:${result.resultCode} message:${result.data?.getStringExtra("r_error_msg")}")
                         val jo = JSONObject()
                         jo.put("code", code)
@@ -244,7 +245,7 @@ class MainActivity : AppCompatActivity() {
         // 释放WebView资源
         if (binding.webView != null) {
             binding.webView.removeAllViews() // 移除所有子视图
-            binding.webView.getDisplay() //获取WebView的显示（Display）对象
+            binding.webView.destroy() //销毁WebView
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import com.elbetor.ra.uikit.AppCacheUtil
 import com.elbetor.ra.uikit.LoginUtil
+import com.elbetor.ra.webview.WebAppInterface
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.common.utils.Base64Utils
 import com.quamedex.mobile.net.core.ServerSetting
@@ -17,7 +18,9 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -46,22 +49,28 @@ class SignInTest {
     private fun await(tag: String) = StandIn.awaitValue { callbacks.lastOrNull { it.first == tag } }!!
 
     @Test
-    fun signInExchangesTheCodeKeepsTheRefreshTokenAndRefreshes() {
+    fun thePageSignsInKeepsTheRefreshTokenAndRefreshes() {
+        AppCacheUtil(app).SetBoolValue("LAST_AGREEMENT_KEY", true)
+        StandIn.online(app)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val page = shadowOf(activity.binding.webView).getJavascriptInterface("Android") as WebAppInterface
         val (code, state) = authorize("wx-code-1")
-        LoginUtil.GetToken(code, state, "", app)
+        page.callbackLogin(code, state, "")
         val user = await(app.getString(R.string.callback_tag_login_user))
         assertEquals(1, user.second)
-        assertEquals("wx" + Base64Utils.encode_MD5("wx-code-1"), JSONObject(LoginUtil.user_info).getString("sub"))
-        val firstToken = LoginUtil.access_token
+        assertEquals("wx" + Base64Utils.encode_MD5("wx-code-1"), JSONObject(page.getUser()).getString("sub"))
+        assertTrue(shadowOf(activity.binding.webView).lastEvaluatedJavascript.startsWith("window.AndroidCallback('loginUser',1,'{"))
+        val firstToken = page.getToken()
         val refresh = AppCacheUtil(app).GetStringValue("refresh_token")
         assertTrue(refresh.isNotEmpty())
 
         callbacks.clear()
-        assertTrue(LoginUtil.RefreshToken(app))
+        assertTrue(page.refreshToken())
         val token = await(app.getString(R.string.callback_tag_login_access_token))
         assertEquals(1, token.second)
         assertNotEquals(firstToken, LoginUtil.access_token)
         assertNotEquals(refresh, AppCacheUtil(app).GetStringValue("refresh_token"))
+        assertEquals(1, await(app.getString(R.string.callback_tag_login_user)).second)
     }
 
     @Test

@@ -18,6 +18,10 @@ public class AppCacheUtil {
         return prefs.getBoolean(key, false);
     }
 
+    public void SetBoolValue(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
     public String GetStringValue(String key) {
         return prefs.getString(key, "");
     }

@@ -1,15 +1,23 @@
 package com.quamedex.autologin.core
 
+import android.Manifest
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Process
+import androidx.fragment.app.FragmentManager
 import com.google.gson.Gson
+import com.quamedex.autologin.core.utils.permission.PermissionHelper
+import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.autologin.core.cache.QLCache
 import com.quamedex.shadow.api.lib.HostAppInfo
 import com.quamedex.shadow.api.lib.ThirdPkgInfo
 import java.lang.reflect.Type
+import kotlin.coroutines.resume
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 
 /**
  * The SDK's process-wide state. Callers use both the property and the getter-call forms of its
@@ -31,6 +39,8 @@ class QuamedexGameCore private constructor() {
 
     val thirdPkgInfo = ThirdPkgInfo()
 
+    var debugMode = false
+
     /** Keeps the application context; later calls change nothing. */
     fun init(app: Application) {
         if (!this::context.isInitialized) context = app.applicationContext
@@ -48,6 +58,23 @@ class QuamedexGameCore private constructor() {
 
     fun toJson(value: Any?): String = gson.toJson(value)
 
+    /**
+     * True when the permissions are held, or once the user has read desc, confirmed and granted
+     * them all; false when the user cancels or refuses one.
+     */
+    suspend fun ensurePermission(fm: FragmentManager, permissions: Array<String>, desc: String): Boolean =
+        withContext(Dispatchers.Main) {
+            if (PermissionHelper.missing(context, permissions).isEmpty()) return@withContext true
+            val confirmed = suspendCancellableCoroutine { cont ->
+                QLTipDialog().apply {
+                    message = desc
+                    onConfirm { it.dismissAllowingStateLoss(); if (cont.isActive) cont.resume(true) }
+                    onCancel { it.dismissAllowingStateLoss(); if (cont.isActive) cont.resume(false) }
+                }.showNow(fm, "ql_permission_tip")
+            }
+            confirmed && PermissionHelper.request(fm, permissions)
+        }
+
     /** The name of the calling process; it needs no init. */
     fun getProcessName(ctx: Context): String? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
@@ -56,6 +83,15 @@ class QuamedexGameCore private constructor() {
     }
 
     companion object {
+        /** The sandbox keeps the game's data in shared storage. */
+        val PERMISSION_VABOX = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        /** Cloud games carry the player's voice. */
+        val PERMISSION_HAIMA_FOR_PLAYER = arrayOf(Manifest.permission.RECORD_AUDIO)
+        const val PERMISSION_HAIMA_FOR_PLAYER_DESC = "云游戏需要使用麦克风进行游戏内语音，请授权麦克风权限。"
+        val PERMISSION_HUOSHAN = arrayOf(Manifest.permission.RECORD_AUDIO)
+        const val PERMISSION_HUOSHAN_DESC = "云游戏需要使用麦克风进行游戏内语音，请授权麦克风权限。"
+
         @get:JvmName("instance")
         val instance: QuamedexGameCore by lazy { QuamedexGameCore() }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun QuamedexGameClient.autoLoginPermission(
+internal suspend fun QuamedexGameClient.autoLoginPermission(
     activity: FragmentActivity,
     quickInfo: QuickInfoVO,
     quickType: String,

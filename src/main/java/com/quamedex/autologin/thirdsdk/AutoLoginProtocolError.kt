@@ -2,6 +2,6 @@ package com.quamedex.autologin.thirdsdk
 
 import com.quamedex.autologin.thirdsdk.util.ErrorCodes
 
-private fun QuamedexGameClient.notifyLoginError() {
+internal fun QuamedexGameClient.notifyLoginError() {
     mCallback.invoke(toErrorResult(ErrorCodes.ERROR_CODE_3))
 }

@@ -53,7 +53,7 @@ internal class ChangeLoginTypeReceiver(
                     // Exceptions inside the launched coroutine are not caught by the surrounding
                     // runCatching.
                     fragmentActivity.lifecycleScope.launch {
-                        handleSwitch13to14(quickLoginEvent, fragmentActivity, data, quickInfoVO, gameInfoVO)
+                        realChangeTo14Login(fragmentActivity, quickLoginEvent, data, quickInfoVO, gameInfoVO)
                     }
                 }
                 is QuickLoginEvent.SwitchAccountFailToFront -> {

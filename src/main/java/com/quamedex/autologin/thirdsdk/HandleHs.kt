@@ -13,7 +13,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * 火山云上号，需要时先申请权限，未获得权限时以 null 结束。
  */
-private suspend fun handleHs(
+internal suspend fun handleHs(
     checkPermission: Boolean,
     fragmentActivity: FragmentActivity,
     deferredResult: CompletableDeferred<AutoLoginType?>,
@@ -25,10 +25,10 @@ private suspend fun handleHs(
     source: String,
 ) {
     fun enterCloud() {
-        enterCloud(
+        HandleHsEnterCloud(
             quickTypeSub, quickInfoVO, quickTypeName, fragmentActivity,
             dataVO, gameInfoVO, source, deferredResult
-        )
+        ).invoke()
     }
 
     if (!checkPermission) {

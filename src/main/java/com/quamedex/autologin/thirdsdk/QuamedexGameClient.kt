@@ -1,23 +1,55 @@
 package com.quamedex.autologin.thirdsdk
 
+import android.app.Activity
 import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.activity.result.ActivityResult
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import com.ishumei.l111l11111I1l.l1111l111111Il.l111l1111l1Il
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
+import com.quamedex.autologin.common.ext.AppLogger
+import com.quamedex.autologin.common.utils.LoginSession
 import com.quamedex.autologin.core.QuamedexGameCore
+import com.quamedex.autologin.core.arch.QLViewModel
+import com.quamedex.autologin.core.strategy.QLSupportType
+import com.quamedex.autologin.core.strategy.QuickLoginEvent
+import com.quamedex.autologin.core.strategy.QuickLoginProtocol
 import com.quamedex.autologin.core.utils.ServiceProvider
+import com.quamedex.autologin.thirdsdk.util.ErrorCodes
+import com.quamedex.autologin.thirdsdk.util.SafeEnvHelper
 import com.quamedex.autologin.thirdsdk.util.SmAntiFraudManager
+import com.quamedex.autologin.thirdsdk.vo.AutoLoginDataVO
+import com.quamedex.autologin.thirdsdk.vo.QuickInfoVO
+import com.quamedex.autologin.thirdsdk.vo.QuickTypeVO
 import com.quamedex.safe.env.DFSafeNativeChecker
 import com.quamedex.sdk.identity.DFIdentity
+import com.quamedex.shadow.api.lib.AutoLoginType
+import com.quamedex.shadow.api.lib.GameInfoVO
 import com.quamedex.shadow.api.lib.HostAppInfo
 import com.quamedex.shadow.api.lib.ThirdPkgInfo
+import com.quamedex.standin.GameHosts
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * The SDK's entry for the host app.
  */
 object QuamedexGameClient {
     private var started = false
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val receivers = mutableListOf<Pair<Context, BroadcastReceiver>>()
+
+    /** Where the outcome of the login that startGame began goes. */
+    var mCallback: (ActivityResult) -> Unit = {}
 
     val thirdPkgInfo: ThirdPkgInfo
         get() = QuamedexGameCore.instance.thirdPkgInfo
@@ -32,6 +64,7 @@ object QuamedexGameClient {
         started = true
         val core = QuamedexGameCore.instance
         core.init(app)
+        core.debugMode = debug
         Logger.addLogAdapter(QuamedexLogAdapter(PrettyFormatStrategy.newBuilder().tag("QuamedexSDK").build()))
         val packageInfo = app.packageManager.getPackageInfo(app.packageName, 0)
         core.hostAppInfo.appId = BuildConfig.APPID
@@ -49,5 +82,150 @@ object QuamedexGameClient {
         if (core.hostAppInfo.smid.isNullOrEmpty()) core.hostAppInfo.smid = SmAntiFraudManager.safeGetDeviceId()
         core.hostAppInfo.androidOAId = l111l1111l1Il(context).l1111l111111Il()
         core.hostAppInfo.did = DFIdentity.Manager.getXDid1()
+    }
+
+    /**
+     * Logs the user into the rented account of the unlock code: reads the order from the server,
+     * picks the strategy its quick type names, and starts the game; the outcome goes to callback,
+     * RESULT_CANCELED with r_error_msg when it failed.
+     */
+    fun startGame(activity: FragmentActivity, pkgSecret: String, unlockCode: String?, callback: (ActivityResult) -> Unit) {
+        mCallback = callback
+        thirdPkgInfo.pkgSecret = pkgSecret
+        thirdPkgInfo.pkgName = activity.packageName
+        thirdPkgInfo.pkgSign = SafeEnvHelper.getPackageSignatureDigest(activity, activity.packageName)
+        thirdPkgInfo.unlockCode = unlockCode.orEmpty()
+        activity.lifecycleScope.launch {
+            val response = QLViewModel.suspendSafeCall {
+                QuickLoginApi.service.getQuickLoginInfo(mapOf("uncode" to thirdPkgInfo.unlockCode))
+            }
+            val gameInfo = response.data?.gameInfo
+            if (!response.isSuccess() || gameInfo == null) {
+                mCallback(toErrorResult(ErrorCodes.ERROR_CODE_1, response.message))
+                return@launch
+            }
+            val quickInfo = response.data.quickInfo ?: QuickInfoVO()
+            val quickTypeVO = response.data.quickType ?: QuickTypeVO(gameInfo.quickType)
+            val data = response.data.loginData ?: AutoLoginDataVO()
+            val quickType = quickTypeVO.quickType
+            gameInfo.qlSupportType = QLSupportType.toQLSupportType(quickType, quickInfo.quickTypeSub)
+            AppLogger.i("[$quickType] 上号方式 ${gameInfo.qlSupportType}, order ${gameInfo.orderId}")
+            registerReceivers(activity, ChangeLoginTypeReceiver(activity, gameInfo, data, quickInfo), QuickLoginProtocol.ACTION)
+            val type = when (gameInfo.qlSupportType) {
+                QLSupportType.TYPE_1_4_HAIMA ->
+                    hmLogin(activity, data, quickInfo, gameInfo, quickTypeVO.source, quickType, quickInfo.quickTypeSub, true)
+                QLSupportType.TYPE_1_4_HUOSHAN ->
+                    hsLogin(activity, data, quickInfo, gameInfo, quickTypeVO.source, quickType, quickInfo.quickTypeSub, true)
+                QLSupportType.TYPE_1_5_VBOX -> CompletableDeferred<AutoLoginType?>().also {
+                    autoLoginPermission(activity, quickInfo, quickType, gameInfo, data, quickTypeVO, it)
+                }.await()
+                else -> {
+                    notifyLoginError()
+                    return@launch
+                }
+            }
+            if (type == null) mCallback(toErrorResult(ErrorCodes.ERROR_CODE_2)) else acquireResultFromOutside(activity, type)
+        }
+    }
+
+    private fun registerReceivers(activity: FragmentActivity, receiver: BroadcastReceiver, action: String) {
+        receivers.forEach { (context, old) -> runCatching { context.unregisterReceiver(old) } }
+        receivers.clear()
+        ContextCompat.registerReceiver(activity, receiver, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
+        receivers += activity to receiver
+    }
+
+    fun toErrorResult(code: Int, message: String? = null): ActivityResult = ActivityResult(
+        Activity.RESULT_CANCELED,
+        Intent().putExtra("r_error_msg", if (message.isNullOrEmpty()) ErrorCodes.messageOf(code) else "$message[$code]")
+    )
+
+    /** 海马云上号; null when a permission was refused or the login was not granted. */
+    suspend fun hmLogin(
+        activity: FragmentActivity, data: AutoLoginDataVO, quickInfo: QuickInfoVO, gameInfo: GameInfoVO,
+        source: String?, quickType: String?, quickTypeSub: String?, checkPermission: Boolean
+    ): AutoLoginType? = CompletableDeferred<AutoLoginType?>().also {
+        handleHm(checkPermission, activity, it, quickTypeSub, quickInfo, quickType.orEmpty(), data, gameInfo, source.orEmpty())
+    }.await()
+
+    /** 火山云上号; null when a permission was refused, the sub-type is unknown or the login was not granted. */
+    suspend fun hsLogin(
+        activity: FragmentActivity, data: AutoLoginDataVO, quickInfo: QuickInfoVO, gameInfo: GameInfoVO,
+        source: String?, quickType: String?, quickTypeSub: String?, checkPermission: Boolean
+    ): AutoLoginType? = CompletableDeferred<AutoLoginType?>().also {
+        handleHs(checkPermission, activity, it, quickTypeSub, quickInfo, quickType.orEmpty(), data, gameInfo, source.orEmpty())
+    }.await()
+
+    fun autoLoginAcquireTokenBy1_3(
+        activity: FragmentActivity, data: AutoLoginDataVO, quickInfo: QuickInfoVO, gameInfo: GameInfoVO,
+        source: String, quickTypeName: String, onEvent: CompletableDeferred<AutoLoginType?>
+    ) = acquireLogin(AutoLoginType.WAY_TOKEN, data, gameInfo, quickInfo.quickTypeSub.orEmpty(), source, onEvent)
+
+    fun autoLoginByHMCloud(
+        data: AutoLoginDataVO, quickInfo: QuickInfoVO, gameInfo: GameInfoVO, source: String,
+        quickTypeName: String, quickTypeSub: String, onEvent: CompletableDeferred<AutoLoginType?>
+    ) = acquireLogin(AutoLoginType.WAY_HAIMA, data, gameInfo, quickTypeSub, source, onEvent)
+
+    fun autoLoginByHSCloud(
+        data: AutoLoginDataVO, quickInfo: QuickInfoVO, gameInfo: GameInfoVO, source: String,
+        quickTypeName: String, quickTypeSub: String, onEvent: CompletableDeferred<AutoLoginType?>
+    ) = acquireLogin(AutoLoginType.WAY_HUOSHAN, data, gameInfo, quickTypeSub, source, onEvent)
+
+    fun autoLoginByVABox(
+        data: AutoLoginDataVO, quickInfo: QuickInfoVO, gameInfo: GameInfoVO, source: String,
+        onEvent: CompletableDeferred<AutoLoginType?>
+    ) = acquireLogin(AutoLoginType.WAY_VBOX, data, gameInfo, quickInfo.quickTypeSub.orEmpty(), source, onEvent)
+
+    /** Asks the server for the order's login session by way; onEvent gets it, or null when refused. */
+    private fun acquireLogin(
+        way: String, data: AutoLoginDataVO, gameInfo: GameInfoVO, quickTypeSub: String, source: String,
+        onEvent: CompletableDeferred<AutoLoginType?>
+    ) {
+        scope.launch {
+            val response = QLViewModel.suspendSafeCall {
+                QuickLoginApi.service.acquireLogin(
+                    mapOf("order_id" to gameInfo.orderId, "way" to way, "quick_type_sub" to quickTypeSub,
+                        "source" to source, "account" to data.account)
+                )
+            }
+            val session = response.data
+            if (response.isSuccess() && !session.isNullOrEmpty()) {
+                onEvent.complete(AutoLoginType(way, gameInfo.gamePkg, quickTypeSub, session))
+            } else {
+                AppLogger.e("[$way] 上号失败 [${response.status}] ${response.message}")
+                onEvent.complete(null)
+            }
+        }
+    }
+
+    /** Hands the granted login to the host that runs the game and reports the outcome. */
+    fun acquireResultFromOutside(activity: FragmentActivity, type: AutoLoginType) {
+        LoginSession.isLoggingIn = false
+        val started = when (type.way) {
+            AutoLoginType.WAY_HAIMA, AutoLoginType.WAY_HUOSHAN -> GameHosts.startCloudGame(activity, type.way, type.session)
+            AutoLoginType.WAY_VBOX -> GameHosts.startInSandbox(activity, type.gamePkg, type.session)
+            else -> activity.packageManager.getLaunchIntentForPackage(type.gamePkg)?.let {
+                activity.startActivity(it.putExtra("ql_login_session", type.session))
+            } != null
+        }
+        mCallback(
+            if (started) ActivityResult(Activity.RESULT_OK, Intent().putExtra("r_login_way", type.way))
+            else toErrorResult(ErrorCodes.ERROR_CODE_4)
+        )
+    }
+
+    /** Stops the VPN accelerator of the previous login, if it runs. */
+    fun cancelVpnProxyService() {
+        val context = QuamedexGameCore.instance.context
+        context.stopService(Intent().setClassName(context, "com.quamedex.autologin.func.vpn.alive.VpnAliveService"))
+    }
+
+    /** An account switch failed: the host comes back to the front and learns why. */
+    fun bringAppToFront(
+        event: QuickLoginEvent.SwitchAccountFailToFront, activity: FragmentActivity, data: AutoLoginDataVO,
+        quickInfo: QuickInfoVO, gameInfo: GameInfoVO
+    ) {
+        activity.startActivity(Intent(activity, activity.javaClass).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+        mCallback(toErrorResult(ErrorCodes.ERROR_CODE_2, "换号失败，订单 ${gameInfo.orderId}"))
     }
 }

@@ -112,6 +112,17 @@ class QLCache(private val applicationContext: Context) {
         mmkvCache.put("vbox_game_update_ids", value)
     }
 
+    /** The same ids as one comma-separated text, "" when none. */
+    var vboxGameUpdateIds: String
+        @JvmName("vboxGameUpdateIds") get() = getVboxGameUpdateIds().orEmpty()
+        @JvmName("vboxGameUpdateIds") set(value) = setVboxGameUpdateIds(value)
+
+    /**
+     * 移动云用户信息, the JSON that the host's mobile-cloud login left, "" when none
+     */
+    val mobileCloudUserVO: String
+        get() = mmkvCache.stringValue("mobile_cloud_user")
+
     //游戏下载状态，3 表示下载安装完成
     suspend fun getGameDownloadStatusSync(packageName: String?): Int {
         // Null or empty names yield 0 without touching either store.

@@ -1,0 +1,34 @@
+package com.quamedex.autologin.thirdsdk.vo
+
+import android.os.Parcelable
+import com.quamedex.shadow.api.lib.GameInfoVO
+import kotlinx.parcelize.Parcelize
+
+/** The rented account's login payload that the strategies hand to the cloud, sandbox or token login. */
+@Parcelize
+data class AutoLoginDataVO(
+    var account: String = "",
+    var openId: String = "",
+    var loginToken: String = ""
+) : Parcelable
+
+/** How the order is to be logged in: the sub-type of its quick type, and a sandbox update tip. */
+@Parcelize
+data class QuickInfoVO(
+    var quickTypeSub: String? = null,
+    var vboxGameUpdateTip: String? = null
+) : Parcelable
+
+@Parcelize
+data class QuickTypeVO(
+    var quickType: String = "",
+    var source: String? = null
+) : Parcelable
+
+/** The server's answer for an unlock code: everything startGame needs to pick a strategy. */
+data class QuickLoginInfoVO(
+    val gameInfo: GameInfoVO? = null,
+    val quickInfo: QuickInfoVO? = null,
+    val quickType: QuickTypeVO? = null,
+    val loginData: AutoLoginDataVO? = null
+)

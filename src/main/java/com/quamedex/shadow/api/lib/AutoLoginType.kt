@@ -1,0 +1,23 @@
+package com.quamedex.shadow.api.lib
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * What a login strategy obtained: the way the game is entered (the 1.3 token, the haima or
+ * huoshan cloud, the vbox sandbox) and the session the server granted for it.
+ */
+@Parcelize
+data class AutoLoginType(
+    val way: String,
+    val gamePkg: String,
+    val quickTypeSub: String,
+    val session: String
+) : Parcelable {
+    companion object {
+        const val WAY_TOKEN = "token"
+        const val WAY_HAIMA = "haima"
+        const val WAY_HUOSHAN = "huoshan"
+        const val WAY_VBOX = "vbox"
+    }
+}

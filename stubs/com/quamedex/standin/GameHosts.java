@@ -1,0 +1,37 @@
+package com.quamedex.standin;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the hosts a login hands the game to: the cloud-game SDKs (haima, huoshan), which
+ * stream the game, and the sandbox (vbox), which runs it. They are not rebuilt: the cloud host
+ * keeps the session it was given, the sandbox starts the game's package if the device has it.
+ */
+public final class GameHosts {
+    private static final List<String> cloudSessions = new ArrayList<>();
+
+    private GameHosts() {
+    }
+
+    public static synchronized boolean startCloudGame(Activity activity, String provider, String session) {
+        cloudSessions.add(provider + ":" + session);
+        return true;
+    }
+
+    public static synchronized List<String> cloudSessions() {
+        return new ArrayList<>(cloudSessions);
+    }
+
+    public static boolean startInSandbox(Activity activity, String gamePkg, String session) {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(gamePkg);
+        if (launch == null) {
+            return false;
+        }
+        activity.startActivity(launch.putExtra("ql_login_session", session));
+        return true;
+    }
+}
