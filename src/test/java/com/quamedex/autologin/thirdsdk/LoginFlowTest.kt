@@ -1,0 +1,94 @@
+package com.quamedex.autologin.thirdsdk
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.Signature
+import androidx.appcompat.app.AlertDialog
+import com.elbetor.ra.MainActivity
+import com.elbetor.ra.uikit.AppCacheUtil
+import com.elbetor.ra.webview.WebAppInterface
+import com.quamedex.autologin.StandIn
+import com.quamedex.autologin.core.QuamedexGameCore
+import com.quamedex.autologin.core.widget.QLTipDialog
+import com.quamedex.standin.GameHosts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** startGame as the page starts it: upAccount on the bridge, the result back in the page. */
+@RunWith(RobolectricTestRunner::class)
+class LoginFlowTest {
+    private val app = StandIn.app()
+    private val activity: MainActivity by lazy {
+        AppCacheUtil(app).SetBoolValue("LAST_AGREEMENT_KEY", true)
+        StandIn.online(app)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("3082"))
+        Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun grant() = shadowOf(app).grantPermissions(
+        Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+    )
+
+    /** Asks for the unlock code's account; the page's upAccount callback as (state, message). */
+    private fun upAccount(code: String, onDialog: ((QLTipDialog) -> Unit)? = null): Pair<Int, String> {
+        val web = shadowOf(activity.binding.webView)
+        (web.getJavascriptInterface("Android") as WebAppInterface).upAccount(code)
+        val script = StandIn.awaitValue {
+            onDialog?.let { answer -> activity.supportFragmentManager.fragments.filterIsInstance<QLTipDialog>().firstOrNull()?.let(answer) }
+            web.lastEvaluatedJavascript?.takeIf { it.startsWith("window.AndroidCallback('upAccount'") && it.contains(code) }
+        }!!
+        val state = script.substringAfter("'upAccount',").substringBefore(",").toInt()
+        return state to script.substringAfter("\"message\":\"").substringBefore("\"")
+    }
+
+    private fun press(button: Int): (QLTipDialog) -> Unit = { (it.dialog as AlertDialog).getButton(button).performClick() }
+
+    @Test
+    fun cloudLoginsGoToTheCloudHost() {
+        grant()
+        assertEquals(-1, upAccount("UC1001").first)
+        assertEquals(-1, upAccount("UC2001").first)
+        val sessions = GameHosts.cloudSessions()
+        assertTrue(sessions.any { it.startsWith("haima:haima-") } && sessions.any { it.startsWith("huoshan:huoshan-") })
+    }
+
+    @Test
+    fun aTokenLoginStartsTheInstalledGame() {
+        grant()
+        val game = ComponentName("com.example.arena", "com.example.arena.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(game)
+        shadowOf(app.packageManager).addIntentFilterForActivity(game, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        assertEquals(-1, upAccount("UC1002").first)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("com.example.arena", started.component?.packageName)
+        assertTrue(started.getStringExtra("ql_login_session")!!.startsWith("token-"))
+    }
+
+    @Test
+    fun theSandboxTipIsShownOnceAndAMissingGameFails() {
+        grant()
+        val first = upAccount("UC3001", press(DialogInterface.BUTTON_POSITIVE))
+        assertEquals(0 to "游戏启动失败[4]", first)
+        assertTrue(QuamedexGameCore.instance.qlCache.vboxGameUpdateIds.split(",").contains("303"))
+        assertEquals(0, upAccount("UC3001").first)
+    }
+
+    @Test
+    fun refusalsAndUnknownsReportTheirCodes() {
+        assertTrue(upAccount("UC1001", press(DialogInterface.BUTTON_NEGATIVE)).second.contains("[2]"))
+        grant()
+        assertTrue(upAccount("UC2002").second.contains("[2]"))
+        assertTrue(upAccount("UC3002").second.contains("[7]"))
+        assertTrue(upAccount("UC4001").second.contains("[3]"))
+        assertTrue(upAccount("UC5001").second.contains("[2]"))
+        assertTrue(upAccount("NOPE").second.contains("订单不存在[1]"))
+    }
+}
