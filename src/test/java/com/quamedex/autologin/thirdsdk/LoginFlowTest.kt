@@ -11,7 +11,10 @@ import com.elbetor.ra.MainActivity
 import com.elbetor.ra.uikit.AppCacheUtil
 import com.elbetor.ra.webview.WebAppInterface
 import com.quamedex.autologin.StandIn
+import com.quamedex.autologin.common.utils.Base64Utils
 import com.quamedex.autologin.core.QuamedexGameCore
+import com.quamedex.autologin.core.strategy.QuickLoginEvent
+import com.quamedex.autologin.core.strategy.QuickLoginProtocol
 import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.standin.GameHosts
 import org.junit.Assert.assertEquals
@@ -90,5 +93,19 @@ class LoginFlowTest {
         assertTrue(upAccount("UC4001").second.contains("[3]"))
         assertTrue(upAccount("UC5001").second.contains("[2]"))
         assertTrue(upAccount("NOPE").second.contains("订单不存在[1]"))
+    }
+
+    @Test
+    fun theHelperSwitchesATokenLoginToTheCloudAndAFailedSwitchComesBack() {
+        grant()
+        assertEquals(0, upAccount("UC1002").first)
+        val change = mapOf("quick_type" to "haima", "quick_type_sub" to "account", "source" to "helper")
+        QuickLoginProtocol.sendQuickLoginEvent(QuickLoginEvent.Switch13to14("helper", change))
+        val session = StandIn.awaitValue { GameHosts.cloudSessions().lastOrNull()?.takeIf { it.startsWith("haima:haima-") } }
+        assertEquals("haima:haima-" + Base64Utils.encode_MD5("9002haimaaccount"), session)
+
+        QuickLoginProtocol.sendQuickLoginEvent(QuickLoginEvent.SwitchAccountFailToFront)
+        val back = StandIn.awaitValue { shadowOf(activity.binding.webView).lastEvaluatedJavascript?.takeIf { it.contains("换号失败") } }
+        assertTrue(back!!.contains("换号失败，订单 9002[2]"))
     }
 }
