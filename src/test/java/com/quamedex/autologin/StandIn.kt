@@ -2,9 +2,15 @@ package com.quamedex.autologin
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.elbetor.ra.MainActivity
+import com.elbetor.ra.uikit.AppCacheUtil
+import com.elbetor.ra.webview.WebAppInterface
+import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.standin.StandInServer
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -36,5 +42,26 @@ object StandIn {
             Thread.sleep(20)
         }
         return read()
+    }
+
+    /** MainActivity after the agreement, online, with the package signed as on a device. */
+    fun home(): MainActivity {
+        val app = app()
+        AppCacheUtil(app).SetBoolValue("LAST_AGREEMENT_KEY", true)
+        online(app)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("3082"))
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Asks for the unlock code's account as the page does; the page's upAccount callback as (state, message). */
+    fun upAccount(activity: MainActivity, code: String, onDialog: ((QLTipDialog) -> Unit)? = null): Pair<Int, String> {
+        val web = shadowOf(activity.binding.webView)
+        (web.getJavascriptInterface("Android") as WebAppInterface).upAccount(code)
+        val script = awaitValue {
+            onDialog?.let { answer -> activity.supportFragmentManager.fragments.filterIsInstance<QLTipDialog>().firstOrNull()?.let(answer) }
+            web.lastEvaluatedJavascript?.takeIf { it.startsWith("window.AndroidCallback('upAccount'") && it.contains(code) }
+        }!!
+        val state = script.substringAfter("'upAccount',").substringBefore(",").toInt()
+        return state to script.substringAfter("\"message\":\"").substringBefore("\"")
     }
 }

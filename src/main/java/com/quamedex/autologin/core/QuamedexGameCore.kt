@@ -52,6 +52,12 @@ class QuamedexGameCore private constructor() {
 
     fun getHostAppInfo(): HostAppInfo = hostAppInfo
 
+    /** The application behind a context, or null when there is none. */
+    fun findApplication(ctx: Context?): Application? = ctx?.applicationContext as? Application
+
+    /** The builds of the zhw flavour sell 10- and 24-hour packages at their own prices. */
+    fun isZhwApp(): Boolean = com.quamedex.autologin.thirdsdk.BuildConfig.FLAVOR == "zhw"
+
     fun <T> fromJson(json: String?, cls: Class<T>): T? = gson.fromJson(json, cls)
 
     fun <T> fromJson(json: String?, type: Type): T? = gson.fromJson(json, type)

@@ -21,6 +21,7 @@ import com.quamedex.autologin.core.strategy.QLSupportType
 import com.quamedex.autologin.core.strategy.QuickLoginEvent
 import com.quamedex.autologin.core.strategy.QuickLoginProtocol
 import com.quamedex.autologin.core.utils.ServiceProvider
+import com.quamedex.autologin.func.tool.QlTools
 import com.quamedex.autologin.thirdsdk.util.ErrorCodes
 import com.quamedex.autologin.thirdsdk.util.SafeEnvHelper
 import com.quamedex.autologin.thirdsdk.util.SmAntiFraudManager
@@ -110,6 +111,7 @@ object QuamedexGameClient {
             val quickType = quickTypeVO.quickType
             gameInfo.qlSupportType = QLSupportType.toQLSupportType(quickType, quickInfo.quickTypeSub)
             AppLogger.i("[$quickType] 上号方式 ${gameInfo.qlSupportType}, order ${gameInfo.orderId}")
+            QlTools.init(gameInfo.orderId, quickInfo.showHaologinTool)
             registerReceivers(activity, ChangeLoginTypeReceiver(activity, gameInfo, data, quickInfo), QuickLoginProtocol.ACTION)
             val type = when (gameInfo.qlSupportType) {
                 QLSupportType.TYPE_1_4_HAIMA ->
@@ -190,7 +192,7 @@ object QuamedexGameClient {
             }
             val session = response.data
             if (response.isSuccess() && !session.isNullOrEmpty()) {
-                onEvent.complete(AutoLoginType(way, gameInfo.gamePkg, quickTypeSub, session))
+                onEvent.complete(AutoLoginType(way, gameInfo.orderId, gameInfo.gamePkg, quickTypeSub, session))
             } else {
                 AppLogger.e("[$way] 上号失败 [${response.status}] ${response.message}")
                 onEvent.complete(null)
@@ -198,7 +200,10 @@ object QuamedexGameClient {
         }
     }
 
-    /** Hands the granted login to the host that runs the game and reports the outcome. */
+    /**
+     * Hands the granted login to the host that runs the game and reports the outcome; a started
+     * game gets the order's renewal tool.
+     */
     fun acquireResultFromOutside(activity: FragmentActivity, type: AutoLoginType) {
         LoginSession.isLoggingIn = false
         val started = when (type.way) {
@@ -208,6 +213,7 @@ object QuamedexGameClient {
                 activity.startActivity(it.putExtra("ql_login_session", type.session))
             } != null
         }
+        if (started) scope.launch { QlTools.launch(type.orderId) }
         mCallback(
             if (started) ActivityResult(Activity.RESULT_OK, Intent().putExtra("r_login_way", type.way))
             else toErrorResult(ErrorCodes.ERROR_CODE_4)

@@ -5,11 +5,8 @@ import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.Signature
 import androidx.appcompat.app.AlertDialog
 import com.elbetor.ra.MainActivity
-import com.elbetor.ra.uikit.AppCacheUtil
-import com.elbetor.ra.webview.WebAppInterface
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.common.utils.Base64Utils
 import com.quamedex.autologin.core.QuamedexGameCore
@@ -21,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -29,28 +25,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
     private val app = StandIn.app()
-    private val activity: MainActivity by lazy {
-        AppCacheUtil(app).SetBoolValue("LAST_AGREEMENT_KEY", true)
-        StandIn.online(app)
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("3082"))
-        Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
+    private val activity: MainActivity by lazy { StandIn.home() }
 
     private fun grant() = shadowOf(app).grantPermissions(
         Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
-    /** Asks for the unlock code's account; the page's upAccount callback as (state, message). */
-    private fun upAccount(code: String, onDialog: ((QLTipDialog) -> Unit)? = null): Pair<Int, String> {
-        val web = shadowOf(activity.binding.webView)
-        (web.getJavascriptInterface("Android") as WebAppInterface).upAccount(code)
-        val script = StandIn.awaitValue {
-            onDialog?.let { answer -> activity.supportFragmentManager.fragments.filterIsInstance<QLTipDialog>().firstOrNull()?.let(answer) }
-            web.lastEvaluatedJavascript?.takeIf { it.startsWith("window.AndroidCallback('upAccount'") && it.contains(code) }
-        }!!
-        val state = script.substringAfter("'upAccount',").substringBefore(",").toInt()
-        return state to script.substringAfter("\"message\":\"").substringBefore("\"")
-    }
+    private fun upAccount(code: String, onDialog: ((QLTipDialog) -> Unit)? = null) = StandIn.upAccount(activity, code, onDialog)
 
     private fun press(button: Int): (QLTipDialog) -> Unit = { (it.dialog as AlertDialog).getButton(button).performClick() }
 

@@ -11,6 +11,8 @@ object AppLogger {
 
     fun d(msg: String) = Logger.t(TAG).d(msg)
 
+    fun d(tag: String, msg: String) = Logger.t(tag).d(msg)
+
     fun v(msg: String) = Logger.t(TAG).v(msg)
 
     fun i(msg: String) = Logger.t(TAG).i(msg)
@@ -22,6 +24,8 @@ object AppLogger {
     fun e(e: Throwable) = Logger.t(TAG).e(e, "")
 
     fun e(e: Throwable, msg: String) = Logger.t(TAG).e(e, msg)
+
+    fun e(tag: String, msg: String, e: Throwable) = Logger.t(tag).e(e, msg)
 
     fun t(tag: String): Printer = Logger.t(tag)
 

@@ -1,10 +1,13 @@
 package com.quamedex.autologin.common.ext
 
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import com.quamedex.autologin.core.QuamedexGameCore
+import androidx.fragment.app.Fragment
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -15,10 +18,18 @@ fun toParamValue(value: String?): String = value ?: ""
 
 fun String?.nonNullString(): String = this ?: ""
 
+fun String?.safeString(): String = this ?: ""
+
+fun safeText(text: String?): String = text ?: ""
+
 /** Where a login was started from; blank means the host app. */
 fun normalizeSource(source: String): String = source.trim().ifEmpty { "app" }
 
 /** A toast from any thread. */
+fun Fragment.toast(message: String) {
+    Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+}
+
 fun showToast(message: String?) {
     val context = QuamedexGameCore.instance.context
     Handler(Looper.getMainLooper()).post { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
@@ -27,3 +38,19 @@ fun showToast(message: String?) {
 /** Launches block; a failure in it is logged instead of crashing the scope. */
 fun CoroutineScope.launchCoroutine(context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
     launch(context + CoroutineExceptionHandler { _, e -> AppLogger.e(e, "coroutine failed") }, block = block)
+
+/** The other launch forms of the SDK's code: each logs a failure instead of crashing the scope. */
+fun CoroutineScope.launchJob(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
+    launchCoroutine(context, block)
+
+fun CoroutineScope.launchTask(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
+    launchCoroutine(context, block)
+
+fun CoroutineScope.launch(block: suspend CoroutineScope.() -> Unit): Job = launchCoroutine(EmptyCoroutineContext, block)
+
+fun launchSafely(scope: CoroutineScope, context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
+    scope.launchCoroutine(context, block)
+
+/** The intent's action, data and extras, for the log. */
+fun Intent.describeIntent(): String =
+    "Intent(action=$action, data=$data, extras=${extras?.keySet()?.associateWith { extras?.get(it) }})"

@@ -1,6 +1,12 @@
 package com.quamedex.autologin.core.strategy
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
+import android.os.Bundle
+import android.widget.ProgressBar
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.quamedex.autologin.core.QuamedexGameCore
 
 /**
@@ -15,5 +21,24 @@ class QuickLoginProtocol {
             val context = QuamedexGameCore.instance.context
             context.sendBroadcast(Intent(ACTION).setPackage(context.packageName).putExtra("event", event))
         }
+
+        private const val LOADING_TAG = "ql_loading"
+
+        /** A spinner over the activity until dismissLoading; cancelable lets back close it. */
+        fun showLoading(activity: Activity, cancelable: Boolean = false) {
+            val fm = (activity as? FragmentActivity)?.supportFragmentManager ?: return
+            if (fm.findFragmentByTag(LOADING_TAG) != null || fm.isStateSaved) return
+            LoadingDialog().also { it.isCancelable = cancelable }.showNow(fm, LOADING_TAG)
+        }
+
+        fun dismissLoading(activity: Activity) {
+            val fm = (activity as? FragmentActivity)?.supportFragmentManager ?: return
+            (fm.findFragmentByTag(LOADING_TAG) as? DialogFragment)?.dismissAllowingStateLoss()
+        }
+    }
+
+    class LoadingDialog : DialogFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+            Dialog(requireContext()).apply { setContentView(ProgressBar(context)) }
     }
 }

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import kotlinx.coroutines.Job;
 
 public abstract class QlToolsState {
-    public final static QlTools$Companion companion = new QlTools$Companion(null);
+    public final static QlTools.Companion companion = QlTools.Companion;
     public final static LinkedHashMap windowMap = new LinkedHashMap();
 
     public static Job job = null;

@@ -11,6 +11,7 @@ import retrofit2.http.POST
 /**
  * Both calls post form-encoded fields built from the given map.
  */
+@JvmSuppressWildcards
 interface ToolApi {
     /**
      * 获取订单详情

@@ -65,13 +65,13 @@ class ToolsService : Service() {
         super.onConfigurationChanged(newConfig)
         val orientation = newConfig.orientation
         // Repositions the float window for the new orientation.
-        QlToolsState.updateXy(orientation)
+        QlTools.updateXy(orientation)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         AppLogger.d(logTag, "onDestroy")
-        QlToolsState.hide()
+        QlTools.hide()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -96,15 +96,15 @@ class ToolsService : Service() {
 
                     }
                 }
-                QlToolsState.show(this)
+                QlTools.show(this)
             } else if (intent.getBooleanExtra("stopService", false)) {
                 AppLogger.d(logTag, "stopService")
-                QlToolsState.hide()
+                QlTools.hide()
                 // onDestroy hides again, so hiding twice must be harmless.
                 stopSelf()
             } else if (intent.getBooleanExtra("hideFloat", false)) {
                 AppLogger.d(logTag, "hideFloat")
-                QlToolsState.hide()
+                QlTools.hide()
             } else if (intent.getBooleanExtra("startActivity", false)) {
                 AppLogger.d(logTag, "startActivity")
                 val intent = Intent(this, ToolsActivity::class.java)

@@ -12,11 +12,15 @@ data class AutoLoginDataVO(
     var loginToken: String = ""
 ) : Parcelable
 
-/** How the order is to be logged in: the sub-type of its quick type, and a sandbox update tip. */
+/**
+ * How the order is to be logged in: the sub-type of its quick type, a sandbox update tip, and
+ * whether the renewal tool floats over the game (1).
+ */
 @Parcelize
 data class QuickInfoVO(
     var quickTypeSub: String? = null,
-    var vboxGameUpdateTip: String? = null
+    var vboxGameUpdateTip: String? = null,
+    var showHaologinTool: Int = 0
 ) : Parcelable
 
 @Parcelize

@@ -10,6 +10,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class AutoLoginType(
     val way: String,
+    val orderId: String,
     val gamePkg: String,
     val quickTypeSub: String,
     val session: String

@@ -29,7 +29,7 @@ import kotlinx.coroutines.delay
 class ToolInitFragment : Fragment() {
     private lateinit var binding: FragmentToolsInitBinding
     private val viewModel by activityViewModels<ToolsVM>()
-    private var showingLoading = false
+    var showingLoading = false
 
     lateinit var clipboardManager: ClipboardManager
 
@@ -67,7 +67,7 @@ class ToolInitFragment : Fragment() {
     }
 
     private fun copyOrderId(view: View) {
-        val mClipData = ClipData.newPlainText("orderId", viewModel.getLastOrderId())
+        val mClipData = ClipData.newPlainText("orderId", viewModel.lastOrderId)
         clipboardManager.setPrimaryClip(mClipData)
         toast("订单号复制成功")
     }
@@ -79,21 +79,21 @@ class ToolInitFragment : Fragment() {
     }
 
     private fun onCloseClick(view: View) {
-        viewModel.getMutableDetail().postValue(ReletError(isTimerEnd = false))
+        viewModel.mutableDetail.postValue(ReletError(closeFloatWindow = false))
     }
 
     private fun onReletClick(view: View) {
-        viewModel.getMutableDetail().postValue(IdleState)
+        viewModel.mutableDetail.postValue(IdleState.INSTANCE)
     }
 
     private fun onRefreshClick(view: View) {
-        viewModel.fetchKefuList()
+        viewModel.openKefuPage()
     }
 
     private fun renderData() {
-        binding.tvOrderId.text = viewModel.getLastOrderId()
+        binding.tvOrderId.text = viewModel.lastOrderId
         // A missing detail or pmoney shows 0.00.
-        val price = viewModel.getRenterDetail()?.pmoney?.toString() ?: "0.00"
+        val price = viewModel.renterDetail?.pmoney?.toString() ?: "0.00"
         val priceText = StringBuilder()
             .append("¥")
             .append(price).toString()
@@ -114,7 +114,7 @@ class ToolInitFragment : Fragment() {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         // Counts down to the first in-rent order's etimer, parsed in the device's default time
         // zone. For example, 3,725,000 ms left gives 3725 s, shown as 1 h 2 min 5 s.
-        viewModel.getRenterDetail()?.orderInRent?.firstOrNull()?.etimer?.let {
+        viewModel.renterDetail?.orderInRent?.firstOrNull()?.etimer?.let {
             try {
                 val futureDate = formatter.parse(it)
                 if (futureDate != null) {
@@ -131,10 +131,10 @@ class ToolInitFragment : Fragment() {
                         val minutes = totalSeconds % 3600 / 60
                         val seconds = totalSeconds % 60
                         binding.customTimerView.setTimer(hours, minutes, seconds)
-                        // Expiry posts ReletError with isTimerEnd = true, unlike the manual close,
-                        // which posts false.
+                        // Expiry posts ReletError with closeFloatWindow = true, unlike the manual
+                        // close, which posts false.
                         binding.customTimerView.start {
-                            viewModel.getMutableDetail().postValue(ReletError(isTimerEnd = true))
+                            viewModel.mutableDetail.postValue(ReletError(closeFloatWindow = true))
                         }
                     } else {
                         // An end time already passed shows zeros and starts no timer, so the

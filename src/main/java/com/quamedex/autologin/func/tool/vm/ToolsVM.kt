@@ -2,16 +2,18 @@ package com.quamedex.autologin.func.tool.vm
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.common.ext.launchJob
+import com.quamedex.autologin.common.ext.launchTask
 import com.quamedex.autologin.common.ext.safeText
 import com.quamedex.autologin.common.ext.showToast
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.core.arch.QLViewModel
-import com.quamedex.autologin.func.tool.QlToolsState
+import com.quamedex.autologin.func.tool.QlTools
 import com.quamedex.autologin.func.tool.ToolApi
 import com.quamedex.autologin.func.tool.ToolsService
 import com.quamedex.autologin.func.tool.vo.RenterDetailVO
@@ -23,6 +25,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ToolsVM : QLViewModel() {
     var renterDetail: RenterDetailVO? = null
@@ -41,7 +44,7 @@ class ToolsVM : QLViewModel() {
                 val map: MutableMap<String, Any> = mutableMapOf()
                 map["orderId"] = safeText(orderId)
                 val response = QLViewModel.suspendSafeCall {
-                    ToolApi.getService().fetchRenterDetail(map)
+                    ToolApi.service.fetchRenterDetail(map)
                 }
                 if (response.isSuccess()) {    // 订单查询成功
                     val vo = response.data
@@ -66,7 +69,8 @@ class ToolsVM : QLViewModel() {
                             if (timesleep > 0) {
                                 launchJob {
                                     delay(timesleep)
-                                    QlToolsState.showTip2()
+                                    // The tip touches the window's views, so it runs on Main.
+                                    withContext(Dispatchers.Main) { QlTools.showTip2() }
                                 }
                             } else {
                                 AppLogger.i("剩余时间已经少于或等于15分钟")
@@ -91,7 +95,12 @@ class ToolsVM : QLViewModel() {
             }.also { kfJob = it }
         }
     }
-    val mutableDetail = MutableLiveData<Any>()
+    val mutableDetail = MutableLiveData<ViewState>()
+    /**
+     * detail is the same MutableLiveData object as mutableDetail, not a read-only view, so values
+     * posted through either reach the same observers.
+     */
+    val detail = mutableDetail
     var lastOrderId: String? = null
 
     fun doOrderSubmit(submitMap: MutableMap<String, Any>, rentType: Int, selectedTime: String) {
@@ -99,7 +108,7 @@ class ToolsVM : QLViewModel() {
             // 显示加载中 提交续租订单
             mutableDetail.postValue(LoadingState(true))
             val response = suspendSafeCall {
-                ToolApi.getService().reletOrderDo(submitMap)
+                ToolApi.service.reletOrderDo(submitMap)
             }
             if (response.isSuccess()) {
                 // 续租成功，刷新订单详情
@@ -167,14 +176,14 @@ class ToolsVM : QLViewModel() {
             // Details always come from lastOrderId; null goes through safeText.
             map["orderId"] = safeText(lastOrderId)
             val response = suspendSafeCall {
-                ToolApi.getService().fetchRenterDetail(map)
+                ToolApi.service.fetchRenterDetail(map)
             }
             if (response.isSuccess()) {    // 订单查询成功
                 renterDetail = response.data
 
                 if (isShowSuccessToast) {
                     // 续租成功提示
-                    mutableDetail.postValue(ReadyState.instance)
+                    mutableDetail.postValue(ReadyState.INSTANCE)
                     // startTimer suspends, so it runs in its own IO coroutine outside
                     // viewModelScope.
                     GlobalScope.launchJob(Dispatchers.IO) {
@@ -214,6 +223,58 @@ class ToolsVM : QLViewModel() {
 
                 }
             }
+        }
+    }
+
+    fun submitOrder(submitMap: MutableMap<String, Any>, index: Int, selectedTime: String) {
+        viewModelScope.launchTask {
+            doOrderSubmit(submitMap, index, selectedTime)
+        }
+    }
+
+    fun openKefuPage() {
+        // Uses GlobalScope, so this job keeps running after viewModelScope is cleared.
+        GlobalScope.launchTask(Dispatchers.Main) {
+            goKfPage()
+        }
+    }
+
+    // Opens the intent with one of this app's own activities if it can handle it, otherwise calls tryNext
+    fun launchInAppActivity(context: Context, intent: Intent, tryNext: () -> Unit) {
+        val activityList = context.packageManager.queryIntentActivities(
+            intent,
+            PackageManager.MATCH_DEFAULT_ONLY
+        )
+        if (activityList.isEmpty()) {
+            tryNext()
+        } else {
+            val info = activityList.find {
+                it.activityInfo.packageName == context.packageName
+            }
+            if (info != null) {
+                intent.apply {
+                    // NEW_TASK lets a non-activity context start the activity; CLEAR_TOP reuses an
+                    // existing instance in the stack.
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    setPackage(context.packageName)
+                    // Pins the intent to the matching activity in this app, so no other app's
+                    // handler receives it.
+                    setClassName(context.packageName, info.activityInfo.name)
+                }
+                context.startActivity(intent)
+            } else {
+                tryNext()
+            }
+        }
+    }
+
+    fun loadOrderDetail(fromInit: Boolean) {
+        viewModelScope.launchTask {
+            if (fromInit) {
+                // Emits the current order id, or "" when none, before the details load.
+                mutableDetail.postValue(InitEvent(lastOrderId ?: ""))
+            }
+            getOrderDetail(fromInit)
         }
     }
 }

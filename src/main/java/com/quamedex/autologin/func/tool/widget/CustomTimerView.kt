@@ -14,6 +14,7 @@ class CustomTimerView @JvmOverloads constructor(
     private val hoursView: TextView
     private val minutesView: TextView
     private val secondsView: TextView
+    @JvmField
     var remainingMillis: Long = 0
     var countDownTimer: CountDownTimer? = null
 
@@ -25,9 +26,7 @@ class CustomTimerView @JvmOverloads constructor(
         secondsView = findViewById(R.id.seconds)
         // Sample values for the layout editor preview
         if (isInEditMode) {
-            hours = 12
-            minutes = 34
-            seconds = 56
+            setTimer(12, 34, 56)
         }
     }
 
@@ -51,4 +50,23 @@ class CustomTimerView @JvmOverloads constructor(
         set(seconds) {
             secondsView.text = String.format("%02d", seconds.coerceAtLeast(0))
         }
+
+    /** Shows the time and keeps it as the remaining time that start counts down. */
+    fun setTimer(hours: Int, minutes: Int, seconds: Int) {
+        this.hours = hours
+        this.minutes = minutes
+        this.seconds = seconds
+        remainingMillis = ((hours * 3600L) + minutes * 60L + seconds) * 1000L
+    }
+
+    /** Counts the remaining time down on screen; onFinish runs when it reaches zero. */
+    fun start(onFinish: () -> Unit) {
+        stop()
+        countDownTimer = TimerCountDown(this, onFinish, remainingMillis).start()
+    }
+
+    fun stop() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+    }
 }
