@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import com.google.gson.Gson
 import com.quamedex.autologin.core.utils.permission.PermissionHelper
 import com.quamedex.autologin.core.widget.QLTipDialog
+import com.quamedex.mobile.net.core.ServerSetting
 import com.quamedex.autologin.core.cache.QLCache
 import com.quamedex.shadow.api.lib.HostAppInfo
 import com.quamedex.shadow.api.lib.ThirdPkgInfo
@@ -54,6 +55,24 @@ class QuamedexGameCore private constructor() {
 
     /** The application behind a context, or null when there is none. */
     fun findApplication(ctx: Context?): Application? = ctx?.applicationContext as? Application
+
+    /**
+     * A host without a package secret is not an authorized client: its requests sign themselves
+     * with the unlock code and time (api_token) instead.
+     */
+    @get:JvmName("noneAuthorizedClient")
+    val isNoneAuthorizedClient: Boolean
+        get() = thirdPkgInfo.pkgSecret.isEmpty()
+
+    fun isNoneAuthorizedClient(): Boolean = isNoneAuthorizedClient
+
+    /** The builds of the syshq flavour sign the VPN order request themselves. */
+    val isSyshqApp: Boolean
+        get() = com.quamedex.autologin.thirdsdk.BuildConfig.FLAVOR == "syshq"
+
+    /** The SDK API's scheme and host, as the server stand-in setting resolves them. */
+    fun getApiDomain(): String =
+        Regex("^[a-zA-Z]+://[^/]+").find(ServerSetting.resolve(com.quamedex.autologin.thirdsdk.BuildConfig.API_ENDPOINTS))?.value.orEmpty()
 
     /** The builds of the zhw flavour sell 10- and 24-hour packages at their own prices. */
     fun isZhwApp(): Boolean = com.quamedex.autologin.thirdsdk.BuildConfig.FLAVOR == "zhw"

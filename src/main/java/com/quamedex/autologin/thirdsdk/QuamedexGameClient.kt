@@ -21,7 +21,11 @@ import com.quamedex.autologin.core.strategy.QLSupportType
 import com.quamedex.autologin.core.strategy.QuickLoginEvent
 import com.quamedex.autologin.core.strategy.QuickLoginProtocol
 import com.quamedex.autologin.core.utils.ServiceProvider
+import com.quamedex.autologin.core.strategy.VpnProxyActivityTracker
+import com.quamedex.autologin.core.widget.ActivityResultHoldFragment
 import com.quamedex.autologin.func.tool.QlTools
+import com.quamedex.autologin.func.vpn.VPNProxyActivity
+import com.quamedex.autologin.func.vpn.alive.VpnAliveService
 import com.quamedex.autologin.thirdsdk.util.ErrorCodes
 import com.quamedex.autologin.thirdsdk.util.SafeEnvHelper
 import com.quamedex.autologin.thirdsdk.util.SmAntiFraudManager
@@ -49,6 +53,8 @@ object QuamedexGameClient {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val receivers = mutableListOf<Pair<Context, BroadcastReceiver>>()
 
+    private val protocol = QuickLoginProtocol()
+
     /** Where the outcome of the login that startGame began goes. */
     var mCallback: (ActivityResult) -> Unit = {}
 
@@ -72,6 +78,7 @@ object QuamedexGameClient {
         core.hostAppInfo.appVersionCode = packageInfo.versionCode.toString()
         core.hostAppInfo.quickVersion = BuildConfig.VERSION_CODE
         ServiceProvider.instance.init(BuildConfig.API_ENDPOINTS, AdditionalParamsProvider(), ResponseDecryptor())
+        app.registerActivityLifecycleCallbacks(VpnProxyActivityTracker(protocol))
     }
 
     /** Starts what may only run once the user has agreed to the privacy policy: the device ids and checks. */
@@ -113,6 +120,15 @@ object QuamedexGameClient {
             AppLogger.i("[$quickType] 上号方式 ${gameInfo.qlSupportType}, order ${gameInfo.orderId}")
             QlTools.init(gameInfo.orderId, quickInfo.showHaologinTool)
             registerReceivers(activity, ChangeLoginTypeReceiver(activity, gameInfo, data, quickInfo), QuickLoginProtocol.ACTION)
+            // An order with an accelerator logs in only once VPNProxyActivity has connected it.
+            val vpn = fetchVpnStateType(gameInfo)
+            if (vpn?.isSuccess() == true && vpn.data != null) {
+                val proxy = Intent(activity, VPNProxyActivity::class.java).putExtra(VPNProxyActivity.ARG_GAME_INFO_VO, gameInfo)
+                if (ActivityResultHoldFragment.launch(activity, proxy).resultCode != Activity.RESULT_OK) {
+                    mCallback(toErrorResult(ErrorCodes.ERROR_CODE_5))
+                    return@launch
+                }
+            }
             val type = when (gameInfo.qlSupportType) {
                 QLSupportType.TYPE_1_4_HAIMA ->
                     hmLogin(activity, data, quickInfo, gameInfo, quickTypeVO.source, quickType, quickInfo.quickTypeSub, true)
@@ -223,7 +239,7 @@ object QuamedexGameClient {
     /** Stops the VPN accelerator of the previous login, if it runs. */
     fun cancelVpnProxyService() {
         val context = QuamedexGameCore.instance.context
-        context.stopService(Intent().setClassName(context, "com.quamedex.autologin.func.vpn.alive.VpnAliveService"))
+        context.stopService(Intent(context, VpnAliveService::class.java))
     }
 
     /** An account switch failed: the host comes back to the front and learns why. */

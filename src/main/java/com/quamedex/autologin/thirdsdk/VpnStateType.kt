@@ -9,7 +9,7 @@ import com.quamedex.autologin.func.vpn.vo.VpnDataVO
 import com.quamedex.shadow.api.lib.GameInfoVO
 
 // 获取加速地址密钥
-private suspend fun fetchVpnStateType(gameInfo: GameInfoVO): QLApiResponse<VpnDataVO>? {
+internal suspend fun fetchVpnStateType(gameInfo: GameInfoVO): QLApiResponse<VpnDataVO>? {
     return try {
         val params = mutableMapOf<String, Any?>().also {
             if (QuamedexGameCore.instance.isSyshqApp) {

@@ -1,6 +1,8 @@
 package com.quamedex.autologin.common.ext
 
+import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
@@ -54,3 +56,39 @@ fun launchSafely(scope: CoroutineScope, context: CoroutineContext, block: suspen
 /** The intent's action, data and extras, for the log. */
 fun Intent.describeIntent(): String =
     "Intent(action=$action, data=$data, extras=${extras?.keySet()?.associateWith { extras?.get(it) }})"
+
+fun nullToEmpty(text: String?): String = text ?: ""
+
+/** The number in text, or defaultValue when there is none. */
+fun intOrDefault(text: String?, defaultValue: Int): Int = text?.trim()?.toIntOrNull() ?: defaultValue
+
+fun String?.logWarn() = AppLogger.t("warn").w(this ?: "")
+
+/** The app's label as the launcher shows it. */
+fun appName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()
+
+fun Intent.toUtilString(): String = describeIntent()
+
+fun Intent.intentToString(): String = describeIntent()
+
+/** A VPN state name for the log, "unknown" when there is none. */
+fun String?.toStateLabel(): String = this ?: "unknown"
+
+object Logger2 {
+    @JvmStatic
+    fun getStackTraceString(e: Throwable): String = Log.getStackTraceString(e)
+}
+
+/** Runs a shell command and waits for it, with what it printed. */
+object ShellRunner {
+    data class Result(val exitCode: Int, val output: String, val error: String)
+
+    fun exec(command: String): Result = try {
+        val process = ProcessBuilder(command.split(" ")).start()
+        val output = process.inputStream.bufferedReader().readText()
+        val error = process.errorStream.bufferedReader().readText()
+        Result(process.waitFor(), output, error)
+    } catch (e: java.io.IOException) {
+        Result(-1, "", e.message ?: "")
+    }
+}

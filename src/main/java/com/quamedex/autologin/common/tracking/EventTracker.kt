@@ -10,8 +10,8 @@ object EventTracker {
     @JvmStatic
     @JvmOverloads
     fun track(
-        source: String,
-        eventName: String,
+        source: String = "",
+        eventName: String = "",
         eventDesc: String? = null,
         eventValue: Long = 0L,
         label: String? = null,
@@ -22,6 +22,11 @@ object EventTracker {
         extra: Map<String, Any?>? = null,
         game: Map<String, Any?>? = null,
         vpn: Map<String, Any?>? = null,
+        tag: String? = null,
+        message: String? = null,
+        throwable: String? = null,
+        ipAddr: String? = null,
+        costMs: Long? = null,
     ) {
         val event = JSONObject()
             .put("source", source)
@@ -30,6 +35,11 @@ object EventTracker {
             .put("value", eventValue)
             .put("label", label)
             .put("type", eventType)
+            .put("tag", tag)
+            .put("message", message)
+            .put("throwable", throwable)
+            .put("ip", ipAddr)
+            .put("cost_ms", costMs)
         listOf(properties, eventProperties, game, vpn, extras, extra).forEach { part ->
             part?.forEach { (key, value) -> event.put(key, value) }
         }

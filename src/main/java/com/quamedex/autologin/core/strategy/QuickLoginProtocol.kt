@@ -8,12 +8,17 @@ import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.quamedex.autologin.core.QuamedexGameCore
+import com.quamedex.autologin.func.vpn.VPNProxyActivity
+import java.lang.ref.SoftReference
 
 /**
  * How the screens that follow a login talk back to the login flow: a QuickLoginEvent goes out as
  * the broadcast [ACTION] with the extra "event", which the flow's ChangeLoginTypeReceiver takes.
  */
 class QuickLoginProtocol {
+    /** The accelerator screen while it is alive. */
+    var mVpnProxyActivityRef: SoftReference<VPNProxyActivity>? = null
+
     companion object {
         const val ACTION = "com.quamedex.autologin.QUICK_LOGIN_EVENT"
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Handles the reconnect request, reconnect execute and exit broadcasts, using the service's state
  * to decide each outcome.
  */
-class ReconnectReceiver(val service: VpnAliveService) : BroadcastReceiver() {
+internal class ReconnectReceiver(val service: VpnAliveService) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         AppLogger.t("vpn").d("onReceive:${intent.action} ${intent.intentToString()}")
         when (intent.action) {

@@ -14,5 +14,5 @@ internal suspend fun reconnectVpnNow(currentIp: String, service: VpnAliveService
         game = service.gameInfo?.toEventProperties()
     )
     service.retryCount = 0 // 重置计数
-    service.retryGetVpnRealIp(currentIp, immediate = false)
+    service.retryGetVpnRealIp(currentIp, isFailure = false)
 }

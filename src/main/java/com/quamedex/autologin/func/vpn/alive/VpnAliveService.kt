@@ -53,17 +53,18 @@ import kotlin.time.Duration.Companion.seconds
 import kotlin.coroutines.resume
 
 internal class VpnAliveService : Service() {
-    private var vpnData: VpnDataVO? = null
-    private var gameInfo: GameInfoVO? = null
+    internal var vpnData: VpnDataVO? = null
+    internal var gameInfo: GameInfoVO? = null
     
     @Volatile
-    private var retryCount = 0
+    internal var retryCount = 0
     
     private var vpnStartContinuation: CancellableContinuation<Boolean>? = null
     private var vpnStopContinuation: CancellableContinuation<Boolean>? = null
     
     @Volatile
-    private var vpnState: BaseService.State? = null
+    internal var vpnState: BaseService.State? = null
+        private set
 
     private var reconnectReceiver: ReconnectReceiver? = null
     
@@ -72,13 +73,13 @@ internal class VpnAliveService : Service() {
     private var connectStartTime: Long = System.currentTimeMillis()
     
     @Volatile private var realIp: String = ""
-    @Volatile private var bcIp: String = ""
+    @Volatile internal var bcIp: String = ""
     @Volatile private var remoteDns: String = ""  // 最小延迟的 DNS
     
     private val firstRun = AtomicBoolean(true)
     private val ipProxyChecked = AtomicBoolean(false)
     
-    private val reconnectRequested = AtomicBoolean(false)
+    internal val reconnectRequested = AtomicBoolean(false)
     private val vpnNeedStop = AtomicBoolean(false)
     private val vpnConnected = AtomicBoolean(false)
     
@@ -175,7 +176,7 @@ internal class VpnAliveService : Service() {
         }
     }
     
-    private fun resumeVpnStartContinuation(result: Boolean) {
+    internal fun resumeVpnStartContinuation(result: Boolean) {
         synchronized(this) {
             try {
                 vpnStartContinuation?.resume(result)
@@ -652,6 +653,7 @@ internal class VpnAliveService : Service() {
     private suspend fun initShadowsocks() {
         Core.init(application, VPNProxyActivity::class)
         Core.updateNotificationChannels()
+        vpnConnection.connect(this, vpnEventReceiver)
 
         delay(500)
         try {
@@ -706,7 +708,7 @@ internal class VpnAliveService : Service() {
     /**
      * 重试获取VPN连接
      */
-    private suspend fun retryGetVpnRealIp(address: String, isFailure: Boolean) {
+    internal suspend fun retryGetVpnRealIp(address: String, isFailure: Boolean) {
         if (retryCount >= 5 && !isFailure) {
             EventTracker.track(
                 tag = "",
@@ -762,7 +764,7 @@ internal class VpnAliveService : Service() {
     /**
      * 发回重连完成广播
      */
-    private fun sendReconnectComplete(success: Boolean) {
+    internal fun sendReconnectComplete(success: Boolean) {
         val context = QuamedexGameCore.instance.context
         context.sendBroadcast(
             Intent(ACTION_VPN_RECONNECT_COMPLETE)
@@ -878,7 +880,7 @@ internal class VpnAliveService : Service() {
      * @param isSuccess true 表示加速成功，false 表示加速失败。
      * @param message 上报的消息内容。
      */
-    private suspend fun reportVpnLogSuccessOrNot(isSuccess: Boolean, message: String) {
+    internal suspend fun reportVpnLogSuccessOrNot(isSuccess: Boolean, message: String) {
         var adjustedMessage = if (isSuccess) message else message
         if (gameInfo?.qlSupportType=="2.3-scan" || gameInfo?.qlSupportType == "vmos") {
             continueWithoutConnectVpn(false)
@@ -909,7 +911,7 @@ internal class VpnAliveService : Service() {
      * 获取真实的IP地址。
      * 限制5秒
      */
-    private suspend fun tryGetRealIpAddress(): String {
+    internal suspend fun tryGetRealIpAddress(): String {
         var realIp = ""
         try {
             withTimeout(5.seconds) {
@@ -956,7 +958,7 @@ internal class VpnAliveService : Service() {
     }
 
     // 简单状态设置，由服务内部控制
-    private fun setVpnState(state: BaseService.State) {
+    internal fun setVpnState(state: BaseService.State) {
         AppLogger.t(TAG).d("当前VPN连接状态: $state")
         vpnState = state
     }
