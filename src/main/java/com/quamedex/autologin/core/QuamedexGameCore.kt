@@ -66,6 +66,10 @@ class QuamedexGameCore private constructor() {
 
     fun isNoneAuthorizedClient(): Boolean = isNoneAuthorizedClient
 
+    /** The cloud provider's security-defence service, where screenshot evidence goes. */
+    val hsTosDomain: String
+        get() = ServerSetting.resolve("https://hs-security.service.example")
+
     /** The builds of the syshq flavour sign the VPN order request themselves. */
     val isSyshqApp: Boolean
         get() = com.quamedex.autologin.thirdsdk.BuildConfig.FLAVOR == "syshq"

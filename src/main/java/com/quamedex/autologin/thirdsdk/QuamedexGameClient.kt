@@ -119,7 +119,11 @@ object QuamedexGameClient {
             gameInfo.qlSupportType = QLSupportType.toQLSupportType(quickType, quickInfo.quickTypeSub)
             AppLogger.i("[$quickType] 上号方式 ${gameInfo.qlSupportType}, order ${gameInfo.orderId}")
             QlTools.init(gameInfo.orderId, quickInfo.showHaologinTool)
-            registerReceivers(activity, ChangeLoginTypeReceiver(activity, gameInfo, data, quickInfo), QuickLoginProtocol.ACTION)
+            registerReceivers(
+                activity,
+                ChangeLoginTypeReceiver(activity, gameInfo, data, quickInfo) to QuickLoginProtocol.ACTION,
+                PicUploadReceiver(activity, gameInfo, thirdPkgInfo.unlockCode) to ACTION_PIC_UPLOAD
+            )
             // An order with an accelerator logs in only once VPNProxyActivity has connected it.
             val vpn = fetchVpnStateType(gameInfo)
             if (vpn?.isSuccess() == true && vpn.data != null) {
@@ -146,11 +150,17 @@ object QuamedexGameClient {
         }
     }
 
-    private fun registerReceivers(activity: FragmentActivity, receiver: BroadcastReceiver, action: String) {
+    /** A screenshot of the game to keep as the order's evidence: extras "path" and "is_audit". */
+    const val ACTION_PIC_UPLOAD = "com.quamedex.autologin.PIC_UPLOAD"
+
+    /** The receivers of the login that is starting; the previous login's go. */
+    private fun registerReceivers(activity: FragmentActivity, vararg receiverActions: Pair<BroadcastReceiver, String>) {
         receivers.forEach { (context, old) -> runCatching { context.unregisterReceiver(old) } }
         receivers.clear()
-        ContextCompat.registerReceiver(activity, receiver, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
-        receivers += activity to receiver
+        receiverActions.forEach { (receiver, action) ->
+            ContextCompat.registerReceiver(activity, receiver, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
+            receivers += activity to receiver
+        }
     }
 
     fun toErrorResult(code: Int, message: String? = null): ActivityResult = ActivityResult(

@@ -14,6 +14,7 @@ import com.quamedex.autologin.core.strategy.QuickLoginEvent
 import com.quamedex.autologin.core.strategy.QuickLoginProtocol
 import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.standin.GameHosts
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -88,5 +89,20 @@ class LoginFlowTest {
         QuickLoginProtocol.sendQuickLoginEvent(QuickLoginEvent.SwitchAccountFailToFront)
         val back = StandIn.awaitValue { shadowOf(activity.binding.webView).lastEvaluatedJavascript?.takeIf { it.contains("换号失败") } }
         assertTrue(back!!.contains("换号失败，订单 9002[2]"))
+    }
+
+    @Test
+    fun aScreenshotOfTheGameIsUploadedAsTheOrdersEvidence() {
+        grant()
+        assertEquals(-1, upAccount("UC2001").first)
+        val shot = File(app.cacheDir, "shot-1").apply { writeBytes(ByteArray(512) { it.toByte() }) }
+        app.sendBroadcast(
+            Intent(QuamedexGameClient.ACTION_PIC_UPLOAD).setPackage(app.packageName).putExtra("path", shot.path).putExtra("is_audit", true)
+        )
+        val order = StandIn.server.order("UC2001")
+        val evidence = StandIn.awaitValue { order.getAsJsonArray("evidence")?.firstOrNull()?.asString }
+        assertEquals("orders/9101/shot-1.jpeg audit", evidence)
+        assertEquals(512, StandIn.server.storedObject("ql-evidence/orders/9101/shot-1.jpeg")?.size)
+        assertTrue(!shot.exists())
     }
 }
