@@ -42,6 +42,10 @@ class QuamedexGameCore private constructor() {
 
     var debugMode = false
 
+    /** The SDK API is the debug environment while the debug build runs. */
+    val isApiDebugEnv: Boolean
+        get() = com.quamedex.autologin.thirdsdk.BuildConfig.DEBUG
+
     /** Keeps the application context; later calls change nothing. */
     fun init(app: Application) {
         if (!this::context.isInitialized) context = app.applicationContext

@@ -11,7 +11,7 @@ import com.quamedex.autologin.func.vpn.alive.AliveServiceHolder
 import kotlinx.coroutines.CompletableDeferred
 
 /** 处理人脸协助页面返回的结果。*/
-private class OrderHelpResultListener(
+internal class OrderHelpResultListener(
     private val deferredResult: CompletableDeferred<Int?>,
     private val fragmentActivity: FragmentActivity
 ) : (ActivityResult) -> Unit {

@@ -23,6 +23,7 @@ import com.quamedex.autologin.core.strategy.QuickLoginProtocol
 import com.quamedex.autologin.core.utils.ServiceProvider
 import com.quamedex.autologin.core.strategy.VpnProxyActivityTracker
 import com.quamedex.autologin.core.widget.ActivityResultHoldFragment
+import com.quamedex.autologin.func.help.OrderHelpActivity
 import com.quamedex.autologin.func.tool.QlTools
 import com.quamedex.autologin.func.vpn.VPNProxyActivity
 import com.quamedex.autologin.func.vpn.alive.VpnAliveService
@@ -130,6 +131,19 @@ object QuamedexGameClient {
                 val proxy = Intent(activity, VPNProxyActivity::class.java).putExtra(VPNProxyActivity.ARG_GAME_INFO_VO, gameInfo)
                 if (ActivityResultHoldFragment.launch(activity, proxy).resultCode != Activity.RESULT_OK) {
                     mCallback(toErrorResult(ErrorCodes.ERROR_CODE_5))
+                    return@launch
+                }
+            }
+            // An order whose owner assists first logs in once OrderHelpActivity lets it go on.
+            response.data.helperInfo?.let { helperInfo ->
+                val assisted = CompletableDeferred<Int?>()
+                val holder = ActivityResultHoldFragment.attach(activity)
+                holder.onResult = OrderHelpResultListener(assisted, activity)
+                OrderHelpIntentHandler(holder).invoke(
+                    Intent(activity, OrderHelpActivity::class.java).putExtra("gameInfoVO", gameInfo).putExtra("helperInfo", helperInfo)
+                )
+                if (assisted.await() == Activity.RESULT_CANCELED) {
+                    mCallback(toErrorResult(ErrorCodes.ERROR_CODE_6))
                     return@launch
                 }
             }

@@ -92,3 +92,6 @@ object ShellRunner {
         Result(-1, "", e.message ?: "")
     }
 }
+
+/** The number, or defaultValue when there is none. */
+fun Int?.num2Int(defaultValue: Int): Int = this ?: defaultValue

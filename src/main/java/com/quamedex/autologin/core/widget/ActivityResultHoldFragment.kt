@@ -18,15 +18,18 @@ class ActivityResultHoldFragment : Fragment() {
     companion object {
         private const val TAG = "ql_result_hold"
 
+        /** A holder added to activity, ready to start screens for their results. */
+        fun attach(activity: FragmentActivity): ActivityResultHoldFragment = ActivityResultHoldFragment().also {
+            activity.supportFragmentManager.beginTransaction().add(it, TAG).commitNowAllowingStateLoss()
+        }
+
         /** Starts intent's screen from activity and waits for its result. */
         suspend fun launch(activity: FragmentActivity, intent: Intent): ActivityResult = suspendCancellableCoroutine { cont ->
-            val fm = activity.supportFragmentManager
-            val fragment = ActivityResultHoldFragment()
+            val fragment = attach(activity)
             fragment.onResult = { result ->
-                fm.beginTransaction().remove(fragment).commitAllowingStateLoss()
+                activity.supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 if (cont.isActive) cont.resume(result)
             }
-            fm.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss()
             fragment.deliverResult(intent)
         }
     }

@@ -191,7 +191,7 @@ class OrderHelpActivity
                 )
             }
             
-            if (result.isLocal) {
+            if (result.isLocal()) {
                 // 本地协助
                 getOrderHelperVM().apply {
                     val hook = initEvent55Callback()

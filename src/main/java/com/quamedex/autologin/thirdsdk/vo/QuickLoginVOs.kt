@@ -1,6 +1,7 @@
 package com.quamedex.autologin.thirdsdk.vo
 
 import android.os.Parcelable
+import com.quamedex.autologin.func.help.vo.HzHelperInfoVO
 import com.quamedex.shadow.api.lib.GameInfoVO
 import kotlinx.parcelize.Parcelize
 
@@ -29,9 +30,13 @@ data class QuickTypeVO(
     var source: String? = null
 ) : Parcelable
 
-/** The server's answer for an unlock code: everything startGame needs to pick a strategy. */
+/**
+ * The server's answer for an unlock code: everything startGame needs to pick a strategy, and the
+ * owner's assist when the order needs it first.
+ */
 data class QuickLoginInfoVO(
     val gameInfo: GameInfoVO? = null,
+    val helperInfo: HzHelperInfoVO? = null,
     val quickInfo: QuickInfoVO? = null,
     val quickType: QuickTypeVO? = null,
     val loginData: AutoLoginDataVO? = null

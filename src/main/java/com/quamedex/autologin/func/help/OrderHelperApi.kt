@@ -1,0 +1,40 @@
+package com.quamedex.autologin.func.help
+
+import com.quamedex.autologin.core.arch.QLApiResponse
+import com.quamedex.autologin.core.utils.ServiceProvider
+import com.quamedex.autologin.func.help.vo.OrderHelperStatusVO
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+/** The owner-assist ("号主协助") requests of an order. */
+@JvmSuppressWildcards
+interface OrderHelperApi {
+    /** Where the owner's assist stands: wait times, whether it is local, and its status. */
+    @POST("Appv2/Helper/getOrderHelperStatus")
+    @FormUrlEncoded
+    suspend fun getOrderHelperStatus(@FieldMap params: Map<String, Any>): QLApiResponse<OrderHelperStatusVO>
+
+    /** Asks the order's owner to assist. */
+    @POST("Appv2/Helper/applyOrderHelper")
+    @FormUrlEncoded
+    suspend fun applyOrderHelper(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
+
+    /** The user goes on to the login without waiting for the owner. */
+    @POST("Appv2/Helper/loginToHelper")
+    @FormUrlEncoded
+    suspend fun loginToHelper(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
+
+    /** The ticket of the passed captcha. */
+    @POST("Appv2/Helper/pushAuthCaptcha")
+    @FormUrlEncoded
+    suspend fun pushAuthCaptcha(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
+
+    companion object {
+        const val AUTH_HELP_VERSION = "2"
+
+        val service: OrderHelperApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            ServiceProvider.instance.get(OrderHelperApi::class.java)
+        }
+    }
+}
