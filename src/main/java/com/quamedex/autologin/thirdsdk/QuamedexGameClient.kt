@@ -39,6 +39,7 @@ import com.quamedex.shadow.api.lib.AutoLoginType
 import com.quamedex.shadow.api.lib.GameInfoVO
 import com.quamedex.shadow.api.lib.HostAppInfo
 import com.quamedex.shadow.api.lib.ThirdPkgInfo
+import com.quamedex.autologin.weixin.wxassist.WxAssistDialog
 import com.quamedex.standin.GameHosts
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -155,6 +156,18 @@ object QuamedexGameClient {
                 QLSupportType.TYPE_1_5_VBOX -> CompletableDeferred<AutoLoginType?>().also {
                     autoLoginPermission(activity, quickInfo, quickType, gameInfo, data, quickTypeVO, it)
                 }.await()
+                in WX_SUPPORT_TYPES -> {
+                    // The owner's face check comes first; the server grants the login once it passed.
+                    val faced = CompletableDeferred<Unit>()
+                    val type = WX_SUPPORT_TYPES.indexOf(gameInfo.qlSupportType) + 1
+                    WxAssistDialog.newInstance(type, gameInfo, response.data.helperInfo)
+                        .apply { onDone = { it.dismissAllowingStateLoss(); faced.complete(Unit) } }
+                        .showNow(activity.supportFragmentManager, "ql_wx_assist")
+                    faced.await()
+                    CompletableDeferred<AutoLoginType?>().also {
+                        acquireLogin(AutoLoginType.WAY_WX, data, gameInfo, quickInfo.quickTypeSub.orEmpty(), quickTypeVO.source.orEmpty(), it)
+                    }.await()
+                }
                 else -> {
                     notifyLoginError()
                     return@launch
@@ -163,6 +176,11 @@ object QuamedexGameClient {
             if (type == null) mCallback(toErrorResult(ErrorCodes.ERROR_CODE_2)) else acquireResultFromOutside(activity, type)
         }
     }
+
+    private val WX_SUPPORT_TYPES = listOf(
+        QLSupportType.TYPE_WX_ACCOUNT, QLSupportType.TYPE_WX_IPAD, QLSupportType.TYPE_WX_SIMULATOR,
+        QLSupportType.TYPE_WX_HS_CLOUD_WX, QLSupportType.TYPE_WX_CLOUD_SKY
+    )
 
     /** A screenshot of the game to keep as the order's evidence: extras "path" and "is_audit". */
     const val ACTION_PIC_UPLOAD = "com.quamedex.autologin.PIC_UPLOAD"

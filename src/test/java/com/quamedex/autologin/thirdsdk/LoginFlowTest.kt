@@ -105,4 +105,14 @@ class LoginFlowTest {
         assertEquals(512, StandIn.server.storedObject("ql-evidence/orders/9101/shot-1.jpeg")?.size)
         assertTrue(!shot.exists())
     }
+
+    @Test
+    fun aWeChatOrderLogsInOnceTheOwnersFaceCheckPassed() {
+        val game = ComponentName("com.example.lantern", "com.example.lantern.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(game)
+        shadowOf(app.packageManager).addIntentFilterForActivity(game, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        assertEquals(-1, upAccount("UC9001").first)
+        assertTrue(StandIn.server.order("UC9001").getAsJsonObject("face").get("passed").asBoolean)
+        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra("ql_login_session")!!.startsWith("wx-"))
+    }
 }

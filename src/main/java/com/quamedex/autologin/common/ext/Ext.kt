@@ -28,6 +28,18 @@ fun safeText(text: String?): String = text ?: ""
 fun normalizeSource(source: String): String = source.trim().ifEmpty { "app" }
 
 /** A toast from any thread. */
+/** dp in pixels, rounded. */
+fun Context.dp(value: Float): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
+
+/** The signature of a request that the client signs itself: uncode, time and MD5(prefix + time + uncode). */
+fun appendRequestParams(signPrefix: String, unlockCode: String, orderId: String, params: MutableMap<String, String>) {
+    val time = (System.currentTimeMillis() / 1000).toString()
+    params["uncode"] = unlockCode
+    params["order_id"] = orderId
+    params["time"] = time
+    params["api_token"] = com.quamedex.autologin.common.utils.Base64Utils.encode_MD5(signPrefix + time + unlockCode)
+}
+
 fun Fragment.toast(message: String) {
     Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
 }

@@ -5,7 +5,8 @@ import kotlinx.parcelize.Parcelize
 
 /**
  * What a login strategy obtained: the way the game is entered (the 1.3 token, the haima or
- * huoshan cloud, the vbox sandbox) and the session the server granted for it.
+ * huoshan cloud, the vbox sandbox, the WeChat login after the owner's face check) and the session
+ * the server granted for it.
  */
 @Parcelize
 data class AutoLoginType(
@@ -20,5 +21,6 @@ data class AutoLoginType(
         const val WAY_HAIMA = "haima"
         const val WAY_HUOSHAN = "huoshan"
         const val WAY_VBOX = "vbox"
+        const val WAY_WX = "wx"
     }
 }
