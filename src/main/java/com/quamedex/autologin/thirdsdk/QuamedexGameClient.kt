@@ -26,6 +26,8 @@ import com.quamedex.autologin.core.widget.ActivityResultHoldFragment
 import com.quamedex.autologin.func.help.OrderHelpActivity
 import com.quamedex.autologin.func.tool.QlTools
 import com.quamedex.autologin.func.vpn.VPNProxyActivity
+import com.quamedex.autologin.func.vpn.vo.VPNProxyType
+import org.json.JSONObject
 import com.quamedex.autologin.func.vpn.alive.VpnAliveService
 import com.quamedex.autologin.thirdsdk.util.ErrorCodes
 import com.quamedex.autologin.thirdsdk.util.SafeEnvHelper
@@ -173,7 +175,17 @@ object QuamedexGameClient {
                     return@launch
                 }
             }
-            if (type == null) mCallback(toErrorResult(ErrorCodes.ERROR_CODE_2)) else acquireResultFromOutside(activity, type)
+            if (type == null) {
+                mCallback(toErrorResult(ErrorCodes.ERROR_CODE_2))
+                return@launch
+            }
+            // The order is kept for the in-game assist, which the game opens later.
+            QuamedexGameCore.instance.qlCache.setVpnProxyData(VPNProxyType(gameInfo))
+            QuamedexGameCore.instance.qlCache.setHpAssist(
+                JSONObject().put("orderId", gameInfo.orderId).put("unlockCode", gameInfo.unlockCode)
+                    .put("gamePkg", gameInfo.gamePkg).put("assist_type", quickInfo.assistType.orEmpty())
+            )
+            acquireResultFromOutside(activity, type)
         }
     }
 

@@ -65,6 +65,24 @@ fun CoroutineScope.launch(block: suspend CoroutineScope.() -> Unit): Job = launc
 fun launchSafely(scope: CoroutineScope, context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
     scope.launchCoroutine(context, block)
 
+/** Runs executeBlock until it reports done, loopUseCase times at most, two seconds apart; failures go to handler. */
+fun CoroutineScope.launchSafely(
+    handler: CoroutineExceptionHandler,
+    executeBlock: suspend CoroutineScope.() -> Boolean,
+    loopUseCase: Int
+): Job = launch(handler) {
+    repeat(loopUseCase) {
+        if (executeBlock()) return@launch
+        kotlinx.coroutines.delay(2000)
+    }
+}
+
+@JvmName("launchIn")
+fun launch(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchCoroutine(EmptyCoroutineContext, block)
+
+/** The number in text, or defaultValue when there is none. */
+fun String?.toSafeInt(defaultValue: Int): Int = this?.trim()?.toIntOrNull() ?: defaultValue
+
 /** The intent's action, data and extras, for the log. */
 fun Intent.describeIntent(): String =
     "Intent(action=$action, data=$data, extras=${extras?.keySet()?.associateWith { extras?.get(it) }})"

@@ -21,7 +21,9 @@ data class AutoLoginDataVO(
 data class QuickInfoVO(
     var quickTypeSub: String? = null,
     var vboxGameUpdateTip: String? = null,
-    var showHaologinTool: Int = 0
+    var showHaologinTool: Int = 0,
+    /** "1" or "2": the owner assists in game (GameAssistActivity) without the accelerator first. */
+    var assistType: String? = null
 ) : Parcelable
 
 @Parcelize

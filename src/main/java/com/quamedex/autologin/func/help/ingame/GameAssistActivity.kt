@@ -191,6 +191,32 @@ class GameAssistActivity : QLVBActivity<QlGassistActivityBinding>(
         }
     }
 
+    /** The accelerator is up: the assist is sent. */
+    fun assistAfterVpn(uri: String) {
+        binding.statusText.text = "请不要退出当前页面"
+        viewModel.sendAssist(this, uri)
+    }
+
+    /** The assist's end: the final progress shows, then the game starts (or the order switches), and the screen closes. */
+    private suspend fun GameAssistEvent.showFinished() {
+        viewModel.finishHelpWait()
+        when (this) {
+            is FinishedState -> {
+                orderHelper.updateProgress(progress * 1000L)
+                binding.statusText.text = "号主协助成功"
+                delay(1000L)
+                if (launchGame) launchGame()
+            }
+            is HelpErrorState -> {
+                binding.statusText.text = message
+                delay(1000L)
+                if (switchable) SwitchTo14Lambda(viewModel).invoke()
+            }
+        }
+        orderHelper.window?.cancel()
+        finish()
+    }
+
     fun launchGame() {
         if (gamePackage.isNotEmpty()) {
             // 直接吊起游戏
