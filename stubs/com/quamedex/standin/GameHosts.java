@@ -1,6 +1,7 @@
 package com.quamedex.standin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public final class GameHosts {
     private GameHosts() {
     }
 
-    public static synchronized boolean startCloudGame(Activity activity, String provider, String session) {
+    public static synchronized boolean startCloudGame(Context context, String provider, String session) {
         cloudSessions.add(provider + ":" + session);
         return true;
     }

@@ -18,7 +18,9 @@ import com.quamedex.autologin.common.utils.Base64Utils
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.core.arch.QLViewModel
 import com.quamedex.autologin.core.utils.ws.WSHelperTask
+import com.quamedex.autologin.core.utils.ws.vo.WSHelperSendVO
 import com.quamedex.autologin.core.utils.ws.vo.WSOrderProgressVO
+import com.quamedex.standin.GameHosts
 import com.qiniu.android.storage.UploadManager
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -371,4 +373,37 @@ class HuoShanViewModel : QLViewModel() {
             }
         }
     }
+
+    /** Starts the order's cloud game and listens for the order's end. */
+    fun enterGame(context: Context) {
+        wsHelper?.close()
+        wsHelper = WSHelperTask().apply {
+            tag = "ws-huoshan"
+            action = "order_progress"
+            timeout = 5000L
+            sendVO = WSHelperSendVO().apply {
+                action = "order_progress"
+                uncode = state.gameInfoVO.unlockCode
+                order_id = state.gameInfoVO.orderId
+                userid = state.huoShanVO.userId.orEmpty()
+            }
+            callback = webSocketListener
+        }.start()
+        GameHosts.startCloudGame(context, "huoshan", state.gameInfoVO.orderId)
+    }
+
+    /** Closes the cloud screen for reason, with data as its result. */
+    fun exitWith(reason: String, data: Intent? = null) {
+        AppLogger.t("huoshan").d("退出云游戏: $reason")
+        wsHelper?.close()
+        exitEvent.postValue(ExitEvent(data ?: Intent().putExtra("reason", reason)))
+    }
+
+    fun exitGame() = exitWith("订单结束")
+
+    private suspend fun orderEndResult(params: MutableMap<String, Any?>) = HuoShanApi.service.cloudOffline(params)
+
+    private suspend fun orderEndCloseResult(params: MutableMap<String, Any?>) = HuoShanApi.service.cloudOffline(params)
+
+    private suspend fun uploadScreenShotResult(params: MutableMap<String, Any?>) = HuoShanApi.service.getUploadToken(params)
 }

@@ -89,6 +89,16 @@ fun Intent.describeIntent(): String =
 
 fun nullToEmpty(text: String?): String = text ?: ""
 
+@JvmName("nullToEmptyOf")
+fun String?.nullToEmpty(): String = this ?: ""
+
+fun String?.orDefault(): String = this ?: ""
+
+/** A toast for the user, from a view model. */
+fun showMessage(message: String) = showToast(message)
+
+fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job = launchCoroutine(EmptyCoroutineContext, block)
+
 /** The number in text, or defaultValue when there is none. */
 fun intOrDefault(text: String?, defaultValue: Int): Int = text?.trim()?.toIntOrNull() ?: defaultValue
 
