@@ -9,6 +9,9 @@ import android.widget.Button
 import com.elbetor.ra.uikit.AppCacheUtil
 import com.elbetor.ra.uikit.LogUtil
 import com.elbetor.ra.webview.WebAppInterface
+import com.elbetor.ra.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.quamedex.autologin.StandIn
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -118,5 +121,20 @@ class AppTest {
         assertEquals(app.getString(R.string.errcode_unsupported), ShadowToast.getTextOfLatestToast())
         page.exit()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aWeChatSignInCodeOpensTheAuthorizePageAndAnEmptyOneIsRefused() {
+        val activity = home()
+        val wechat = Robolectric.buildActivity(WXEntryActivity::class.java).create().get()
+        wechat.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-auth-1" })
+        val url = StandIn.awaitValue { shadowOf(activity.binding.webView).lastLoadedUrl?.takeIf { it.contains("connect/authorize") } }!!
+        assertTrue(url.startsWith(System.getProperty("quamedex.server") + "/id.rentapp.example/connect/authorize?"))
+        assertTrue(url.contains("code=wx-auth-1"))
+        assertTrue(wechat.isFinishing)
+
+        app.sendBroadcast(Intent("com.elbetor.ra.loadwebview").setPackage(app.packageName).putExtra("code", ""))
+        StandIn.awaitValue { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.errcode_auth_code_isempty) } }
+        assertEquals(app.getString(R.string.errcode_auth_code_isempty), ShadowToast.getTextOfLatestToast())
     }
 }
