@@ -22,6 +22,8 @@ fun String?.nonNullString(): String = this ?: ""
 
 fun String?.safeString(): String = this ?: ""
 
+fun String?.handleEmpty(): String = this ?: ""
+
 fun safeText(text: String?): String = text ?: ""
 
 /** Where a login was started from; blank means the host app. */

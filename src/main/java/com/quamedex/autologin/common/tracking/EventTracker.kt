@@ -13,11 +13,11 @@ object EventTracker {
         source: String = "",
         eventName: String = "",
         eventDesc: String? = null,
-        eventValue: Long = 0L,
+        value: Long = 0L,
         label: String? = null,
         properties: Map<String, Any?>? = null,
         extras: Map<String, Any?>? = null,
-        eventType: Int = 0,
+        code: Int = 0,
         eventProperties: Map<String, Any?>? = null,
         extra: Map<String, Any?>? = null,
         game: Map<String, Any?>? = null,
@@ -27,14 +27,20 @@ object EventTracker {
         throwable: String? = null,
         ipAddr: String? = null,
         costMs: Long? = null,
+        eventType: String? = null,
+        eventValue: String? = null,
+        errorCode: String? = null,
     ) {
         val event = JSONObject()
             .put("source", source)
             .put("event", eventName)
             .put("desc", eventDesc)
-            .put("value", eventValue)
+            .put("value", value)
             .put("label", label)
-            .put("type", eventType)
+            .put("code", code)
+            .put("event_type", eventType)
+            .put("event_value", eventValue)
+            .put("error_code", errorCode)
             .put("tag", tag)
             .put("message", message)
             .put("throwable", throwable)
@@ -45,4 +51,8 @@ object EventTracker {
         }
         AppLogger.t("track").i(event.toString())
     }
+
+    /** track, with the event's properties as props. */
+    fun trackEvent(source: String, eventName: String, eventDesc: String? = null, props: Map<String, Any?>? = null) =
+        track(source, eventName, eventDesc, properties = props)
 }

@@ -7,6 +7,7 @@ import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.core.arch.BaseViewModel
 import com.quamedex.autologin.core.arch.QLApiResponse
 import com.quamedex.autologin.func.sba.vo.QueueResultVO
+import com.quamedex.shadow.api.lib.GameInfoVO
 import com.orhanobut.logger.Logger
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
@@ -110,5 +111,13 @@ class BackupServerTokenVM : BaseViewModel() {
     private suspend fun requestQueue(params: Map<String, Any>): QLApiResponse<QueueResultVO> {
         val orderQueueResponse = suspend { BackupServerApi.service.orderQueue(params) }.invoke()
         return orderQueueResponse
+    }
+
+    lateinit var gameInfo: GameInfoVO
+
+    /** The order in arguments ("gameInfoVO"); false when there is none. */
+    fun loadArguments(arguments: Bundle): Boolean {
+        gameInfo = arguments.getParcelable("gameInfoVO") ?: return false
+        return true
     }
 }

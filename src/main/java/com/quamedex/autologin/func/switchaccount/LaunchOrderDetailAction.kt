@@ -8,7 +8,7 @@ import android.net.Uri
  * 先跳订单详情页；无法打开时改为直接拉起上号器。
  */
 internal class LaunchOrderDetailAction(
-    private val viewModel: SwitchOrderVM,
+    private val viewModel: SwitchOrderViewModel,
     private val context: Context,
     private val status: ReplaceOrderStatus,
     private val qlImme: Int,

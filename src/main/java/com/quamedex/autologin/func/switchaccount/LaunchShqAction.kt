@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 
 internal class LaunchShqAction(
-    private val viewModel: SwitchOrderVM,
+    private val viewModel: SwitchOrderViewModel,
     private val context: Context,
     private val status: ReplaceOrderStatus,
     private val qlImme: Int,

@@ -8,7 +8,7 @@ import android.net.Uri
  * 查看更多账号跳转 Action：跳转租号页 RentActivity。
  */
 internal class LookMoreAccountsAction(
-    private val viewModel: SwitchOrderVM,
+    private val viewModel: SwitchOrderViewModel,
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {

@@ -10,7 +10,7 @@ import com.quamedex.autologin.core.arch.QLViewModel
 // ========== ReportCancelSwitchOrder ==========
 
 /** 上报撤单；成功后提示已撤单，失败时提示服务端返回的信息 */
-internal suspend fun SwitchOrderVM.reportCancelSwitchOrderAndNotify(completion: () -> Unit) {
+internal suspend fun SwitchOrderViewModel.reportCancelSwitchOrderAndNotify(completion: () -> Unit) {
     val params = mutableMapOf<String, Any>(
         "queue_id" to paramVO?.queueId.handleEmpty(),
         "quick_type" to gameInfoVO.quickType,

@@ -10,14 +10,14 @@ import kotlinx.coroutines.delay
 
 private const val POLL_INTERVAL_SECONDS = 1
 
-internal suspend fun SwitchOrderVM.requestSwitchOrderFlow(completion: (() -> Unit)?) {
+internal suspend fun SwitchOrderViewModel.requestSwitchOrderFlow(completion: (() -> Unit)?) {
     EventTracker.track("", "", properties = gameInfoVO.toEventProperties())
 
     val result = QLViewModel.suspendSafeCall { requestSwitchOrderResponse() }
     completion?.invoke()
     if (!result.isSuccess()) {
         postStatus(
-            SwitchOrderError("${result.message?.takeIf { it != "null" } ?: ""}".plus(""), errorType = false),
+            SwitchOrderError("${result.message?.takeIf { it != "null" } ?: ""}".plus(""), refund = false),
         )
         return
     }
@@ -45,14 +45,14 @@ internal suspend fun SwitchOrderVM.requestSwitchOrderFlow(completion: (() -> Uni
 
                 2 -> {
                     postStatus(
-                        SwitchOrderError("${statusData.replace_msg?.takeIf { it != "null" } ?: ""}".plus(""), errorType = true),
+                        SwitchOrderError("${statusData.replace_msg?.takeIf { it != "null" } ?: ""}".plus(""), refund = true),
                     )
                     return
                 }
             }
         }
         if (i == totalSeconds - 1) {
-            postStatus(SwitchOrderError("", errorType = true))
+            postStatus(SwitchOrderError("", refund = true))
             return
         }
         delay(POLL_INTERVAL_SECONDS.seconds)

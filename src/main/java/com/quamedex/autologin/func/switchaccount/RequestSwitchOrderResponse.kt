@@ -7,7 +7,7 @@ import com.quamedex.autologin.func.sba.BackupServerApi
 
 // ========== RequestSwitchOrderResponse ==========
 
-internal suspend fun SwitchOrderVM.requestSwitchOrderResponse(): QLApiResponse<Any> {
+internal suspend fun SwitchOrderViewModel.requestSwitchOrderResponse(): QLApiResponse<Any> {
     val flowId = paramVO?.flowId.handleEmpty()
     val remark = if (TextUtils.isEmpty(paramVO?.changeOrderRemark)) this.remark?.takeIf { it != "null" } ?: "" else paramVO?.changeOrderRemark?.takeIf { it != "null" } ?: ""
     return BackupServerApi.service.requestSwitchOrder(

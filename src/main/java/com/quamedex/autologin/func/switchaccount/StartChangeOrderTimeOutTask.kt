@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 
 // ========== StartChangeOrderTimeOutTask ==========
 
-internal suspend fun SwitchOrderVM.startChangeOrderTimeOutTask(callback: () -> Unit) {
+internal suspend fun SwitchOrderViewModel.startChangeOrderTimeOutTask(callback: () -> Unit) {
     delay(changeOrderTimeout * 1000L)
     AppLogger.i("触发上号超时任务")
     callback()

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.quamedex.autologin.assist.CaptureMessages
@@ -25,11 +26,15 @@ class SwitchOrderViewModel : BaseViewModel() {
 
     private val statusLiveData = MutableLiveData<SwitchOrderStatus>()
     val statusData: MutableLiveData<SwitchOrderStatus> = statusLiveData
+    val status: LiveData<SwitchOrderStatus> get() = statusLiveData
 
     var remark = ""
     var changeOrderTimeout = -1
 
     lateinit var gameInfo: GameInfoVO
+
+    /** The order, under the name the switch flows use. */
+    val gameInfoVO: GameInfoVO get() = gameInfo
 
     var paramVO: SwitchAccountParamVO? = null
 
@@ -122,7 +127,7 @@ class SwitchOrderViewModel : BaseViewModel() {
         return currentStatus ?: SwitchInitState
     }
 
-    private fun postStatus(status: SwitchOrderStatus) {
+    internal fun postStatus(status: SwitchOrderStatus) {
         currentStatus = status
         statusLiveData.postValue(status)
     }
@@ -130,6 +135,16 @@ class SwitchOrderViewModel : BaseViewModel() {
     companion object {
         const val DEFAULT_FLAG = 0
     }
+
+    private suspend fun runRequestSwitchOrder(completion: () -> Unit) = requestSwitchOrderFlow(completion)
+
+    private suspend fun runReportCancelSwitchOrder(completion: () -> Unit) = reportCancelSwitchOrderAndNotify(completion)
+
+    /** The order detail page could not open: the order's detail in the host app, then the launcher. */
+    private fun lookNewOrderWhenSuccessFallback(context: Context, status: ReplaceOrderStatus, qlImme: Int) =
+        LaunchOrderDetailAction(this, context, status, qlImme).invoke()
+
+    private fun lookMoreAccountsFallback(context: Context) = LookMoreAccountsAction(this, context).invoke()
 
     fun loadArguments(
         arguments: Bundle?,

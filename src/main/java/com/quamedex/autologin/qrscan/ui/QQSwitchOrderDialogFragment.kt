@@ -257,13 +257,13 @@ class QQSwitchOrderDialogFragment : BaseDialogFragment<QqSwitchOrderBinding>() {
         // request is pending.
         binding.btnLeft.isEnabled = false
         // The loading indicator appears only if the fragment is still attached to an activity.
-        viewModel.reportCancelSwitchOrder { binding.btnLeft.isEnabled = true }
+        viewModel.reportCancelSwitchOrder { binding.btnLeft.isEnabled = true; activity?.let { QuickLoginProtocol.dismissLoading(it) } }
     }
 
     private fun onChangeAccountClicked(view: View) {
         activity?.let { QuickLoginProtocol.showLoading(it) }
         binding.btnRight.isEnabled = false
-        viewModel.requestSwitchOrder { binding.btnRight.isEnabled = true }
+        viewModel.requestSwitchOrder { binding.btnRight.isEnabled = true; activity?.let { QuickLoginProtocol.dismissLoading(it) } }
     }
 
     private fun onCancelSwitchClicked(view: View) {
