@@ -24,6 +24,13 @@ fun String?.safeString(): String = this ?: ""
 
 fun String?.handleEmpty(): String = this ?: ""
 
+fun String?.nonNull(): String = this ?: ""
+
+fun String?.toSafeString(): String = this ?: ""
+
+/** The text URL-decoded; text that does not decode stays as it is. */
+fun String.toURLDecoder(): String = runCatching { java.net.URLDecoder.decode(this, "UTF-8") }.getOrDefault(this)
+
 fun safeText(text: String?): String = text ?: ""
 
 /** Where a login was started from; blank means the host app. */
@@ -78,6 +85,10 @@ fun CoroutineScope.launchSafely(
         kotlinx.coroutines.delay(2000)
     }
 }
+
+@JvmName("launchSafelyIn")
+fun CoroutineScope.launchSafely(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
+    launchCoroutine(context, block)
 
 @JvmName("launchIn")
 fun launch(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchCoroutine(EmptyCoroutineContext, block)

@@ -30,6 +30,8 @@ object EventTracker {
         eventType: String? = null,
         eventValue: String? = null,
         errorCode: String? = null,
+        trackingScreen: String? = null,
+        localEventName: String? = null,
     ) {
         val event = JSONObject()
             .put("source", source)
@@ -41,6 +43,8 @@ object EventTracker {
             .put("event_type", eventType)
             .put("event_value", eventValue)
             .put("error_code", errorCode)
+            .put("screen", trackingScreen)
+            .put("local_event", localEventName)
             .put("tag", tag)
             .put("message", message)
             .put("throwable", throwable)

@@ -44,7 +44,7 @@ internal fun AccountRebindVM.loopCheckVerificationExpired(timeout: Int, params: 
                             // A lock is reported but does not stop polling, so ScanErrorState may
                             // be posted on several rounds.
                             if (it["is_lock"] as? String == "1") withContext(Dispatchers.Main) {
-                                stateLiveData.postValue(ScanErrorState)
+                                stateLiveData.postValue(ScanErrorState.INSTANCE)
                             }
                         }
                         delay(2000)
@@ -54,7 +54,7 @@ internal fun AccountRebindVM.loopCheckVerificationExpired(timeout: Int, params: 
                             // 最后一次轮询后通知超时
                             reportEvent("Token-轮询超时,可继续上号")
                             withContext(Dispatchers.Main) {
-                                stateLiveData.postValue(ScanCancelState)
+                                stateLiveData.postValue(ScanCancelState.INSTANCE)
                             }
                         }
                     }
@@ -78,7 +78,7 @@ internal fun AccountRebindVM.loopCheckVerificationExpired(timeout: Int, params: 
                     3 -> {
                         reportEvent("Token-未失效,可继续上号")
                         withContext(Dispatchers.Main) {
-                            stateLiveData.postValue(ScanStartState)
+                            stateLiveData.postValue(ScanStartState.INSTANCE)
                         }
                         return@withContext
                     }

@@ -18,17 +18,17 @@ import com.quamedex.autologin.thirdsdk.R
 class VerificationDialogFragment : TipDialog() {
 
     // Url地址
-    private var url: String? = null
+    var url: String? = null
 
     var onDismissCallback: ((VerificationDialogFragment) -> Unit)? = null
 
     // 使用一个延时任务来自动关闭弹窗 (1分钟后)
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
     /**
      * This fires 60 seconds after the view is created unless dismiss removes it. It goes through
      * dismissSafely so the callback still runs.
      */
-    private val dismissRunnable = Runnable {
+    internal val dismissRunnable = Runnable {
         // 自动关闭时也尝试使用安全关闭
         dismissSafely(this)
     }
@@ -104,7 +104,7 @@ class VerificationDialogFragment : TipDialog() {
         settings.setLoadsImagesAutomatically(true)
         settings.defaultTextEncodingName = "utf-8"
 
-        web.webViewClient = VerificationWebViewClient(this)
+        web.webViewClient = CaptchaWebViewClient2(this)
 
         // 设置1分钟后自动关闭
         handler.removeCallbacks(dismissRunnable)
