@@ -24,8 +24,8 @@ import java.util.HashMap
  */
 class ScanUsageGuideActivity : AppCompatActivity() {
 
-    private var pageIndex = 0
-    private lateinit var binding: ScanUsageGuideBinding
+    internal var pageIndex = 0
+    internal lateinit var binding: ScanUsageGuideBinding
 
     /**
      * 判断窗口是否为半透明/悬浮类型
