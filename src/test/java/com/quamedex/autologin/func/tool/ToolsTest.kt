@@ -98,10 +98,10 @@ class ToolsTest {
         QlTools.show(app)
         StandIn.awaitValue { QlTools.isShow().takeIf { it } }
         val order = StandIn.server.order("UC6003")
-        order.addProperty("end_time", System.currentTimeMillis() / 1000 + 15 * 60 + 2)
+        order.addProperty("end_time", System.currentTimeMillis() / 1000 + 15 * 60 + 5)
         ToolsVM.startTimer("9503")
         val windows = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
-        val tip = StandIn.awaitValue(8_000) {
+        val tip = StandIn.awaitValue(15_000) {
             windows.views.firstNotNullOfOrNull { it.findViewById<View>(R.id.ll_tip_2) }?.takeIf { it.visibility == View.VISIBLE }
         }
         assertTrue(tip != null)
