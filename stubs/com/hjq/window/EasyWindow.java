@@ -102,6 +102,10 @@ public class EasyWindow<X extends EasyWindow<?>> {
         }
     }
 
+    public <V extends View> V findViewById(int id) {
+        return decorView.findViewById(id);
+    }
+
     public boolean isShowing() {
         return showing;
     }

@@ -13,7 +13,7 @@ import org.json.JSONException
  * Bridges a captcha page to callers. The page-finished callback fires on every completed page
  * load, and captcha results arrive through the request hook.
  */
-class CaptchaWebViewClient(
+open class CaptchaWebViewClient(
     private val onPageFinishedCallback: () -> Unit,
     private val captchaCallback: (String) -> Unit
 ) : WebViewClient() {

@@ -17,7 +17,9 @@ import java.util.Locale
  * then quietly skips the update.
  */
 internal class RebindWindowController {
+    @JvmField
     var window: EasyWindow<*>? = null
+    @JvmField
     var countDownTimer: CountDownTimer? = null
 
     fun updateState(state: OverlayState) {
@@ -27,7 +29,7 @@ internal class RebindWindowController {
 
         // Both states start with the main container shown and the web container invisible rather
         // than gone, so the web view keeps its layout while the page loads.
-        if (state == OverlayHiddenState) {
+        if (state == OverlayHiddenState.INSTANCE) {
             winContainer?.visibility = View.VISIBLE
             webContainer?.visibility = View.INVISIBLE
         } else if (state is CaptchaState) {
@@ -43,7 +45,7 @@ internal class RebindWindowController {
                 // If no console marker arrives within 3500 ms, the web container is shown anyway.
                 handler.postDelayed(taskRunnable, 3500)
 
-                AccountRebindDialog.setWebViewFeatures(webView, NotificationWebViewClient(handler, taskRunnable, webContainer, winContainer), object : WebChromeClient() {
+                AccountRebindDialog.setWebViewFeatures(webView, NotificationWebViewClient(handler, taskRunnable, webContainer, winContainer, state.callback), object : WebChromeClient() {
                     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                         // 判断控制台输出内容中是否包含 cuserror 或者 alertSuccess 两种状态，如果包含，则取消任务
                         val msg = consoleMessage.message()
@@ -71,6 +73,7 @@ internal class RebindWindowController {
          * diff is in milliseconds: 125000 gives minute 2 and second 5, shown as "02" and "05". A
          * null or empty desc keeps the current tip text.
          */
+        @JvmStatic
         fun updateCountdown(rebindWindowController: RebindWindowController, diff: Long, desc: String?) {
             val minute = diff / (1000 * 60)
             val second = diff % (1000 * 60) / 1000

@@ -170,6 +170,7 @@ class ScanUsageGuideActivity : AppCompatActivity() {
         }
         updateCheckState(gamePkg)
 
+        binding.viewPager.registerOnPageChangeCallback(UpperGuidePageListener(this, list))
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // This keeps pageIndex in step with swipes, so the next button continues from the

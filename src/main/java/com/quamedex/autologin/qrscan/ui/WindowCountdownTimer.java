@@ -52,7 +52,7 @@ public final class WindowCountdownTimer extends CountDownTimer {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        EasyWindow easyWindow = popup.easyWindow;
+        EasyWindow easyWindow = popup.window;
         if (easyWindow != null) {
             easyWindow.cancel();
         }
