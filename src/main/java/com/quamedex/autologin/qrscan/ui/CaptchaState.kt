@@ -1,7 +1,5 @@
 package com.quamedex.autologin.qrscan.ui
 
-import kotlin.jvm.functions.Function1
-
 /**
  * The callback is star-projected, so it must be cast before it can be invoked.
  */

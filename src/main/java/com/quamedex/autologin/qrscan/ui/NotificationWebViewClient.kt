@@ -16,7 +16,7 @@ internal class NotificationWebViewClient(
     private val taskRunnable: Runnable,
     private val webContainer: View?,
     private val winContainer: View?,
-    callback: Any?,
+    callback: Function1<*, *>?,
 ) : CaptchaWebViewClient({}, { ticket ->
     @Suppress("UNCHECKED_CAST")
     handler.post { (callback as? (String) -> Unit)?.invoke(ticket) }
