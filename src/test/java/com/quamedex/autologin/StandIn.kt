@@ -53,13 +53,16 @@ object StandIn {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    /** The page's last upAccount callback for the unlock code, null before it came. */
+    fun upAccountCallback(activity: MainActivity, code: String): String? =
+        shadowOf(activity.binding.webView).lastEvaluatedJavascript?.takeIf { it.startsWith("window.AndroidCallback('upAccount'") && it.contains(code) }
+
     /** Asks for the unlock code's account as the page does; the page's upAccount callback as (state, message). */
     fun upAccount(activity: MainActivity, code: String, onDialog: ((QLTipDialog) -> Unit)? = null): Pair<Int, String> {
-        val web = shadowOf(activity.binding.webView)
-        (web.getJavascriptInterface("Android") as WebAppInterface).upAccount(code)
+        (shadowOf(activity.binding.webView).getJavascriptInterface("Android") as WebAppInterface).upAccount(code)
         val script = awaitValue {
             onDialog?.let { answer -> activity.supportFragmentManager.fragments.filterIsInstance<QLTipDialog>().firstOrNull()?.let(answer) }
-            web.lastEvaluatedJavascript?.takeIf { it.startsWith("window.AndroidCallback('upAccount'") && it.contains(code) }
+            upAccountCallback(activity, code)
         }!!
         val state = script.substringAfter("'upAccount',").substringBefore(",").toInt()
         return state to script.substringAfter("\"message\":\"").substringBefore("\"")

@@ -31,9 +31,7 @@ class OrderHelpTest {
         return screen to result
     }
 
-    private fun pageResult(home: MainActivity, code: String) = StandIn.awaitValue {
-        shadowOf(home.binding.webView).lastEvaluatedJavascript?.takeIf { it.startsWith("window.AndroidCallback('upAccount'") && it.contains(code) }
-    }!!
+    private fun pageResult(home: MainActivity, code: String) = StandIn.awaitValue { StandIn.upAccountCallback(home, code) }!!
 
     @Test
     fun theOwnersAssistOverTheWebsocketLetsTheLoginGoOn() {

@@ -57,9 +57,7 @@ class VpnTest {
         return result
     }
 
-    private fun pageResult(home: MainActivity, code: String) = StandIn.awaitValue {
-        shadowOf(home.binding.webView).lastEvaluatedJavascript?.takeIf { it.startsWith("window.AndroidCallback('upAccount'") && it.contains(code) }
-    }!!
+    private fun pageResult(home: MainActivity, code: String) = StandIn.awaitValue { StandIn.upAccountCallback(home, code) }!!
 
     @Test
     fun aVpnOrderConnectsFirstAndAnswersReconnectRequests() {
