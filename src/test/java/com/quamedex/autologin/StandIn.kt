@@ -57,10 +57,11 @@ object StandIn {
     fun upAccountCallback(activity: MainActivity, code: String): String? =
         shadowOf(activity.binding.webView).lastEvaluatedJavascript?.takeIf { it.startsWith("window.AndroidCallback('upAccount'") && it.contains(code) }
 
-    /** Asks for the unlock code's account as the page does; the page's upAccount callback as (state, message). */
-    fun upAccount(activity: MainActivity, code: String, onDialog: ((QLTipDialog) -> Unit)? = null): Pair<Int, String> {
+    /** Asks for the unlock code's account as the page does; the page's upAccount callback as (state, message). onWait plays the device meanwhile. */
+    fun upAccount(activity: MainActivity, code: String, onDialog: ((QLTipDialog) -> Unit)? = null, onWait: () -> Unit = {}): Pair<Int, String> {
         (shadowOf(activity.binding.webView).getJavascriptInterface("Android") as WebAppInterface).upAccount(code)
         val script = awaitValue {
+            onWait()
             onDialog?.let { answer -> activity.supportFragmentManager.fragments.filterIsInstance<QLTipDialog>().firstOrNull()?.let(answer) }
             upAccountCallback(activity, code)
         }!!

@@ -2,11 +2,14 @@ package com.quamedex.autologin.qrscan
 
 import com.quamedex.autologin.core.arch.QLApiResponse
 import com.quamedex.autologin.core.utils.ServiceProvider
+import okhttp3.MultipartBody
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 
-/** The scan login's order queue: whether the order's login token still holds. */
+/** The scan login: the order's queue, whether its login token still holds, and the login code read from the screen. */
 @JvmSuppressWildcards
 interface QRScanApi {
     /** status 1 waiting (data.is_lock "1" when the scan is locked), 2 token expired (data.verify_url), 3 valid, 0 or 4 error. */
@@ -18,6 +21,21 @@ interface QRScanApi {
     @POST("Appv2/Scan/submitOrderQueue")
     @FormUrlEncoded
     suspend fun submitOrderQueue(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
+
+    /** The game's login code (qrcode) for the order's account to confirm; data is the scan's id. */
+    @POST("Appv2/Scan/submitQrcode")
+    @FormUrlEncoded
+    suspend fun submitQrcode(@FieldMap params: Map<String, Any>): QLApiResponse<String>
+
+    /** The screen the code was read from; data is its address. */
+    @POST("Appv2/Scan/uploadImg")
+    @Multipart
+    suspend fun uploadImg(@Part file: MultipartBody.Part): QLApiResponse<String>
+
+    /** The scan's record for the risk check: the screen's address (img), "" when it could not be uploaded. */
+    @POST("Appv2/Scan/recordQuickQrcodeRisk")
+    @FormUrlEncoded
+    suspend fun recordQuickQrcodeRisk(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
 
     companion object {
         val service: QRScanApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

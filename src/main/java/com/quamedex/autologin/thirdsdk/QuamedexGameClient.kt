@@ -6,9 +6,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.projection.MediaProjectionManager
 import androidx.activity.result.ActivityResult
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.ishumei.l111l11111I1l.l1111l111111Il.l111l1111l1Il
 import com.orhanobut.logger.Logger
@@ -20,6 +22,7 @@ import com.quamedex.autologin.core.arch.QLViewModel
 import com.quamedex.autologin.core.strategy.QLSupportType
 import com.quamedex.autologin.core.strategy.QuickLoginEvent
 import com.quamedex.autologin.core.strategy.QuickLoginProtocol
+import com.quamedex.autologin.core.strategy.QuickType
 import com.quamedex.autologin.core.utils.ServiceProvider
 import com.quamedex.autologin.core.strategy.VpnProxyActivityTracker
 import com.quamedex.autologin.core.widget.ActivityResultHoldFragment
@@ -27,6 +30,18 @@ import com.quamedex.autologin.func.help.OrderHelpActivity
 import com.quamedex.autologin.func.tool.QlTools
 import com.quamedex.autologin.func.vpn.VPNProxyActivity
 import com.quamedex.autologin.func.vpn.vo.VPNProxyType
+import com.quamedex.autologin.qrscan.ui.AccountRebindDialog
+import com.quamedex.autologin.qrscan.ui.AccountRebindVM
+import com.quamedex.autologin.qrscan.ui.ApplyMediaProjectionPermission
+import com.quamedex.autologin.qrscan.ui.CancelledState
+import com.quamedex.autologin.qrscan.ui.FailureStepState
+import com.quamedex.autologin.qrscan.ui.MediaProjectionResult
+import com.quamedex.autologin.qrscan.ui.QRScanHoldService
+import com.quamedex.autologin.qrscan.ui.ScanStartState
+import com.quamedex.autologin.qrscan.ui.ScanState
+import com.quamedex.autologin.qrscan.ui.StepState
+import com.quamedex.autologin.qrscan.ui.SuccessStepState
+import com.quamedex.autologin.qrscan.vo.FBProcessStepsConfigVO
 import org.json.JSONObject
 import com.quamedex.autologin.func.vpn.alive.VpnAliveService
 import com.quamedex.autologin.thirdsdk.util.ErrorCodes
@@ -40,6 +55,8 @@ import com.quamedex.sdk.identity.DFIdentity
 import com.quamedex.shadow.api.lib.AutoLoginType
 import com.quamedex.shadow.api.lib.GameInfoVO
 import com.quamedex.shadow.api.lib.HostAppInfo
+import com.quamedex.shadow.api.lib.QRScanType
+import com.quamedex.shadow.api.lib.QRScanVO
 import com.quamedex.shadow.api.lib.ThirdPkgInfo
 import com.quamedex.autologin.weixin.wxassist.WxAssistDialog
 import com.quamedex.standin.GameHosts
@@ -47,6 +64,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -170,6 +189,19 @@ object QuamedexGameClient {
                         acquireLogin(AutoLoginType.WAY_WX, data, gameInfo, quickInfo.quickTypeSub.orEmpty(), quickTypeVO.source.orEmpty(), it)
                     }.await()
                 }
+                in SCAN_SUPPORT_TYPES -> {
+                    val step = scanLogin(activity, gameInfo, quickTypeVO.source.orEmpty(), response.data.fbProcessSteps)
+                    LoginSession.isLoggingIn = false
+                    if (step is SuccessStepState) scope.launch { QlTools.launch(gameInfo.orderId) }
+                    mCallback(
+                        when (step) {
+                            is SuccessStepState -> ActivityResult(Activity.RESULT_OK, Intent().putExtra("r_login_way", gameInfo.qlSupportType))
+                            is CancelledState -> toErrorResult(ErrorCodes.ERROR_CODE_2, step.msg)
+                            else -> toErrorResult(ErrorCodes.ERROR_CODE_2)
+                        }
+                    )
+                    return@launch
+                }
                 else -> {
                     notifyLoginError()
                     return@launch
@@ -193,6 +225,32 @@ object QuamedexGameClient {
         QLSupportType.TYPE_WX_ACCOUNT, QLSupportType.TYPE_WX_IPAD, QLSupportType.TYPE_WX_SIMULATOR,
         QLSupportType.TYPE_WX_HS_CLOUD_WX, QLSupportType.TYPE_WX_CLOUD_SKY
     )
+
+    private val SCAN_SUPPORT_TYPES = listOf(QLSupportType.TYPE_1_3_SCAN, QLSupportType.TYPE_2_3_SCAN, QLSupportType.TYPE_1_1_1_SCAN)
+
+    /**
+     * 扫码上号: the re-bind window waits until the server's queue holds the order's token, then the
+     * user grants the screen capture, the game opens and QRScanHoldService reads its login code.
+     */
+    private suspend fun scanLogin(activity: FragmentActivity, gameInfo: GameInfoVO, source: String, steps: FBProcessStepsConfigVO?): StepState {
+        val queued = CompletableDeferred<ScanState>()
+        val rebind = ViewModelProvider(activity)[AccountRebindVM::class.java].also {
+            it.gameInfo = gameInfo
+            it.openScene = QuickType.toTrackingScreen(gameInfo.qlSupportType)
+            it.source = source
+        }
+        AccountRebindDialog(activity, rebind) { queued.complete(it) }.show()
+        if (queued.await() !is ScanStartState) return FailureStepState.INSTANCE
+        val projection = activity.getSystemService(MediaProjectionManager::class.java)
+        var event: Any = ApplyMediaProjectionPermission(QRScanType(QRScanVO(gameInfo.qlSupportType.orEmpty()), gameInfo))
+        while (event is ApplyMediaProjectionPermission) {
+            val grant = ActivityResultHoldFragment.launch(activity, projection.createScreenCaptureIntent())
+            QRScanHoldService.start(activity, event.qrScanType, MediaProjectionResult(grant.resultCode, grant.data), steps)
+            activity.packageManager.getLaunchIntentForPackage(gameInfo.gamePkg)?.let(activity::startActivity)
+            event = QRScanHoldService.events.filterNotNull().first()
+        }
+        return event as StepState
+    }
 
     /** A screenshot of the game to keep as the order's evidence: extras "path" and "is_audit". */
     const val ACTION_PIC_UPLOAD = "com.quamedex.autologin.PIC_UPLOAD"

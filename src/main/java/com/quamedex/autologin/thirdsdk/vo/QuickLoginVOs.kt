@@ -3,6 +3,7 @@ package com.quamedex.autologin.thirdsdk.vo
 import android.os.Parcelable
 import com.quamedex.autologin.func.help.vo.HzHelperInfoVO
 import com.quamedex.shadow.api.lib.GameInfoVO
+import com.quamedex.autologin.qrscan.vo.FBProcessStepsConfigVO
 import kotlinx.parcelize.Parcelize
 
 /** The rented account's login payload that the strategies hand to the cloud, sandbox or token login. */
@@ -41,5 +42,7 @@ data class QuickLoginInfoVO(
     val helperInfo: HzHelperInfoVO? = null,
     val quickInfo: QuickInfoVO? = null,
     val quickType: QuickTypeVO? = null,
-    val loginData: AutoLoginDataVO? = null
+    val loginData: AutoLoginDataVO? = null,
+    /** The scan float's steps and the scan's timeout, for the scan types. */
+    val fbProcessSteps: FBProcessStepsConfigVO? = null
 )
