@@ -38,10 +38,10 @@ import com.quamedex.autologin.qrscan.ui.FailureStepState
 import com.quamedex.autologin.qrscan.ui.MediaProjectionResult
 import com.quamedex.autologin.qrscan.ui.QRScanHoldService
 import com.quamedex.autologin.qrscan.ui.ScanStartState
+import com.quamedex.autologin.qrscan.ui.ScanUsageGuideActivity
 import com.quamedex.autologin.qrscan.ui.ScanState
 import com.quamedex.autologin.qrscan.ui.StepState
 import com.quamedex.autologin.qrscan.ui.SuccessStepState
-import com.quamedex.autologin.qrscan.vo.FBProcessStepsConfigVO
 import org.json.JSONObject
 import com.quamedex.autologin.func.vpn.alive.VpnAliveService
 import com.quamedex.autologin.thirdsdk.util.ErrorCodes
@@ -49,6 +49,7 @@ import com.quamedex.autologin.thirdsdk.util.SafeEnvHelper
 import com.quamedex.autologin.thirdsdk.util.SmAntiFraudManager
 import com.quamedex.autologin.thirdsdk.vo.AutoLoginDataVO
 import com.quamedex.autologin.thirdsdk.vo.QuickInfoVO
+import com.quamedex.autologin.thirdsdk.vo.QuickLoginInfoVO
 import com.quamedex.autologin.thirdsdk.vo.QuickTypeVO
 import com.quamedex.safe.env.DFSafeNativeChecker
 import com.quamedex.sdk.identity.DFIdentity
@@ -190,7 +191,7 @@ object QuamedexGameClient {
                     }.await()
                 }
                 in SCAN_SUPPORT_TYPES -> {
-                    val step = scanLogin(activity, gameInfo, quickTypeVO.source.orEmpty(), response.data.fbProcessSteps)
+                    val step = scanLogin(activity, gameInfo, quickTypeVO.source.orEmpty(), response.data)
                     LoginSession.isLoggingIn = false
                     if (step is SuccessStepState) scope.launch { QlTools.launch(gameInfo.orderId) }
                     mCallback(
@@ -229,10 +230,11 @@ object QuamedexGameClient {
     private val SCAN_SUPPORT_TYPES = listOf(QLSupportType.TYPE_1_3_SCAN, QLSupportType.TYPE_2_3_SCAN, QLSupportType.TYPE_1_1_1_SCAN)
 
     /**
-     * 扫码上号: the re-bind window waits until the server's queue holds the order's token, then the
-     * user grants the screen capture, the game opens and QRScanHoldService reads its login code.
+     * 扫码上号: the re-bind window waits until the server's queue holds the order's token, the usage
+     * guide shows until the user no longer wants it, then the user grants the screen capture, the
+     * game opens and QRScanHoldService reads its login code.
      */
-    private suspend fun scanLogin(activity: FragmentActivity, gameInfo: GameInfoVO, source: String, steps: FBProcessStepsConfigVO?): StepState {
+    private suspend fun scanLogin(activity: FragmentActivity, gameInfo: GameInfoVO, source: String, info: QuickLoginInfoVO): StepState {
         val queued = CompletableDeferred<ScanState>()
         val rebind = ViewModelProvider(activity)[AccountRebindVM::class.java].also {
             it.gameInfo = gameInfo
@@ -241,11 +243,15 @@ object QuamedexGameClient {
         }
         AccountRebindDialog(activity, rebind) { queued.complete(it) }.show()
         if (queued.await() !is ScanStartState) return FailureStepState.INSTANCE
+        if (!info.guideList.isNullOrEmpty() && !QuamedexGameCore.instance.qlCache.getIsShowUsageGuide(gameInfo.gamePkg)) {
+            val guide = Intent(activity, ScanUsageGuideActivity::class.java).putExtra("guideList", info.guideList).putExtra("gamePkg", gameInfo.gamePkg)
+            ActivityResultHoldFragment.launch(activity, guide)
+        }
         val projection = activity.getSystemService(MediaProjectionManager::class.java)
         var event: Any = ApplyMediaProjectionPermission(QRScanType(QRScanVO(gameInfo.qlSupportType.orEmpty()), gameInfo))
         while (event is ApplyMediaProjectionPermission) {
             val grant = ActivityResultHoldFragment.launch(activity, projection.createScreenCaptureIntent())
-            QRScanHoldService.start(activity, event.qrScanType, MediaProjectionResult(grant.resultCode, grant.data), steps)
+            QRScanHoldService.start(activity, event.qrScanType, MediaProjectionResult(grant.resultCode, grant.data), info.fbProcessSteps)
             activity.packageManager.getLaunchIntentForPackage(gameInfo.gamePkg)?.let(activity::startActivity)
             event = QRScanHoldService.events.filterNotNull().first()
         }

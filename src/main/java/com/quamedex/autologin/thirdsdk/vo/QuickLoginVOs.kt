@@ -44,5 +44,7 @@ data class QuickLoginInfoVO(
     val quickType: QuickTypeVO? = null,
     val loginData: AutoLoginDataVO? = null,
     /** The scan float's steps and the scan's timeout, for the scan types. */
-    val fbProcessSteps: FBProcessStepsConfigVO? = null
+    val fbProcessSteps: FBProcessStepsConfigVO? = null,
+    /** The pictures of the scan login's usage guide. */
+    val guideList: ArrayList<String>? = null
 )

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,10 +18,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The scan login from the page: the queue holds the token, the capture is granted, the login code on screen logs the account in. */
 @RunWith(RobolectricTestRunner::class)
 class QRScanTest {
+    /** Frames come on the looper's clock: the float's endless animation must not run the clock on by itself. */
+    @Before
+    fun framesOnTheClock() {
+        ShadowChoreographer.setPaused(true)
+    }
+
     @After
     fun blankScreen() {
         System.clearProperty("quamedex.capture.screen")
@@ -29,7 +37,7 @@ class QRScanTest {
     /** The device: grants the capture when asked and runs the hold service that the SDK starts. */
     private fun device(home: MainActivity) {
         shadowOf(home).nextStartedActivityForResult?.let { shadowOf(home).receiveResult(it.intent, Activity.RESULT_OK, Intent()) }
-        shadowOf(home.application).nextStartedService?.let { Robolectric.buildService(QRScanHoldService::class.java, it).create().startCommand(0, 1) }
+        shadowOf(home.application).nextStartedService?.takeIf { it.component?.className == QRScanHoldService::class.java.name }?.let { Robolectric.buildService(QRScanHoldService::class.java, it).create().startCommand(0, 1) }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quamedex.autologin.qrscan.ui
 
 import android.content.Intent
+import com.elbetor.ra.webview.WebAppInterface
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.core.QuamedexGameCore
 import org.junit.Assert.assertEquals
@@ -17,18 +18,18 @@ import org.robolectric.Shadows.shadowOf
 class ScanUsageGuideTest {
     @Test
     fun theGuidePagesThroughTogglesAndClosesOnTheLastPage() {
-        val app = StandIn.home().application
-        val base = System.getProperty("quamedex.server")
-        val pictures = arrayListOf("$base/guide/1.png", "$base/guide/2.png")
-        val intent = Intent(app, ScanUsageGuideActivity::class.java)
-            .putExtra("guideList", pictures).putExtra("gamePkg", "com.game.qq")
+        val home = StandIn.home()
+        val app = home.application
+        // the scan login of UC4101 shows it once the queue holds the token
+        (shadowOf(home.binding.webView).getJavascriptInterface("Android") as WebAppInterface).upAccount("UC4101")
+        val intent = StandIn.awaitValue { shadowOf(home).nextStartedActivityForResult?.intent }!!
         val guide = Robolectric.buildActivity(ScanUsageGuideActivity::class.java, intent).setup().get()
         StandIn.awaitValue(2_000) { guide.binding.tvTitle.text.takeIf { it.isNotEmpty() } }
         assertEquals("上号操作教程  1/2", guide.binding.tvTitle.text.toString())
 
         val cache = QuamedexGameCore.instance.qlCache
         guide.binding.layoutShowGuide.performClick()
-        assertTrue(cache.getIsShowUsageGuide("com.game.qq"))
+        assertTrue(cache.getIsShowUsageGuide("com.example.legend"))
 
         guide.binding.tvNext.performClick()
         assertEquals(1, guide.binding.viewPager.currentItem)
