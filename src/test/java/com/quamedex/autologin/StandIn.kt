@@ -1,18 +1,27 @@
 package com.quamedex.autologin
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.elbetor.ra.MainActivity
 import com.elbetor.ra.uikit.AppCacheUtil
 import com.elbetor.ra.webview.WebAppInterface
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.quamedex.autologin.core.widget.QLTipDialog
+import com.quamedex.autologin.qrscan.ui.QRScanHoldService
 import com.quamedex.standin.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -51,6 +60,30 @@ object StandIn {
         online(app)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("3082"))
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** What the screen shows to the scan login's capture: a login code holding text, or nothing. */
+    fun screenShowing(text: String?) {
+        if (text == null) {
+            System.clearProperty("quamedex.capture.screen")
+            return
+        }
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val screen = BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 240) for (y in 0 until 240) screen.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        val file = File.createTempFile("screen", ".png").also { ImageIO.write(screen, "png", it) }
+        System.setProperty("quamedex.capture.screen", file.path)
+    }
+
+    /**
+     * The device of a scan login: grants what the SDK asks for and runs the hold service it starts.
+     * Frames come on the looper's clock, so the float's endless animation does not run the clock on.
+     */
+    fun scanDevice(home: MainActivity) {
+        ShadowChoreographer.setPaused(true)
+        shadowOf(home).nextStartedActivityForResult?.let { shadowOf(home).receiveResult(it.intent, Activity.RESULT_OK, Intent()) }
+        shadowOf(home.application).nextStartedService?.takeIf { it.component?.className == QRScanHoldService::class.java.name }
+            ?.let { Robolectric.buildService(QRScanHoldService::class.java, it).create().startCommand(0, 1) }
     }
 
     /** The page's last upAccount callback for the unlock code, null before it came. */

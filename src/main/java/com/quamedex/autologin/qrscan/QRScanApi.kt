@@ -22,10 +22,13 @@ interface QRScanApi {
     @FormUrlEncoded
     suspend fun submitOrderQueue(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
 
-    /** The game's login code (qrcode) for the order's account to confirm; data is the scan's id. */
+    /**
+     * The game's login code (qrcode) for the order's account to confirm; data is the scan's id, or
+     * on a failed login the account switch on offer (queue_id, flow_id, change_order_remark).
+     */
     @POST("Appv2/Scan/submitQrcode")
     @FormUrlEncoded
-    suspend fun submitQrcode(@FieldMap params: Map<String, Any>): QLApiResponse<String>
+    suspend fun submitQrcode(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
 
     /** The screen the code was read from; data is its address. */
     @POST("Appv2/Scan/uploadImg")

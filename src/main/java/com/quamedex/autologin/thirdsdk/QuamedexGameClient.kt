@@ -36,6 +36,7 @@ import com.quamedex.autologin.qrscan.ui.ApplyMediaProjectionPermission
 import com.quamedex.autologin.qrscan.ui.CancelledState
 import com.quamedex.autologin.qrscan.ui.FailureStepState
 import com.quamedex.autologin.qrscan.ui.MediaProjectionResult
+import com.quamedex.autologin.qrscan.ui.QQSwitchOrderDialogFragment
 import com.quamedex.autologin.qrscan.ui.QRScanHoldService
 import com.quamedex.autologin.qrscan.ui.ScanStartState
 import com.quamedex.autologin.qrscan.ui.ScanUsageGuideActivity
@@ -232,7 +233,8 @@ object QuamedexGameClient {
     /**
      * 扫码上号: the re-bind window waits until the server's queue holds the order's token, the usage
      * guide shows until the user no longer wants it, then the user grants the screen capture, the
-     * game opens and QRScanHoldService reads its login code.
+     * game opens and QRScanHoldService reads its login code. When the order's account could not log
+     * in with it, the server may offer another account: QQSwitchOrderDialogFragment.
      */
     private suspend fun scanLogin(activity: FragmentActivity, gameInfo: GameInfoVO, source: String, info: QuickLoginInfoVO): StepState {
         val queued = CompletableDeferred<ScanState>()
@@ -254,6 +256,11 @@ object QuamedexGameClient {
             QRScanHoldService.start(activity, event.qrScanType, MediaProjectionResult(grant.resultCode, grant.data), info.fbProcessSteps)
             activity.packageManager.getLaunchIntentForPackage(gameInfo.gamePkg)?.let(activity::startActivity)
             event = QRScanHoldService.events.filterNotNull().first()
+        }
+        QRScanHoldService.switchOffer?.let { offer ->
+            val dismissed = CompletableDeferred<Unit>()
+            QQSwitchOrderDialogFragment.newInstance(gameInfo, offer) { dismissed.complete(Unit) }.show(activity.supportFragmentManager, "qq_switch_order")
+            dismissed.await()
         }
         return event as StepState
     }

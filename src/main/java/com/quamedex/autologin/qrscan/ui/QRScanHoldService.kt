@@ -19,6 +19,7 @@ import com.quamedex.autologin.capture.ScreenCapture
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.core.arch.QLViewModel
+import com.quamedex.autologin.func.switchaccount.vo.SwitchAccountParamVO
 import com.quamedex.autologin.qrscan.QRScanApi
 import com.quamedex.autologin.qrscan.databinding.QsWindowScanBinding
 import com.quamedex.autologin.qrscan.vo.FBProcessStepsConfigVO
@@ -128,8 +129,15 @@ class QRScanHoldService : Service() {
                 mapOf("order_id" to mQRScanType.gameInfoVO.orderId, "quick_type" to mQRScanType.qrScanVO.quickType, "qrcode" to qrcode)
             )
         }
-        response.data?.takeIf { response.isSuccess() }?.let { recordCapture(frame, it) }
-        finish(if (response.isSuccess()) SuccessStepState.INSTANCE else CancelledState(response.message ?: "扫码上号失败", dismissFloating = true))
+        if (response.isSuccess()) {
+            (response.data as? String)?.let { recordCapture(frame, it) }
+            finish(SuccessStepState.INSTANCE)
+            return
+        }
+        switchOffer = (response.data as? Map<*, *>)?.let {
+            SwitchAccountParamVO(it["queue_id"]?.toString(), it["flow_id"]?.toString(), it["change_order_remark"]?.toString().orEmpty())
+        }
+        finish(CancelledState(response.message ?: "扫码上号失败", dismissFloating = true))
     }
 
     /** Uploads the screen the code was read from; QRScanUploadCallback records it with the scan. */
@@ -200,8 +208,12 @@ class QRScanHoldService : Service() {
         /** The scan's last word: a StepState when it ended, ApplyMediaProjectionPermission to be granted again. */
         val events = MutableStateFlow<Any?>(null)
 
+        /** The account switch the server offers after the order's account could not log in with the code. */
+        var switchOffer: SwitchAccountParamVO? = null
+
         fun start(context: Context, type: QRScanType, result: MediaProjectionResult, steps: FBProcessStepsConfigVO?) {
             events.value = null
+            switchOffer = null
             context.startService(
                 Intent(context, QRScanHoldService::class.java).putExtra(EXTRA_TYPE, type)
                     .putExtra(EXTRA_RESULT_CODE, result.resultCode).putExtra(EXTRA_DATA, result.data)
