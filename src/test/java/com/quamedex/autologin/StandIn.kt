@@ -13,6 +13,7 @@ import com.elbetor.ra.webview.WebAppInterface
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.quamedex.autologin.core.widget.QLTipDialog
+import com.quamedex.autologin.qrscan.ui.ComplaintService
 import com.quamedex.autologin.qrscan.ui.QRScanHoldService
 import com.quamedex.standin.StandInServer
 import org.robolectric.Robolectric
@@ -82,8 +83,12 @@ object StandIn {
     fun scanDevice(home: MainActivity) {
         ShadowChoreographer.setPaused(true)
         shadowOf(home).nextStartedActivityForResult?.let { shadowOf(home).receiveResult(it.intent, Activity.RESULT_OK, Intent()) }
-        shadowOf(home.application).nextStartedService?.takeIf { it.component?.className == QRScanHoldService::class.java.name }
-            ?.let { Robolectric.buildService(QRScanHoldService::class.java, it).create().startCommand(0, 1) }
+        generateSequence { shadowOf(home.application).nextStartedService }.forEach {
+            when (it.component?.className) {
+                QRScanHoldService::class.java.name -> Robolectric.buildService(QRScanHoldService::class.java, it).create().startCommand(0, 1)
+                ComplaintService::class.java.name -> Robolectric.buildService(ComplaintService::class.java, it).create().startCommand(0, 1)
+            }
+        }
     }
 
     /** The page's last upAccount callback for the unlock code, null before it came. */
@@ -93,7 +98,7 @@ object StandIn {
     /** Asks for the unlock code's account as the page does; the page's upAccount callback as (state, message). onWait plays the device meanwhile. */
     fun upAccount(activity: MainActivity, code: String, onDialog: ((QLTipDialog) -> Unit)? = null, onWait: () -> Unit = {}): Pair<Int, String> {
         (shadowOf(activity.binding.webView).getJavascriptInterface("Android") as WebAppInterface).upAccount(code)
-        val script = awaitValue {
+        val script = awaitValue(20_000) {
             onWait()
             onDialog?.let { answer -> activity.supportFragmentManager.fragments.filterIsInstance<QLTipDialog>().firstOrNull()?.let(answer) }
             upAccountCallback(activity, code)

@@ -40,6 +40,11 @@ interface QRScanApi {
     @FormUrlEncoded
     suspend fun recordQuickQrcodeRisk(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
 
+    /** The order's screen (img) that the user reports as wrong; the status is the server's code for it, 3 to send again. */
+    @POST("Appv2/Scan/reportOrderAbnormalImg")
+    @FormUrlEncoded
+    suspend fun reportOrderAbnormalImg(@FieldMap params: Map<String, Any>): QLApiResponse<Any>
+
     companion object {
         val service: QRScanApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ServiceProvider.instance.get(QRScanApi::class.java)

@@ -33,8 +33,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 
 /**
@@ -76,6 +74,7 @@ class QRScanHoldService : Service() {
     fun hold(retryAllowed: Boolean) {
         if (!QRScanViewModel.isScanning.compareAndSet(false, true)) return
         QRScanViewModel.scanStartTime = System.currentTimeMillis()
+        startService(Intent(this, ComplaintService::class.java).putExtra(ComplaintService.EXTRA_TYPE, mQRScanType))
         QRScanViewModel.timeoutJob = scope.launch {
             delay(QRScanViewModel.scanTimeoutSeconds * 1000)
             finish(CancelledState("识别二维码超时", dismissFloating = true))
@@ -143,16 +142,12 @@ class QRScanHoldService : Service() {
     /** Uploads the screen the code was read from; QRScanUploadCallback records it with the scan. */
     private suspend fun recordCapture(frame: Bitmap, scanId: String) {
         val file = File(cacheDir, "qrscan_$scanId.png")
-        withContext(Dispatchers.IO) { file.outputStream().use { frame.compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        val callback = QRScanUploadCallback(file, this, scanId, file.name)
-        val response = QLViewModel.suspendSafeCall {
-            QRScanApi.service.uploadImg(MultipartBody.Part.createFormData("file", file.name, file.asRequestBody()))
-        }
-        response.data?.takeIf { response.isSuccess() }?.let { callback.onResult(response.status, it) } ?: callback.onError(response.message.orEmpty())
+        QRScanViewModel.uploadScreen(frame, file, QRScanUploadCallback(file, this, scanId, file.name))
     }
 
     private fun finish(step: StepState) {
         stopScan()
+        stopService(Intent(this, ComplaintService::class.java))
         valueAnimator?.removeAllListeners()
         valueAnimator?.cancel()
         ObjectAnimator.ofFloat(floatingBinding.ivAnimate, "alpha", 1f, 0f).setDuration(300).apply {

@@ -1,11 +1,20 @@
 package com.quamedex.autologin.qrscan.ui
 
+import android.view.View
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.TextView
+import com.elbetor.ra.webview.WebAppInterface
 import com.quamedex.autologin.StandIn
+import com.quamedex.autologin.thirdsdk.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The scan login from the page: the queue holds the token, the capture is granted, the login code on screen logs the account in. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,5 +37,25 @@ class QRScanTest {
         val (state, message) = StandIn.upAccount(home, "UC4101") { StandIn.scanDevice(home) }
         assertEquals(0, state)
         assertTrue(message, message.startsWith("识别二维码超时"))
+    }
+
+    @Test
+    fun aComplaintDuringTheScanSendsTheScreenAndShowsTheAnswer() {
+        StandIn.screenShowing(null)
+        val home = StandIn.home()
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(home.application.getSystemService(WindowManager::class.java))
+        (shadowOf(home.binding.webView).getJavascriptInterface("Android") as WebAppInterface).upAccount("UC4101")
+        val answer = StandIn.awaitValue {
+            StandIn.scanDevice(home)
+            windows.views.firstOrNull { it.findViewById<View>(R.id.tv_show) != null }?.let { float ->
+                val text = float.findViewById<TextView>(R.id.tv).text.toString()
+                float.findViewById<Button>(R.id.btn).takeIf { it.isEnabled && text.isEmpty() }?.performClick()
+                text.ifEmpty { null }
+            }
+        }
+        // the scan goes on until it times out
+        StandIn.awaitValue(20_000) { StandIn.upAccountCallback(home, "UC4101") }
+        assertEquals("已收到截图，客服正在核实", answer)
+        assertTrue(StandIn.server.order("UC4101").getAsJsonArray("complaints").last().asString.contains("/scans/"))
     }
 }
