@@ -38,8 +38,10 @@ import com.quamedex.autologin.qrscan.ui.FailureStepState
 import com.quamedex.autologin.qrscan.ui.MediaProjectionResult
 import com.quamedex.autologin.qrscan.ui.QQSwitchOrderDialogFragment
 import com.quamedex.autologin.qrscan.ui.QRScanHoldService
+import com.quamedex.autologin.qrscan.ui.QRScanViewModel
 import com.quamedex.autologin.qrscan.ui.ScanStartState
 import com.quamedex.autologin.qrscan.ui.ScanUsageGuideActivity
+import com.quamedex.autologin.qrscan.ui.StartScanAction
 import com.quamedex.autologin.qrscan.ui.ScanState
 import com.quamedex.autologin.qrscan.ui.StepState
 import com.quamedex.autologin.qrscan.ui.SuccessStepState
@@ -68,6 +70,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.launch
 
 /**
@@ -250,7 +253,11 @@ object QuamedexGameClient {
             ActivityResultHoldFragment.launch(activity, guide)
         }
         val projection = activity.getSystemService(MediaProjectionManager::class.java)
-        var event: Any = ApplyMediaProjectionPermission(QRScanType(QRScanVO(gameInfo.qlSupportType.orEmpty()), gameInfo))
+        val scan = ViewModelProvider(activity)[QRScanViewModel::class.java]
+        val type = scan.events.onSubscription {
+            scan.dispatch(StartScanAction(QRScanType(QRScanVO(gameInfo.qlSupportType.orEmpty()), gameInfo)))
+        }.first() as QRScanType
+        var event: Any = ApplyMediaProjectionPermission(type)
         while (event is ApplyMediaProjectionPermission) {
             val grant = ActivityResultHoldFragment.launch(activity, projection.createScreenCaptureIntent())
             QRScanHoldService.start(activity, event.qrScanType, MediaProjectionResult(grant.resultCode, grant.data), info.fbProcessSteps)
