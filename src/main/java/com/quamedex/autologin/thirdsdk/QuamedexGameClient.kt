@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResult
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.lifecycleScope
 import com.ishumei.l111l11111I1l.l1111l111111Il.l111l1111l1Il
 import com.orhanobut.logger.Logger
@@ -241,13 +242,17 @@ object QuamedexGameClient {
      */
     private suspend fun scanLogin(activity: FragmentActivity, gameInfo: GameInfoVO, source: String, info: QuickLoginInfoVO): StepState {
         val queued = CompletableDeferred<ScanState>()
-        val rebind = ViewModelProvider(activity)[AccountRebindVM::class.java].also {
+        // one re-bind per login: a VM kept in the activity would hand a later login its last state at once
+        val rebindStore = ViewModelStore()
+        val rebind = ViewModelProvider(rebindStore, ViewModelProvider.NewInstanceFactory())[AccountRebindVM::class.java].also {
             it.gameInfo = gameInfo
             it.openScene = QuickType.toTrackingScreen(gameInfo.qlSupportType)
             it.source = source
         }
         AccountRebindDialog(activity, rebind) { queued.complete(it) }.show()
-        if (queued.await() !is ScanStartState) return FailureStepState.INSTANCE
+        val queueEnd = queued.await()
+        rebindStore.clear()
+        if (queueEnd !is ScanStartState) return FailureStepState.INSTANCE
         if (!info.guideList.isNullOrEmpty() && !QuamedexGameCore.instance.qlCache.getIsShowUsageGuide(gameInfo.gamePkg)) {
             val guide = Intent(activity, ScanUsageGuideActivity::class.java).putExtra("guideList", info.guideList).putExtra("gamePkg", gameInfo.gamePkg)
             ActivityResultHoldFragment.launch(activity, guide)
