@@ -1,9 +1,15 @@
 package com.xuexiang.xupdate;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.xuexiang.xupdate.entity.UpdateError;
 import com.xuexiang.xupdate.listener.OnUpdateFailureListener;
@@ -13,15 +19,17 @@ import com.xuexiang.xupdate.utils.UpdateUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the update framework. A check asks the update address through the app's HTTP
  * service with the common parameters and reads the answer {"Code":0,"UpdateStatus":0|1,
- * "VersionCode":n,"VersionName":"...","DownloadUrl":"..."}; an answer with no newer version, or a
- * failed check, goes to the failure listener. The stand-in has no dialog or installer to offer a
- * newer version with.
+ * "VersionCode":n,"VersionName":"...","ModifyContent":"...","DownloadUrl":"..."}; an answer with no
+ * newer version, or a failed check, goes to the failure listener. A newer version is offered in a
+ * plain prompt; on confirm it is downloaded through the app's HTTP service into the app's cache and
+ * handed to the device's installer.
  */
 public final class XUpdate {
     private static final XUpdate INSTANCE = new XUpdate();
@@ -109,6 +117,8 @@ public final class XUpdate {
                     } else if (answer.optInt("UpdateStatus") == 0
                             || answer.optInt("VersionCode") <= UpdateUtils.getVersionCode(context)) {
                         fail(UpdateError.CHECK_NO_NEW_VERSION, "no new version");
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> offer(context, answer));
                     }
                 } catch (JSONException e) {
                     fail(UpdateError.CHECK_PARSE, e.getMessage());
@@ -125,6 +135,42 @@ public final class XUpdate {
         } else {
             httpService.asyncPost(url, new LinkedHashMap<>(params), callback);
         }
+    }
+
+    private void offer(Context context, JSONObject answer) {
+        new AlertDialog.Builder(context)
+                .setTitle("发现新版本 " + answer.optString("VersionName"))
+                .setMessage(answer.optString("ModifyContent"))
+                .setNegativeButton("以后再说", null)
+                .setPositiveButton("立即更新", (dialog, which) -> download(context, answer.optString("DownloadUrl")))
+                .show();
+    }
+
+    private void download(Context context, String url) {
+        File dir = new File(context.getCacheDir(), "xupdate");
+        httpService.download(url, dir.getPath(), url.substring(url.lastIndexOf('/') + 1), new IUpdateHttpService.DownloadCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(float progress, long total) {
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                Intent install = new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".updateFileProvider", file),
+                                "application/vnd.android.package-archive")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                new Handler(Looper.getMainLooper()).post(() -> context.startActivity(install));
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                fail(UpdateError.DOWNLOAD_FAILED, throwable.getMessage());
+            }
+        });
     }
 
     private static boolean onWifi(Context context) {

@@ -1,6 +1,7 @@
 package com.elbetor.ra
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -69,6 +71,19 @@ class AppTest {
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast())
         val logged = StandIn.awaitValue { LogUtil.exportLogcat("gamehub.XUpdate").takeIf { it.isNotEmpty() } }
         assertTrue(logged.orEmpty().contains("code=2001"))
+    }
+
+    @Test
+    fun aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 100
+        val activity = home()
+        val prompt = StandIn.awaitValue { ShadowAlertDialog.getLatestAlertDialog() }!!
+        assertEquals("修复已知问题", shadowOf(prompt).message)
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val install = StandIn.awaitValue { shadowOf(activity).nextStartedActivity }!!
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(File(app.cacheDir, "xupdate/ra-1.0.1.apk").readText().contains("\"version_name\":\"1.0.1\""))
     }
 
     @Test

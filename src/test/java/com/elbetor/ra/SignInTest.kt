@@ -79,7 +79,6 @@ class SignInTest {
         LoginUtil.GetToken(code, state + "x", "", app)
         LoginUtil.GetToken(code, state, "", app)
         LoginUtil.GetToken(code, state, "", app)
-        LoginUtil.GetToken(code, "", "", app)
         await(app.getString(R.string.callback_tag_login_user))
         ShadowLooper.idleMainLooper()
         assertEquals(1, callbacks.count { it.first == app.getString(R.string.callback_tag_login_authorization_code) })

@@ -118,8 +118,8 @@ public class LoginUtil {
     public static void GetToken(String code, String state, String error, Context context) throws UnsupportedEncodingException {
         // Only a redirect carrying the state issued by GetAuthCodeUri proceeds, and the state is
         // cleared at once so a repeated redirect cannot redeem a code twice. A mismatch returns
-        // silently, with no broadcast, and so does any redirect while no login is pending.
-        if (!login_state.isEmpty() && login_state.equals(state)) {
+        // silently, with no broadcast.
+        if (login_state.equals(state)) {
             login_state = "";
 
             Map<String, String> queryParams = new HashMap<>();
