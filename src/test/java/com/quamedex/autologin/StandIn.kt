@@ -18,6 +18,7 @@ import com.quamedex.autologin.qrscan.ui.QRScanHoldService
 import com.quamedex.standin.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
@@ -86,10 +87,16 @@ object StandIn {
         generateSequence { shadowOf(home.application).nextStartedService }.forEach {
             when (it.component?.className) {
                 QRScanHoldService::class.java.name -> Robolectric.buildService(QRScanHoldService::class.java, it).create().startCommand(0, 1)
-                ComplaintService::class.java.name -> Robolectric.buildService(ComplaintService::class.java, it).create().startCommand(0, 1)
+                ComplaintService::class.java.name -> complaint = Robolectric.buildService(ComplaintService::class.java, it).create().startCommand(0, 1)
             }
         }
+        generateSequence { shadowOf(home.application).nextStoppedService }.forEach {
+            if (it.component?.className == ComplaintService::class.java.name) complaint?.destroy().also { complaint = null }
+        }
     }
+
+    /** The complaint float beside the running scan, destroyed when the scan stops it. */
+    private var complaint: ServiceController<ComplaintService>? = null
 
     /** The page's last upAccount callback for the unlock code, null before it came. */
     fun upAccountCallback(activity: MainActivity, code: String): String? =
