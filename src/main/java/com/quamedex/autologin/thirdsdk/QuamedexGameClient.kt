@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ishumei.l111l11111I1l.l1111l111111Il.l111l1111l1Il
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
+import com.quamedex.autologin.cloudgame.huoshan.HuoShanCloudActivity
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.common.utils.LoginSession
 import com.quamedex.autologin.core.QuamedexGameCore
@@ -27,6 +28,7 @@ import com.quamedex.autologin.core.strategy.QuickType
 import com.quamedex.autologin.core.utils.ServiceProvider
 import com.quamedex.autologin.core.strategy.VpnProxyActivityTracker
 import com.quamedex.autologin.core.widget.ActivityResultHoldFragment
+import com.quamedex.autologin.func.errorreport.AutoLoginErrorReport
 import com.quamedex.autologin.func.help.OrderHelpActivity
 import com.quamedex.autologin.func.tool.QlTools
 import com.quamedex.autologin.func.vpn.VPNProxyActivity
@@ -132,6 +134,8 @@ object QuamedexGameClient {
         thirdPkgInfo.pkgName = activity.packageName
         thirdPkgInfo.pkgSign = SafeEnvHelper.getPackageSignatureDigest(activity, activity.packageName)
         thirdPkgInfo.unlockCode = unlockCode.orEmpty()
+        refusal = null
+        AutoLoginErrorReport.start(thirdPkgInfo.unlockCode)
         activity.lifecycleScope.launch {
             val response = QLViewModel.suspendSafeCall {
                 QuickLoginApi.service.getQuickLoginInfo(mapOf("uncode" to thirdPkgInfo.unlockCode))
@@ -214,7 +218,7 @@ object QuamedexGameClient {
                 }
             }
             if (type == null) {
-                mCallback(toErrorResult(ErrorCodes.ERROR_CODE_2))
+                mCallback(toErrorResult(ErrorCodes.ERROR_CODE_2, refusal))
                 return@launch
             }
             // The order is kept for the in-game assist, which the game opens later.
@@ -331,6 +335,9 @@ object QuamedexGameClient {
         onEvent: CompletableDeferred<AutoLoginType?>
     ) = acquireLogin(AutoLoginType.WAY_VBOX, data, gameInfo, quickInfo.quickTypeSub.orEmpty(), source, onEvent)
 
+    /** The server's reason for refusing the login that is starting, if it refused. */
+    private var refusal: String? = null
+
     /** Asks the server for the order's login session by way; onEvent gets it, or null when refused. */
     private fun acquireLogin(
         way: String, data: AutoLoginDataVO, gameInfo: GameInfoVO, quickTypeSub: String, source: String,
@@ -348,6 +355,7 @@ object QuamedexGameClient {
                 onEvent.complete(AutoLoginType(way, gameInfo.orderId, gameInfo.gamePkg, quickTypeSub, session))
             } else {
                 AppLogger.e("[$way] 上号失败 [${response.status}] ${response.message}")
+                refusal = response.message
                 onEvent.complete(null)
             }
         }
@@ -355,12 +363,21 @@ object QuamedexGameClient {
 
     /**
      * Hands the granted login to the host that runs the game and reports the outcome; a started
-     * game gets the order's renewal tool.
+     * game gets the order's renewal tool. A huoshan login plays in HuoShanCloudActivity, whose
+     * result is the outcome.
      */
     fun acquireResultFromOutside(activity: FragmentActivity, type: AutoLoginType) {
         LoginSession.isLoggingIn = false
+        if (type.way == AutoLoginType.WAY_HUOSHAN) {
+            scope.launch { QlTools.launch(type.orderId) }
+            activity.lifecycleScope.launch {
+                val gameInfo = QuamedexGameCore.instance.qlCache.getVpnProxyData()!!.gameInfoVO
+                mCallback(ActivityResultHoldFragment.launch(activity, HuoShanCloudActivity.intent(activity, gameInfo, type)))
+            }
+            return
+        }
         val started = when (type.way) {
-            AutoLoginType.WAY_HAIMA, AutoLoginType.WAY_HUOSHAN -> GameHosts.startCloudGame(activity, type.way, type.session)
+            AutoLoginType.WAY_HAIMA -> GameHosts.startCloudGame(activity, type.way, type.session)
             AutoLoginType.WAY_VBOX -> GameHosts.startInSandbox(activity, type.gamePkg, type.session)
             else -> activity.packageManager.getLaunchIntentForPackage(type.gamePkg)?.let {
                 activity.startActivity(it.putExtra("ql_login_session", type.session))

@@ -40,9 +40,7 @@ class LoginFlowTest {
     fun cloudLoginsGoToTheCloudHost() {
         grant()
         assertEquals(-1, upAccount("UC1001").first)
-        assertEquals(-1, upAccount("UC2001").first)
-        val sessions = GameHosts.cloudSessions()
-        assertTrue(sessions.any { it.startsWith("haima:haima-") } && sessions.any { it.startsWith("huoshan:huoshan-") })
+        assertTrue(GameHosts.cloudSessions().any { it.startsWith("haima:haima-") })
     }
 
     @Test
@@ -73,7 +71,7 @@ class LoginFlowTest {
         assertTrue(upAccount("UC2002").second.contains("[2]"))
         assertTrue(upAccount("UC3002").second.contains("[7]"))
         assertTrue(upAccount("UC4001").second.contains("[3]"))
-        assertTrue(upAccount("UC5001").second.contains("[2]"))
+        assertEquals("订单已结束[2]", upAccount("UC5001").second)
         assertTrue(upAccount("NOPE").second.contains("订单不存在[1]"))
     }
 
@@ -83,8 +81,8 @@ class LoginFlowTest {
         assertEquals(0, upAccount("UC1002").first)
         val change = mapOf("quick_type" to "haima", "quick_type_sub" to "account", "source" to "helper")
         QuickLoginProtocol.sendQuickLoginEvent(QuickLoginEvent.Switch13to14("helper", change))
-        val session = StandIn.awaitValue { GameHosts.cloudSessions().lastOrNull()?.takeIf { it.startsWith("haima:haima-") } }
-        assertEquals("haima:haima-" + Base64Utils.encode_MD5("9002haimaaccount"), session)
+        val session = "haima:haima-" + Base64Utils.encode_MD5("9002haimaaccount")
+        assertEquals(session, StandIn.awaitValue { GameHosts.cloudSessions().lastOrNull()?.takeIf { it == session } })
 
         QuickLoginProtocol.sendQuickLoginEvent(QuickLoginEvent.SwitchAccountFailToFront)
         val back = StandIn.awaitValue { shadowOf(activity.binding.webView).lastEvaluatedJavascript?.takeIf { it.contains("换号失败") } }
@@ -94,15 +92,15 @@ class LoginFlowTest {
     @Test
     fun aScreenshotOfTheGameIsUploadedAsTheOrdersEvidence() {
         grant()
-        assertEquals(-1, upAccount("UC2001").first)
+        assertEquals(-1, upAccount("UC1001").first)
         val shot = File(app.cacheDir, "shot-1").apply { writeBytes(ByteArray(512) { it.toByte() }) }
         app.sendBroadcast(
             Intent(QuamedexGameClient.ACTION_PIC_UPLOAD).setPackage(app.packageName).putExtra("path", shot.path).putExtra("is_audit", true)
         )
-        val order = StandIn.server.order("UC2001")
+        val order = StandIn.server.order("UC1001")
         val evidence = StandIn.awaitValue { order.getAsJsonArray("evidence")?.firstOrNull()?.asString }
-        assertEquals("orders/9101/shot-1.jpeg audit", evidence)
-        assertEquals(512, StandIn.server.storedObject("ql-evidence/orders/9101/shot-1.jpeg")?.size)
+        assertEquals("orders/9001/shot-1.jpeg audit", evidence)
+        assertEquals(512, StandIn.server.storedObject("ql-evidence/orders/9001/shot-1.jpeg")?.size)
         assertTrue(!shot.exists())
     }
 

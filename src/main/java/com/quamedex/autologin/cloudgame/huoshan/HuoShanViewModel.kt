@@ -389,7 +389,7 @@ class HuoShanViewModel : QLViewModel() {
             }
             callback = webSocketListener
         }.start()
-        GameHosts.startCloudGame(context, "huoshan", state.gameInfoVO.orderId)
+        GameHosts.startCloudGame(context, "huoshan", state.huoShanVO.userId.orEmpty())
     }
 
     /** Closes the cloud screen for reason, with data as its result. */

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.autologin.thirdsdk.R
@@ -42,6 +43,7 @@ class GameAssistTest {
         val screen = assist("UC8003", waited)
         assertTrue(screen.isFinishing)
         assertTrue(waited.isNotEmpty())
+        assertTrue(ViewModelProvider(screen)[GameAssistVM::class.java].resetTimer is DelayedResetTimer)
         assertEquals("号主协助成功", screen.findViewById<TextView>(R.id.status_text).text.toString())
     }
 
