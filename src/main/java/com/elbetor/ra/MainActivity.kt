@@ -100,6 +100,7 @@ class MainActivity : AppCompatActivity() {
         if (isNetworkAvailable()) {
             // 有网络连接，加载URL
             binding.webView.loadUrl(ServerSetting.resolve(loadUrl))
+            upAccountFromLink(intent)
         } else {
             val htmlData = "<body  style=\"font-family: Arial, sans-serif; text-align: center;padding: 50px;\">" +
                 "<div style=\"font-size: 24px;color: rgb(237.5, 189.9, 118.5);\">请检查网络连接</div>" +
@@ -107,6 +108,17 @@ class MainActivity : AppCompatActivity() {
             binding.webView.loadData(htmlData, "text/html","UTF-8")
             Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show()
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        upAccountFromLink(intent)
+    }
+
+    // shq://app.example/launch?code=…&ql_imme=1 (a switched order's new code): log it in as the page's upAccount does
+    private fun upAccountFromLink(intent: Intent) {
+        intent.data?.takeIf { it.scheme == "shq" && it.getQueryParameter("ql_imme") == "1" }?.getQueryParameter("code")
+            ?.let { WebAppInterface(this).upAccount(it) }
     }
 
     private fun initReceiver() {

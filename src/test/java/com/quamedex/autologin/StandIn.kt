@@ -15,9 +15,11 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.autologin.qrscan.ui.ComplaintService
 import com.quamedex.autologin.qrscan.ui.QRScanHoldService
+import com.quamedex.autologin.qrscan.ui.ScanUsageGuideActivity
 import com.quamedex.standin.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
@@ -56,12 +58,14 @@ object StandIn {
     }
 
     /** MainActivity after the agreement, online, with the package signed as on a device. */
-    fun home(): MainActivity {
+    fun home(): MainActivity = homeController().get()
+
+    fun homeController(): ActivityController<MainActivity> {
         val app = app()
         AppCacheUtil(app).SetBoolValue("LAST_AGREEMENT_KEY", true)
         online(app)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("3082"))
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     /** What the screen shows to the scan login's capture: a login code holding text, or nothing. */
@@ -78,12 +82,16 @@ object StandIn {
     }
 
     /**
-     * The device of a scan login: grants what the SDK asks for and runs the hold service it starts.
-     * Frames come on the looper's clock, so the float's endless animation does not run the clock on.
+     * The device of a scan login: grants what the SDK asks for (the capture only if grant) and runs
+     * the hold service it starts. Frames come on the looper's clock, so the float's endless animation
+     * does not run the clock on.
      */
-    fun scanDevice(home: MainActivity) {
+    fun scanDevice(home: MainActivity, grant: Boolean = true) {
         ShadowChoreographer.setPaused(true)
-        shadowOf(home).nextStartedActivityForResult?.let { shadowOf(home).receiveResult(it.intent, Activity.RESULT_OK, Intent()) }
+        shadowOf(home).nextStartedActivityForResult?.let {
+            val granted = grant || it.intent.component?.className == ScanUsageGuideActivity::class.java.name
+            shadowOf(home).receiveResult(it.intent, if (granted) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent())
+        }
         generateSequence { shadowOf(home.application).nextStartedService }.forEach {
             when (it.component?.className) {
                 QRScanHoldService::class.java.name -> Robolectric.buildService(QRScanHoldService::class.java, it).create().startCommand(0, 1)

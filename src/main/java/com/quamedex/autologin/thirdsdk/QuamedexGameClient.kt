@@ -269,6 +269,7 @@ object QuamedexGameClient {
         var event: Any = ApplyMediaProjectionPermission(type)
         while (event is ApplyMediaProjectionPermission) {
             val grant = ActivityResultHoldFragment.launch(activity, projection.createScreenCaptureIntent())
+            if (grant.resultCode != Activity.RESULT_OK) return CancelledState()
             QRScanHoldService.start(activity, event.qrScanType, MediaProjectionResult(grant.resultCode, grant.data), info.fbProcessSteps)
             activity.packageManager.getLaunchIntentForPackage(gameInfo.gamePkg)?.let(activity::startActivity)
             event = QRScanHoldService.events.filterNotNull().first()

@@ -24,13 +24,15 @@ class AccountRebindDialog(
     private val onEnd: (ScanState) -> Unit,
 ) {
     private val controller = RebindWindowController()
+    /** The window's tips; empty, it shows the waiting text. */
+    private val tips = mutableListOf<String>()
 
     fun show() {
         val view = LayoutInflater.from(activity).inflate(R.layout.qs_window_rebind, FrameLayout(activity), false)
         controller.window = EasyWindow.with(activity.application).setContentView(view).also { it.show() }
         controller.updateState(OverlayHiddenState.INSTANCE)
         controller.countDownTimer = WindowCountdownTimer(
-            vm.countdownSeconds * 1000L, controller, System.currentTimeMillis(), emptyList(),
+            vm.countdownSeconds * 1000L, controller, System.currentTimeMillis(), tips,
             activity.getString(R.string.qs_rebind_waiting)
         ).start()
         vm.stateLiveData.observe(activity) { state ->
@@ -38,6 +40,8 @@ class AccountRebindDialog(
                 is VerifyState -> controller.updateState(CaptchaState(state.url.orEmpty()) { ticket: String -> vm.reportTicket(ticket) })
                 // The ticket was taken: the queue is polled again for the scan start.
                 is ScanResultState -> vm.loopCheckVerificationExpired(vm.countdownSeconds)
+                // The queue locked the scan: the window says so and the polling goes on.
+                is ScanErrorState -> if (tips.isEmpty()) tips += activity.getString(R.string.qs_rebind_locked)
                 else -> {
                     controller.countDownTimer?.cancel()
                     controller.window?.cancel()

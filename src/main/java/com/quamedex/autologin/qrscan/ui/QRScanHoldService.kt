@@ -58,7 +58,7 @@ class QRScanHoldService : Service() {
             floatingBinding = QsWindowScanBinding.inflate(LayoutInflater.from(this))
             window = EasyWindow.with(application).setContentView(floatingBinding.root).also { it.show() }
             val config = QuamedexGameCore.instance.gson.fromJson(intent.getStringExtra(EXTRA_STEPS), FBProcessStepsConfigVO::class.java)
-            if (config != null && config.timeout > 0) QRScanViewModel.scanTimeoutSeconds = config.timeout
+            QRScanViewModel.scanTimeoutSeconds = config?.timeout?.takeIf { it > 0 } ?: 90L
             val steps = config?.steps?.sortedWith(StepItemProgressComparator())
             if (steps.isNullOrEmpty()) {
                 valueAnimator = createAnimator(floatingBinding.ivAnimate, 0f, 1f, null).also { it.start() }

@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.quamedex.autologin.thirdsdk.R
 import com.hjq.window.EasyWindow
+import com.quamedex.mobile.net.core.ServerSetting
 import java.util.Locale
 
 /**
@@ -63,7 +64,7 @@ internal class RebindWindowController {
                         return false
                     }
                 })
-                webView.loadUrl(state.url)
+                webView.loadUrl(ServerSetting.resolve(state.url))
             }
         }
     }

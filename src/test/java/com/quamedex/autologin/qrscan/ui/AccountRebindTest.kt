@@ -8,7 +8,10 @@ import android.webkit.WebView
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.core.strategy.QuickType
 import com.quamedex.autologin.thirdsdk.R
+import com.quamedex.mobile.net.core.ServerSetting
 import com.quamedex.shadow.api.lib.GameInfoVO
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,9 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** The captcha page's bridge call with its solved ticket. */
-private fun captchaRequest() = object : WebResourceRequest {
-    override fun getUrl() = Uri.parse("jsbridge://CAPTCHA/onVerifyCAPTCHA?data=%7B%22ticket%22%3A%22t-9002%22%7D")
+/** The captcha page at url, solved: its button's bridge call with the ticket the page issued. */
+private fun captchaRequest(url: String) = object : WebResourceRequest {
+    private val page = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
+    override fun getUrl() = Uri.parse(Regex("jsbridge://[^']+").find(page)!!.value)
     override fun isForMainFrame() = false
     override fun isRedirect() = false
     override fun hasGesture() = false
@@ -53,7 +57,7 @@ class AccountRebindTest {
         val captcha = VerificationDialogFragment.newInstance(verify.url!!)
         captcha.onDismissCallback = { vm.reportTicket(it.url!!) }
         captcha.showNow(home.supportFragmentManager, "qs_verify")
-        CaptchaWebViewClient2(captcha).shouldInterceptRequest(WebView(home), captchaRequest())
+        CaptchaWebViewClient2(captcha).shouldInterceptRequest(WebView(home), captchaRequest(ServerSetting.resolve(verify.url!!)))
         assertEquals(ScanResultState.INSTANCE, StandIn.awaitValue(8_000) { vm.stateLiveData.value as? ScanResultState })
 
         vm.loopCheckVerificationExpired(10)
@@ -71,7 +75,7 @@ class AccountRebindTest {
             windows.views.firstNotNullOfOrNull { it.findViewById<View>(R.id.web_container)?.findViewById<WebView>(R.id.web_view) }
                 ?.takeIf { shadowOf(it).lastLoadedUrl?.endsWith("verify?order=9002") == true }
         }!!
-        shadowOf(web).webViewClient.shouldInterceptRequest(web, captchaRequest())
+        shadowOf(web).webViewClient.shouldInterceptRequest(web, captchaRequest(shadowOf(web).lastLoadedUrl))
         assertEquals(ScanStartState.INSTANCE, StandIn.awaitValue(15_000) { end })
         assertTrue(windows.views.none { it.findViewById<View>(R.id.web_container) != null })
     }

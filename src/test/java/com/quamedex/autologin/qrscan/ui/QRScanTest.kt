@@ -4,6 +4,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
 import com.elbetor.ra.webview.WebAppInterface
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.thirdsdk.R
@@ -20,14 +21,30 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 @RunWith(RobolectricTestRunner::class)
 class QRScanTest {
     @Test
-    fun theLoginCodeOnScreenLogsTheAccountIn() {
-        StandIn.screenShowing("https://login.example/qr?code=9311")
+    fun theLoginCodeOnScreenLogsTheAccountInAfterTheQueuesWaitAndLock() {
+        StandIn.screenShowing("https://login.example/qr?code=9314")
         val home = StandIn.home()
-
-        assertEquals(-1, StandIn.upAccount(home, "UC4101") { StandIn.scanDevice(home) }.first)
-        val scan = StandIn.server.order("UC4101").getAsJsonObject("scan")
-        assertEquals("https://login.example/qr?code=9311", scan.get("qrcode").asString)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(home.application.getSystemService(WindowManager::class.java))
+        val seen = mutableSetOf<String>()
+        val login = StandIn.upAccount(home, "UC4104") {
+            StandIn.scanDevice(home)
+            windows.views.forEach { view ->
+                view.findViewById<TextView>(R.id.desc_tips2)?.let { seen += it.text.toString() }
+                view.findViewById<LottieAnimationView>(R.id.iv_animate)?.takeIf { it.composition != null && it.progress > 0f }?.let { seen += "float moving" }
+            }
+        }
+        assertEquals(-1, login.first)
+        assertTrue(seen.toString(), seen.containsAll(listOf(home.getString(R.string.qs_rebind_locked), "float moving")))
+        assertEquals(90L, QRScanViewModel.scanTimeoutSeconds)
+        val scan = StandIn.server.order("UC4104").getAsJsonObject("scan")
+        assertEquals("https://login.example/qr?code=9314", scan.get("qrcode").asString)
         assertTrue(StandIn.awaitValue { scan.get("img")?.asString }!!.contains("/scans/"))
+    }
+
+    @Test
+    fun aRefusedCaptureEndsTheLogin() {
+        val home = StandIn.home()
+        assertEquals(0 to "您取消了识别二维码登录[2]", StandIn.upAccount(home, "UC4101") { StandIn.scanDevice(home, grant = false) })
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Intent
 import com.elbetor.ra.webview.WebAppInterface
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.core.QuamedexGameCore
+import com.quamedex.autologin.thirdsdk.R
+import android.widget.ImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +28,7 @@ class ScanUsageGuideTest {
         val guide = Robolectric.buildActivity(ScanUsageGuideActivity::class.java, intent).setup().get()
         StandIn.awaitValue(2_000) { guide.binding.tvTitle.text.takeIf { it.isNotEmpty() } }
         assertEquals("上号操作教程  1/2", guide.binding.tvTitle.text.toString())
+        assertTrue(StandIn.awaitValue { guide.binding.viewPager.findViewById<ImageView>(R.id.iv_pic_image)?.drawable } != null)
 
         val cache = QuamedexGameCore.instance.qlCache
         guide.binding.layoutShowGuide.performClick()
