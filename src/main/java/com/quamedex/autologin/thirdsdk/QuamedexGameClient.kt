@@ -351,9 +351,9 @@ object QuamedexGameClient {
                         "source" to source, "account" to data.account)
                 )
             }
-            val session = response.data
+            val session = response.data?.session
             if (response.isSuccess() && !session.isNullOrEmpty()) {
-                onEvent.complete(AutoLoginType(way, gameInfo.orderId, gameInfo.gamePkg, quickTypeSub, session))
+                onEvent.complete(AutoLoginType(way, gameInfo.orderId, gameInfo.gamePkg, quickTypeSub, session, response.data?.huoShan))
             } else {
                 AppLogger.e("[$way] 上号失败 [${response.status}] ${response.message}")
                 refusal = response.message

@@ -12,8 +12,9 @@ import com.quamedex.standin.GameHosts
 
 /**
  * The huoshan cloud game's screen: the cloud host streams the login's game while HuoShanViewModel
- * watches the order. The model's exit closes it with the exit's data as the result, RESULT_OK
- * when the cloud opened ("status" 1), else RESULT_CANCELED with the reason as r_error_msg.
+ * watches the order, and the host's events of the session go to the model. The model's exit closes
+ * it with the exit's data as the result, RESULT_OK when the cloud opened ("status" 1), else
+ * RESULT_CANCELED with the reason as r_error_msg.
  */
 class HuoShanCloudActivity : AppCompatActivity() {
     private lateinit var vm: HuoShanViewModel
@@ -21,11 +22,24 @@ class HuoShanCloudActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         vm = ViewModelProvider(this)[HuoShanViewModel::class.java]
+        val type = intent.getParcelableExtra<AutoLoginType>(ARG_LOGIN_TYPE)!!
+        GameHosts.listen(type.session, object : GameHosts.CloudListener {
+            override fun onVpnState(status: Int, remark: String, ip: String) {
+                vm.reportCloudVPN(status, remark, ip)
+            }
+
+            override fun onScreenShot(fileName: String, filePath: String) {
+                vm.uploadScreenShot(fileName, filePath)
+            }
+
+            override fun onOpenResult(success: Boolean, msg: String) {
+                vm.onOpenBackClick(success, msg)
+            }
+        })
         if (savedInstanceState == null) {
-            val type = intent.getParcelableExtra<AutoLoginType>(ARG_LOGIN_TYPE)!!
             vm.state = GameState(
                 intent.getParcelableExtra(ARG_GAME_INFO_VO)!!,
-                HuoShanVO(quickTypeSub = type.quickTypeSub, userId = type.session)
+                (type.huoShan ?: HuoShanVO()).copy(quickTypeSub = type.quickTypeSub, userId = type.session)
             )
             vm.roundInfo = GameHosts.cloudRound(type.session)
             vm.roundState = vm.roundInfo
@@ -42,6 +56,11 @@ class HuoShanCloudActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         vm.checkOrderValid()
+    }
+
+    override fun onDestroy() {
+        GameHosts.listen(intent.getParcelableExtra<AutoLoginType>(ARG_LOGIN_TYPE)!!.session, null)
+        super.onDestroy()
     }
 
     @Deprecated("Deprecated in Java")

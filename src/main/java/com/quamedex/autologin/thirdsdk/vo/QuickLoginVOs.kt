@@ -1,6 +1,7 @@
 package com.quamedex.autologin.thirdsdk.vo
 
 import android.os.Parcelable
+import com.quamedex.autologin.cloudgame.huoshan.HuoShanVO
 import com.quamedex.autologin.func.help.vo.HzHelperInfoVO
 import com.quamedex.shadow.api.lib.GameInfoVO
 import com.quamedex.autologin.qrscan.vo.FBProcessStepsConfigVO
@@ -48,3 +49,6 @@ data class QuickLoginInfoVO(
     /** The pictures of the scan login's usage guide. */
     val guideList: ArrayList<String>? = null
 )
+
+/** The server's grant of a login: its session, and for a huoshan login how the cloud runs it. */
+data class LoginGrantVO(val session: String? = null, val huoShan: HuoShanVO? = null)
