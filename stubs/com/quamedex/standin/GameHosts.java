@@ -96,9 +96,10 @@ public final class GameHosts {
 
     /** The round the cloud reports for session: its ids, and status "1" while a match runs. */
     public static synchronized MutableStateFlow<HuoShanRoundInfo> cloudRound(String session) {
+        JsonObject cloud = StandInServer.cloudOf(session);
+        String match = cloud.has("match") && cloud.get("match").getAsBoolean() ? "1" : "0";
         return cloudRounds.computeIfAbsent(session, s -> StateFlowKt.MutableStateFlow(
-                new HuoShanRoundInfo("acc-" + s, "open-" + s, "res-" + s, "round-" + s, "dev-" + s,
-                        StandInServer.cloudOf(s).has("match") && StandInServer.cloudOf(s).get("match").getAsBoolean() ? "1" : "0")));
+                new HuoShanRoundInfo("acc-" + s, "open-" + s, "res-" + s, "round-" + s, "dev-" + s, match)));
     }
 
     public static synchronized List<String> cloudSessions() {

@@ -18,11 +18,12 @@ import com.quamedex.standin.GameHosts
  */
 class HuoShanCloudActivity : AppCompatActivity() {
     private lateinit var vm: HuoShanViewModel
+    private lateinit var type: AutoLoginType
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         vm = ViewModelProvider(this)[HuoShanViewModel::class.java]
-        val type = intent.getParcelableExtra<AutoLoginType>(ARG_LOGIN_TYPE)!!
+        type = intent.getParcelableExtra(ARG_LOGIN_TYPE)!!
         GameHosts.listen(type.session, object : GameHosts.CloudListener {
             override fun onVpnState(status: Int, remark: String, ip: String) {
                 vm.reportCloudVPN(status, remark, ip)
@@ -59,7 +60,7 @@ class HuoShanCloudActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        GameHosts.listen(intent.getParcelableExtra<AutoLoginType>(ARG_LOGIN_TYPE)!!.session, null)
+        GameHosts.listen(type.session, null)
         super.onDestroy()
     }
 
