@@ -392,11 +392,11 @@ class HuoShanViewModel : QLViewModel() {
         GameHosts.startCloudGame(context, "huoshan", state.huoShanVO.userId.orEmpty())
     }
 
-    /** Closes the cloud screen for reason, with data as its result. */
+    /** Closes the cloud screen for reason, with data and the reason as its result. */
     fun exitWith(reason: String, data: Intent? = null) {
         AppLogger.t("huoshan").d("退出云游戏: $reason")
         wsHelper?.close()
-        exitEvent.postValue(ExitEvent(data ?: Intent().putExtra("reason", reason)))
+        exitEvent.postValue(ExitEvent((data ?: Intent()).putExtra("reason", reason)))
     }
 
     fun exitGame() = exitWith("订单结束")

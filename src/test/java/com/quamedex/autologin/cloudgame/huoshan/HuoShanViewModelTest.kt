@@ -71,6 +71,7 @@ class HuoShanViewModelTest {
         assertEquals("https://open-api.service.example/cloud/open/9103", shadowOf(opened).resultIntent.getStringExtra("url"))
         assertTrue(shadowOf(opened).resultIntent.hasExtra("cloud_data"))
         assertTrue(ended(home, "UC2004", play(home, "UC2004")).contains("\"message\":\"开通超时\""))
+        assertTrue(ended(home, "UC2007", play(home, "UC2007")).startsWith("window.AndroidCallback('upAccount',0,'{\"code\":\"UC2007\",\"state\":0,\"message\":\"开通失败\"}')"))
         for ((code, inGame, reason) in listOf(Triple("UC2005", "1", "王者荣耀:订单被投诉"), Triple("UC2006", "0", "王者荣耀:结束对局"))) {
             val screen = play(home, code)
             val order = StandIn.server.order(code)
