@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.allowFileAccess = true // 允许访问文件
         binding.webView.settings.loadsImagesAutomatically = true // 加载图片
-        binding.webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        binding.webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         binding.webView.addJavascriptInterface(WebAppInterface(this), "Android")
         binding.webView.webViewClient = webViewClient
@@ -188,23 +188,26 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 val pkgSecret = AppUtils().getMetaData(context, "com.elbetor.sdk.pkgSecret")
-                try {
-                    QuamedexGameClient.startGame(this@MainActivity, pkgSecret.orEmpty(), code){ result: ActivityResult ->
-                        LogUtil.info(TAG, "上号结果 -> code:${result.resultCode} message:${result.data?.getStringExtra("r_error_msg")}")
-                        val jo = JSONObject()
-                        jo.put("code", code)
-                        jo.put("state", result.resultCode)
-                        jo.put("message", result.data?.getStringExtra("r_error_msg"))
-                        val callback = String.format("window.AndroidCallback('%s',%d,'%s')", "upAccount", result.resultCode, escapeJs(jo.toString()))
-                        LogUtil.debug(TAG, callback)
-                        binding.webView.evaluateJavascript(callback, null)
-                        if (result.resultCode == RESULT_CANCELED) {
-                            // 上号失败，提示错误信息
-                            Toast.makeText(context, result.data?.getStringExtra("r_error_msg"), Toast.LENGTH_SHORT).show()
-                        }
+                val onResult = { result: ActivityResult ->
+                    LogUtil.info(TAG, "上号结果 -> code:${result.resultCode} message:${result.data?.getStringExtra("r_error_msg")}")
+                    val jo = JSONObject()
+                    jo.put("code", code)
+                    jo.put("state", result.resultCode)
+                    jo.put("message", result.data?.getStringExtra("r_error_msg"))
+                    val callback = String.format("window.AndroidCallback('%s',%d,'%s')", "upAccount", result.resultCode, escapeJs(jo.toString()))
+                    LogUtil.debug(TAG, callback)
+                    binding.webView.evaluateJavascript(callback, null)
+                    if (result.resultCode == RESULT_CANCELED) {
+                        // 上号失败，提示错误信息
+                        Toast.makeText(context, result.data?.getStringExtra("r_error_msg"), Toast.LENGTH_SHORT).show()
                     }
+                }
+                try {
+                    QuamedexGameClient.startGame(this@MainActivity, pkgSecret.orEmpty(), code, onResult)
                 }catch (e:Exception){
                     LogUtil.error(TAG, e.message)
+                    // 上号未能开始，页面同样收到失败结果
+                    onResult(ActivityResult(RESULT_CANCELED, Intent().putExtra("r_error_msg", e.message)))
                 }
             }
         }

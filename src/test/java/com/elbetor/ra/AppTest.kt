@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.webkit.ValueCallback
+import android.webkit.WebSettings
 import android.widget.Button
 import com.elbetor.ra.uikit.AppCacheUtil
 import com.elbetor.ra.uikit.LogUtil
@@ -59,8 +60,10 @@ class AppTest {
 
     @Test
     fun onlineStartLoadsTheSiteWithATimestampAndAsksForPatches() {
-        val web = shadowOf(home().binding.webView)
+        val view = home().binding.webView
+        val web = shadowOf(view)
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.matches(Regex("http://127\\.0\\.0\\.1:\\d+/app\\.gamehub\\.example\\?\\d+")))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.settings.mixedContentMode)
         assertTrue(SophixStubApplication.has_main)
     }
 

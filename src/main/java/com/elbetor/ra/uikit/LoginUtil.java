@@ -85,7 +85,7 @@ public class LoginUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             encodedString = Base64.getEncoder().encodeToString(buffer);
         } else {
-            encodedString = android.util.Base64.encodeToString(buffer, android.util.Base64.DEFAULT);
+            encodedString = android.util.Base64.encodeToString(buffer, android.util.Base64.NO_WRAP);
         }
         // This converts standard base64 to the URL-safe alphabet without padding, so values can go
         // into a query string unescaped.
