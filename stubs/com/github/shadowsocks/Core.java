@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.github.shadowsocks.aidl.ShadowsocksConnection;
 import com.github.shadowsocks.bg.BaseService;
+import com.github.shadowsocks.database.Profile;
+import com.github.shadowsocks.database.ProfileManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,8 +16,9 @@ import kotlin.reflect.KClass;
 
 /**
  * Stand-in for the VPN core, a device that cannot run here. Starting it reports Connecting, then
- * Connected, to the connected callbacks, as the real core does once its tunnel is up; stopping it
- * reports Stopped. No traffic is tunnelled.
+ * Connected, to the connected callbacks, as the real core does once its tunnel is up; a start whose
+ * active profile names no server comes up with nothing and reports Stopped, as does stopping it.
+ * No traffic is tunnelled.
  */
 public final class Core {
     public static String CUSTOM_RULES_USER_URL = "";
@@ -46,7 +49,8 @@ public final class Core {
             throw new kotlin.UninitializedPropertyAccessException("Core.init has not run");
         }
         report(BaseService.State.Connecting);
-        report(BaseService.State.Connected);
+        List<Profile> active = ProfileManager.getActiveProfiles();
+        report(active == null || active.get(0).host.isEmpty() ? BaseService.State.Stopped : BaseService.State.Connected);
     }
 
     public static void stopService() {

@@ -204,7 +204,7 @@ class OrderHelpActivity
                         properties = getGameInfo().toEventProperties(),
                         extra = mapOf(
                             "url" to (url ?: ""),
-                            "credential" to (credential ?: ""),
+                            "credential" to (if (credential == null) "" else "***"),
                             "requestNo" to (requestNo ?: "")
                         )
                     )

@@ -35,8 +35,9 @@ class BackupServerTokenVM : BaseViewModel() {
                     __backupTokenLaunchGame()
                 }
             } catch (e: Exception) {
+                // A timeout or a failed request both end the request for the caller
+                queueLiveData.postValue(true)
                 if (e is TimeoutCancellationException) {
-                    queueLiveData.postValue(true)
                     EventTracker.track(
                         eventType = "",
                         eventValue = "${gameInfo.qlSupportType}",
@@ -64,9 +65,9 @@ class BackupServerTokenVM : BaseViewModel() {
                     __getServerOrderTokenToLaunchGame()
                 }
             } catch (e: Exception) {
+                Logger.e("$e")
+                queueLiveData.postValue(true)
                 if (e is TimeoutCancellationException) {
-                    Logger.e("$e")
-                    queueLiveData.postValue(true)
                     EventTracker.track(
                         eventType = "",
                         eventValue = "${gameInfo.qlSupportType}",
@@ -94,9 +95,9 @@ class BackupServerTokenVM : BaseViewModel() {
                     __getServerTokenToCloudGame()
                 }
             } catch (e: Exception) {
+                Logger.e("$e")
+                queueLiveData.postValue(true)
                 if (e is TimeoutCancellationException) {
-                    Logger.e("$e")
-                    queueLiveData.postValue(true)
                     EventTracker.track(
                         eventType = "",
                         eventValue = "${gameInfo.qlSupportType}",

@@ -12,7 +12,7 @@ internal class LookMoreAccountsAction(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {
-        val base = "quamedex:///app?jump=native://RentActivity?gameId=${viewModel.gameInfoVO.gameId}&gameName=${viewModel.gameInfoVO.gameName}"
+        val base = "quamedex:///app?jump=native://RentActivity?gameId=${viewModel.gameInfoVO.gameId}&gameName=${Uri.encode(viewModel.gameInfoVO.gameName)}"
         viewModel.startActivitySafely(
             context,
             Intent(Intent.ACTION_VIEW).setData(Uri.parse(base)),

@@ -95,7 +95,7 @@ class SwitchOrderViewModel : BaseViewModel() {
         try {
             val activity = QuamedexGameCore.getInstance().context
             val intent = Intent(Intent.ACTION_VIEW).setData(
-                Uri.parse("app://app.example/mainActivity?uri=native://RentActivity?gameId=${gameInfo.gameId}&gameName=${gameInfo.gameName}")
+                Uri.parse("app://app.example/mainActivity?uri=native://RentActivity?gameId=${gameInfo.gameId}&gameName=${Uri.encode(gameInfo.gameName)}")
             )
             startActivitySafely(activity, intent) {
                 lookMoreAccountsFallback(activity)

@@ -70,7 +70,7 @@ class ToolsActivity : AppCompatActivity() {
             )
             m.setAccessible(true)
             // The receiver is null because isTranslucentOrFloating is static.
-            val result = m.invoke(null, window) as Boolean
+            val result = try { m.invoke(null, window) as Boolean } finally { window.recycle() }
             m.setAccessible(false)
             result
         } catch (e: java.lang.Exception) {

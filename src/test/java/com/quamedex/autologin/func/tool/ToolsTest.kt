@@ -70,6 +70,10 @@ class ToolsTest {
         assertEquals("00", panel.findViewById<TextView>(R.id.hours).text.toString())
         assertTrue(panel.findViewById<TextView>(R.id.minutes).text.toString().toInt() in 1..10)
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.ll_tip).visibility)
+        // the detail names no discount price and no rejection reason: their defaults hold
+        val detail = ViewModelProvider(panel)[ToolsVM::class.java].renterDetail!!
+        assertEquals(-100f, detail.discountPrice, 0f)
+        assertEquals("", detail.cardReason)
     }
 
     @Test

@@ -111,6 +111,11 @@ class GameAssistActivity : QLVBActivity<QlGassistActivityBinding>(
         handleViewEvent(it)
     }
 
+    override fun onDestroy() {
+        viewModel.eventsLiveData.removeObserver(viewEventsObserver)
+        super.onDestroy()
+    }
+
     private fun relaunchSelf() {
         runCatching {
             val intent = Intent(this, GameAssistActivity::class.java)

@@ -8,13 +8,13 @@ import java.io.Serializable
  */
 data class RenterDetailVO(
     @SerializedName(value = "id")
-    val id: String,
+    val id: String = "",
     //游戏区
     @SerializedName(value = "yxqu")
     var yxqu: String? = null,
     //排名
     @SerializedName(value = "pn")
-    val pn: String,
+    val pn: String = "",
     //游戏限制
     @SerializedName(value = "yaoqiu")
     var yaoqiu: String? = null,
@@ -82,11 +82,11 @@ data class RenterDetailVO(
     var qualifyingAllow : Int = 0,
     //游戏id
     @SerializedName(value = "gid")
-    val gid: String,
+    val gid: String = "",
     @SerializedName(value = "c_rank")
     var cRank: Int? = null,
     @SerializedName(value = "c_recent_rank_txt")
-    var cRecentRankText: String?,
+    var cRecentRankText: String? = null,
     @SerializedName(value = "bespeak_allow")
     var bespeak_allow: Int = 0,
     //解封信息
@@ -221,7 +221,7 @@ data class RenterDetailVO(
     var discount_value : String? =null,
 
     @SerializedName(value = "coupon_price")
-    var couponPrice : Double?,
+    var couponPrice : Double? = null,
 
     @SerializedName(value = "ts_deal_type")
     var ts_deal_type : Int = 0,
@@ -295,7 +295,7 @@ data class RenterDetailVO(
     val cardReason: String = "",
     //举报空间授权成功结果
     @SerializedName(value = "card_info")
-    val cardInfo : CardInfo?,
+    val cardInfo : CardInfo? = null,
 
     @SerializedName(value = "tips")
     var tips : String? = null,
@@ -335,12 +335,12 @@ data class RenterDetailVO(
     var markTagList: ArrayList<MarkTagVO>? = null,
     //活动标签
     @SerializedName(value = "marking")
-    val channelDiscount: IndexChannelDiscountVO?,
+    val channelDiscount: IndexChannelDiscountVO? = null,
 
     var is_quick_login : Int = 0,
     //加速标记
     @SerializedName(value = "speed_flag")
-    val speedFlag: Int?,
+    val speedFlag: Int? = null,
 
     //快速维护标识
     @SerializedName(value = "quick_maintain_flag")
@@ -354,30 +354,30 @@ data class RenterDetailVO(
     var actReturnHb: ActReturnHbVO? = null,
 
     @SerializedName(value = "account_tag")
-    val accountTag:String?,
+    val accountTag:String? = null,
 
     @SerializedName(value = "ss_hz_userid")
-    val hzUserid:String?,
+    val hzUserid:String? = null,
 
     @SerializedName(value = "is_auth_eq")
-    val isAuthEq:Int?,
+    val isAuthEq:Int? = null,
     //拦截订单标识
     @SerializedName(value = "ul_label")
     var ulLabel:String? = null,
 
     @SerializedName(value = "quick_hao_detail")
-    val quickHaoDetail : RentQuickHaoVO?,
+    val quickHaoDetail : RentQuickHaoVO? = null,
 
     //是否回归用户 true 是 false 不是
     @SerializedName(value = "is_regression")
-    val isRegression : Boolean?,
+    val isRegression : Boolean? = null,
 
     //是否CPA渠道 0 或 1
     @SerializedName(value = "is_cpa")
     val isCpa : Int = 0,
 
     @SerializedName(value = "zh_jkx_zhs")
-    val zhJkxZhs : Int?,
+    val zhJkxZhs : Int? = null,
 
     @SerializedName(value = "coupon_type")
     var couponType : Int? = 0,//优惠券类型，用于是否使用优惠券显示用  0 不使用 1 使用

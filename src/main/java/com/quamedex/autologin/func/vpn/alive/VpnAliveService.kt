@@ -97,6 +97,12 @@ internal class VpnAliveService : Service() {
         return binder
     }
 
+    override fun onDestroy() {
+        reconnectReceiver?.let { unregisterReceiver(it) }
+        reconnectReceiver = null
+        super.onDestroy()
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent == null) return START_REDELIVER_INTENT 
         AppLogger.t(TAG).d("Vpn服务 onStartCommand~~~ ${intent.toUtilString()}")
@@ -459,79 +465,6 @@ internal class VpnAliveService : Service() {
             }
         }
         
-        // 若已连接或准备重连，先停止服务
-        if (vpnNeedStop.get() || reConnect) {
-            EventTracker.track(
-                tag = "",
-                message = "",
-                ipAddr = realIp,
-                vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
-            )
-            vpnNeedStop.set(false)
-            runCatching {
-                Core.stopService()
-            }.onFailure {
-                // Core 尚未初始化时先初始化
-                if (it is UninitializedPropertyAccessException) {
-                    initShadowsocks()
-                }
-            }
-            delay(500)
-        }
-
-        // 异步等待连接结果，最多 5 秒
-        var waitingVpnStartState = false
-        var connectingStartTime = System.currentTimeMillis()
-        try {
-            AppLogger.t(TAG).d("${nullToEmpty(vpnState?.name)}")
-            kotlinx.coroutines.GlobalScope.launch {
-                trackVpnStart(connectingStartTime)
-            }
-            EventTracker.track(
-                tag = "",
-                message = "",
-                ipAddr = realIp,
-                vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
-            )
-
-            withTimeout(5.seconds) {
-                waitingVpnStartState = awaitVpnStart()
-            }
-        } catch (e: Exception) {
-            AppLogger.t(TAG).e(e, "")
-            EventTracker.track(
-                tag = "",
-                message = "",
-                ipAddr = realIp,
-                costMs = System.currentTimeMillis() - connectingStartTime,
-                vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
-            )
-        }
-        EventTracker.track(
-            tag = "",
-            message = "",
-            ipAddr = realIp,
-            costMs = System.currentTimeMillis() - connectingStartTime,
-            vpn = gameInfo?.toEventProperties(),
-            extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
-        )
-        if (!waitingVpnStartState) {
-            AppLogger.t(TAG).i("")
-            EventTracker.track(
-                tag = "",
-                message = "",
-                ipAddr = realIp,
-                vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
-            )
-        }
-        if (reConnect) {
-            disconnectShadowsocks()
-        }
-        
         // 配置VPN规则
         val builder = StringBuilder()
         val packages = StringBuilder()
@@ -546,7 +479,7 @@ internal class VpnAliveService : Service() {
             val splitPkgs = vpnDataLocal.packages!!.split(",")
             if (splitPkgs.isNotEmpty()) {
                 splitPkgs.forEach { pkg ->
-                    if (!builder.contains(pkg)) {
+                    if (pkg !in builder.lines()) {
                         builder.append(pkg)
                         builder.append("\n")
                     }
@@ -621,6 +554,79 @@ internal class VpnAliveService : Service() {
                 }
                 ProfileManager.updateProfile(this)
             }
+        }
+        
+        // 若已连接或准备重连，先停止服务
+        if (vpnNeedStop.get() || reConnect) {
+            EventTracker.track(
+                tag = "",
+                message = "",
+                ipAddr = realIp,
+                vpn = gameInfo?.toEventProperties(),
+                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+            )
+            vpnNeedStop.set(false)
+            runCatching {
+                Core.stopService()
+            }.onFailure {
+                // Core 尚未初始化时先初始化
+                if (it is UninitializedPropertyAccessException) {
+                    initShadowsocks()
+                }
+            }
+            delay(500)
+        }
+
+        // 异步等待连接结果，最多 5 秒
+        var waitingVpnStartState = false
+        var connectingStartTime = System.currentTimeMillis()
+        try {
+            AppLogger.t(TAG).d("${nullToEmpty(vpnState?.name)}")
+            kotlinx.coroutines.GlobalScope.launch {
+                trackVpnStart(connectingStartTime)
+            }
+            EventTracker.track(
+                tag = "",
+                message = "",
+                ipAddr = realIp,
+                vpn = gameInfo?.toEventProperties(),
+                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+            )
+
+            withTimeout(5.seconds) {
+                waitingVpnStartState = awaitVpnStart()
+            }
+        } catch (e: Exception) {
+            AppLogger.t(TAG).e(e, "")
+            EventTracker.track(
+                tag = "",
+                message = "",
+                ipAddr = realIp,
+                costMs = System.currentTimeMillis() - connectingStartTime,
+                vpn = gameInfo?.toEventProperties(),
+                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+            )
+        }
+        EventTracker.track(
+            tag = "",
+            message = "",
+            ipAddr = realIp,
+            costMs = System.currentTimeMillis() - connectingStartTime,
+            vpn = gameInfo?.toEventProperties(),
+            extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+        )
+        if (!waitingVpnStartState) {
+            AppLogger.t(TAG).i("")
+            EventTracker.track(
+                tag = "",
+                message = "",
+                ipAddr = realIp,
+                vpn = gameInfo?.toEventProperties(),
+                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+            )
+        }
+        if (reConnect) {
+            disconnectShadowsocks()
         }
         
         delay(1000)

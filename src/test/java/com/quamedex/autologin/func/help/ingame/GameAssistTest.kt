@@ -12,11 +12,13 @@ import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.autologin.thirdsdk.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** The in-game assist as the game opens it, for the order that was logged in last. */
@@ -24,10 +26,13 @@ import org.robolectric.Shadows.shadowOf
 class GameAssistTest {
     private val app = StandIn.app().also { shadowOf(it).grantPermissions(Manifest.permission.RECORD_AUDIO) }
 
+    private lateinit var opened: ActivityController<GameAssistActivity>
+
     /** Logs code in, opens the assist from the game's link and confirms it; the screen once it closed. */
     private fun assist(code: String, waited: MutableList<Boolean>): GameAssistActivity {
         assertEquals(-1, StandIn.upAccount(StandIn.home(), code).first)
-        val screen = Robolectric.buildActivity(GameAssistActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("qlgassist://assist"))).setup().get()
+        opened = Robolectric.buildActivity(GameAssistActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("qlgassist://assist"))).setup()
+        val screen = opened.get()
         val tip = StandIn.awaitValue { screen.supportFragmentManager.findFragmentByTag("ql_gassist_leave") as? QLTipDialog }!!
         (tip.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.awaitValue(15_000) {
@@ -43,8 +48,11 @@ class GameAssistTest {
         val screen = assist("UC8003", waited)
         assertTrue(screen.isFinishing)
         assertTrue(waited.isNotEmpty())
-        assertTrue(ViewModelProvider(screen)[GameAssistVM::class.java].resetTimer is DelayedResetTimer)
+        val vm = ViewModelProvider(screen)[GameAssistVM::class.java]
+        assertTrue(vm.resetTimer is DelayedResetTimer)
         assertEquals("号主协助成功", screen.findViewById<TextView>(R.id.status_text).text.toString())
+        opened.destroy()
+        assertFalse(vm.eventsLiveData.hasObservers())
     }
 
     @Test
