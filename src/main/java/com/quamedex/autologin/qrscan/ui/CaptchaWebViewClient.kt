@@ -37,13 +37,15 @@ open class CaptchaWebViewClient(
         if (url.contains("jsbridge://CAPTCHA/onVerifyCAPTCHA")) {
             val json = url.toURLDecoder()
             try {
-                // Keeps the text from the first '{' through the first following '}'. With no '{',
-                // substring throws, and the catch below does not cover that exception.
+                // Keeps the text from the first '{' through the first following '}'. A bridge call
+                // without them carries no result and is only logged.
                 val json = json.substring(json.indexOf("{"), json.indexOf("}", 0) + 1)
                 AppLogger.d("shouldOverrideUrl json", json)
                 captchaCallback(json.toByteArray().encode_Base64())
             } catch (e: JSONException) {
                 throw RuntimeException(e)
+            } catch (e: IndexOutOfBoundsException) {
+                AppLogger.e(e, url)
             }
         }
         return super.shouldInterceptRequest(view, request)

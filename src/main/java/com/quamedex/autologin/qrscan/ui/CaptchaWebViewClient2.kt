@@ -43,6 +43,9 @@ class CaptchaWebViewClient2(private val fragment: VerificationDialogFragment) : 
                 this.fragment.handler.removeCallbacks(this.fragment.dismissRunnable)
             } catch (e: JSONException) {
                 throw RuntimeException(e)
+            } catch (e: IndexOutOfBoundsException) {
+                // 不含结果的桥接调用：只记录，自动关闭照常
+                AppLogger.e(e, url)
             }
         }
         return super.shouldInterceptRequest(view, request)

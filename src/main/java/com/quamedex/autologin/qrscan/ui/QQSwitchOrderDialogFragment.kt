@@ -29,6 +29,7 @@ import com.quamedex.autologin.func.switchaccount.vo.SwitchAccountParamVO
 import com.quamedex.autologin.qrscan.databinding.QqSwitchOrderBinding
 import com.quamedex.autologin.thirdsdk.R
 import com.quamedex.shadow.api.lib.GameInfoVO
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -41,6 +42,9 @@ class QQSwitchOrderDialogFragment : BaseDialogFragment<QqSwitchOrderBinding>() {
     private val viewModel: SwitchOrderViewModel by viewModels()
 
     lateinit var mContext: Context
+
+    // 换号中的倒计时，状态一变即停止
+    private var countdownJob: Job? = null
 
     companion object {
         private var dismissCallback: (() -> Unit)? = null
@@ -112,6 +116,7 @@ class QQSwitchOrderDialogFragment : BaseDialogFragment<QqSwitchOrderBinding>() {
     private fun onStateChanged(status: SwitchOrderStatus) {
         // SwitchSuccessState shows the in-progress countdown, and ReplaceOrderStatus shows the
         // finished-switch screen.
+        countdownJob?.cancel()
         when (status) {
             is SwitchInitState -> showInitState()
             is SwitchSuccessState -> showSwitchingState(status)
@@ -152,7 +157,7 @@ class QQSwitchOrderDialogFragment : BaseDialogFragment<QqSwitchOrderBinding>() {
             )
         }
         // 每秒刷新剩余时间
-        lifecycleScope.launch {
+        countdownJob = lifecycleScope.launch {
             // Shows 4s, 3s, 2s and 1s, one second apart, after the initial 5s. Each value is two
             // characters, so length - 2 again covers exactly the number and "s".
             for (remaining in 4 downTo 1) {

@@ -40,7 +40,7 @@ class ScanUsageGuideActivity : AppCompatActivity() {
             val a = obtainStyledAttributes(styledAttrs)
             val method = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             method.isAccessible = true
-            val result = method.invoke(null, a) as Boolean
+            val result = try { method.invoke(null, a) as Boolean } finally { a.recycle() }
             method.isAccessible = false
             result
         } catch (e: Exception) {

@@ -98,7 +98,7 @@ class VerificationDialogFragment : TipDialog() {
         settings.setSupportZoom(true)
         settings.setBuiltInZoomControls(true)
         settings.setDisplayZoomControls(false)
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.setAllowFileAccess(true)
         settings.setJavaScriptCanOpenWindowsAutomatically(true)
         settings.setLoadsImagesAutomatically(true)
@@ -109,6 +109,12 @@ class VerificationDialogFragment : TipDialog() {
         // 设置1分钟后自动关闭
         handler.removeCallbacks(dismissRunnable)
         handler.postDelayed(dismissRunnable, 60000L)
+    }
+
+    // 视图销毁时取消自动关闭，重建的视图会重新计时
+    override fun onDestroyView() {
+        handler.removeCallbacks(dismissRunnable)
+        super.onDestroyView()
     }
 
     // 关闭弹窗并回调

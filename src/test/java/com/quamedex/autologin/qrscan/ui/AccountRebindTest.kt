@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import android.view.WindowManager
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.core.strategy.QuickType
@@ -22,9 +23,12 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The captcha page at url, solved: its button's bridge call with the ticket the page issued. */
-private fun captchaRequest(url: String) = object : WebResourceRequest {
-    private val page = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
-    override fun getUrl() = Uri.parse(Regex("jsbridge://[^']+").find(page)!!.value)
+private fun captchaRequest(url: String) =
+    bridgeCall(Regex("jsbridge://[^']+").find(OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() })!!.value)
+
+/** A bridge call of the page, as the WebView hands it to its client. */
+private fun bridgeCall(call: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(call)
     override fun isForMainFrame() = false
     override fun isRedirect() = false
     override fun hasGesture() = false
@@ -57,6 +61,8 @@ class AccountRebindTest {
         val captcha = VerificationDialogFragment.newInstance(verify.url!!)
         captcha.onDismissCallback = { vm.reportTicket(it.url!!) }
         captcha.showNow(home.supportFragmentManager, "qs_verify")
+        val page = captcha.requireView().findViewById<WebView>(R.id.web)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.settings.mixedContentMode)
         CaptchaWebViewClient2(captcha).shouldInterceptRequest(WebView(home), captchaRequest(ServerSetting.resolve(verify.url!!)))
         assertEquals(ScanResultState.INSTANCE, StandIn.awaitValue(8_000) { vm.stateLiveData.value as? ScanResultState })
 
@@ -75,6 +81,8 @@ class AccountRebindTest {
             windows.views.firstNotNullOfOrNull { it.findViewById<View>(R.id.web_container)?.findViewById<WebView>(R.id.web_view) }
                 ?.takeIf { shadowOf(it).lastLoadedUrl?.endsWith("verify?order=9002") == true }
         }!!
+        // a bridge call that carries no result changes nothing
+        shadowOf(web).webViewClient.shouldInterceptRequest(web, bridgeCall("jsbridge://CAPTCHA/onVerifyCAPTCHA?ret=2"))
         shadowOf(web).webViewClient.shouldInterceptRequest(web, captchaRequest(shadowOf(web).lastLoadedUrl))
         assertEquals(ScanStartState.INSTANCE, StandIn.awaitValue(15_000) { end })
         assertTrue(windows.views.none { it.findViewById<View>(R.id.web_container) != null })

@@ -11,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The one-click account switch dialog that a scan login offers when the order's QQ account failed, answered by the server's switch. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +46,9 @@ class SwitchOrderTest {
     fun anAcceptedSwitchLogsTheNewOrderIn() {
         val (dialog, text) = switch("UC4102")
         assertEquals("恭喜换号成功", text)
+        // the switching countdown ended with the switch: the success label keeps its own countdown
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals("5s 后自动上号", dialog.binding.tvErrorLabel.text.toString())
         assertEquals("立即上号", dialog.binding.btnRight.text.toString())
         dialog.binding.btnRight.performClick()
         val link = started { it.data?.scheme == "shq" }
