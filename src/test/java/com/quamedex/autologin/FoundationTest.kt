@@ -1,5 +1,7 @@
 package com.quamedex.autologin
 
+import android.content.ContextWrapper
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import com.google.gson.Gson
@@ -15,6 +17,7 @@ import com.quamedex.mobile.net.callback.EncryptionCallback
 import com.quamedex.autologin.thirdsdk.util.SafeEnvHelper
 import com.quamedex.mobile.net.converter.GsonResponseBodyConverter
 import com.quamedex.mobile.net.exception.EncryptionException
+import com.quamedex.safe.env.DFSafeVirtualAppChecker
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.content.pm.PackageInfo
 import android.util.Base64
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FoundationTest {
@@ -57,18 +61,22 @@ class FoundationTest {
     }
 
     @Test
-    fun downloadStatusReadsLegacyKeysOnce() = runBlocking {
+    fun legacyDownloadStatusAndVboxChoiceMoveIntoMmkvOnce() = runBlocking {
         val app = StandIn.app()
         val cache = QLCache(app)
         val dataStore = QLCache.DataStoreCache(app)
         val sgame = "com.tencent.tmgp.sgame"
-        dataStore.dataStore.edit { it[intPreferencesKey("download_status_$sgame")] = 3 }
-        assertEquals(3, cache.getGameDownloadStatusSync(sgame))
-        assertFalse(dataStore.containsKey("download_status_$sgame", ::intPreferencesKey))
         dataStore.dataStore.edit { it[intPreferencesKey("wzry_vbox_download_status")] = 2 }
         assertEquals(2, cache.getGameDownloadStatusSync(sgame))
         assertFalse(dataStore.containsKey("wzry_vbox_download_status", ::intPreferencesKey))
         assertEquals(2, cache.getGameDownloadStatusSync(sgame))
+        dataStore.dataStore.edit { it[intPreferencesKey("download_status_$sgame")] = 3 }
+        assertEquals(3, cache.getGameDownloadStatusSync(sgame))
+        assertFalse(dataStore.containsKey("download_status_$sgame", ::intPreferencesKey))
+        assertEquals(3, cache.getGameDownloadStatusSync(sgame))
+        dataStore.dataStore.edit { it[booleanPreferencesKey("hasSelectedVbox24")] = true }
+        assertTrue(cache.hasSelectedVbox24())
+        assertTrue(cache.hasSelectedVbox24())
         cache.setGameDownloadStatus("com.example.arena", 3)
         assertTrue(cache.getGameDownloadStatusIsSuccess("com.example.arena"))
         assertEquals(0, cache.getGameDownloadStatusSync(null))
@@ -85,5 +93,11 @@ class FoundationTest {
         assertFalse(json.getBoolean("bootLoaderUnlock"))
         assertTrue(json.getBoolean("bootLoadIsUnKnown"))
         assertEquals(12, json.length())
+        // a files directory outside the app's own data path is a container's; another user's is not
+        assertTrue(json.getBoolean("isVirtualApp"))
+        val secondUser = object : ContextWrapper(app) {
+            override fun getFilesDir() = File("/data/user/10/${app.packageName}/files")
+        }
+        assertFalse(DFSafeVirtualAppChecker.isVirtualApp(secondUser))
     }
 }

@@ -24,10 +24,13 @@ public final class l111l1111l1Il extends l111l1111lI1l {
             int i2 = Build.VERSION.SDK_INT;
             ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(parse);
             if (client != null) {
-                bundle = client.call("getOAID", null, null);
-                // The client is released as soon as the single call returns, so the provider
+                // The client is released once the single call returns or throws, so the provider
                 // connection is not held.
-                client.release();
+                try {
+                    bundle = client.call("getOAID", null, null);
+                } finally {
+                    client.release();
+                }
             } else {
                 bundle = null;
             }

@@ -21,6 +21,7 @@ class AssistConfig(private val builder: Builder) : Serializable {
      * Null unless withActivity was called; get() can also return null once the Activity is
      * collected.
      */
+    @Transient
     val weakContext: WeakReference<Activity>?
 
     val verifyUrl: String?
@@ -48,6 +49,7 @@ class AssistConfig(private val builder: Builder) : Serializable {
         internal var deviceInfo: String? = null
         internal var progressText: MutableList<String> = ArrayList()
         internal var debug: Boolean = false
+        @Transient
         internal var weakActivity: WeakReference<Activity>? = null
         internal var verifyUrl: String? = null
         internal var timeout = 600

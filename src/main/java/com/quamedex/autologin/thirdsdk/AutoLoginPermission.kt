@@ -45,13 +45,15 @@ internal suspend fun QuamedexGameClient.autoLoginPermission(
                         )
                     )
                 }
+                // 结果已交给回调，等待的上号流程就此结束
+                result.cancel()
             }
 
             else -> {
                 AppLogger.i("[${quickType}")
                 // 获取需要更新VaBox的gameId
                 val updateVaBox = QuamedexGameCore.instance.qlCache.vboxGameUpdateIds
-                if (quickInfo.vboxGameUpdateTip.nonNullString().isNotEmpty() && !updateVaBox.contains(gameInfo.gameId)) {
+                if (quickInfo.vboxGameUpdateTip.nonNullString().isNotEmpty() && !updateVaBox.split(",").contains(gameInfo.gameId)) {
                     // 提示用户更新VaBox
                     val tipDialog =
                         QLTipDialog.generate(activity, VboxUpdateTipAction(quickInfo, dataVO, gameInfo, quickTypeVO, result, updateVaBox, activity))

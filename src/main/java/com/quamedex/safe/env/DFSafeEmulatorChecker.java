@@ -188,6 +188,7 @@ public class DFSafeEmulatorChecker {
                 sb.append(readLine);
             }
             responseReader.close();
+            process.destroy();
             result = sb.toString().toLowerCase();
 
         } catch (IOException ex) {}

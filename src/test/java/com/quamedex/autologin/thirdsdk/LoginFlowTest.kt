@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import com.elbetor.ra.MainActivity
 import com.quamedex.autologin.StandIn
 import com.quamedex.autologin.common.utils.Base64Utils
@@ -15,6 +16,7 @@ import com.quamedex.autologin.core.strategy.QuickLoginProtocol
 import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.standin.GameHosts
 import java.io.File
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,6 +72,8 @@ class LoginFlowTest {
         grant()
         assertTrue(upAccount("UC2002").second.contains("[2]"))
         assertTrue(upAccount("UC3002").second.contains("[7]"))
+        // the simulator way answered the page itself: its login does not stay waiting
+        assertTrue(StandIn.awaitValue { activity.lifecycleScope.coroutineContext.job.children.none().takeIf { it } } == true)
         assertTrue(upAccount("UC4001").second.contains("[3]"))
         assertEquals("订单已结束[2]", upAccount("UC5001").second)
         assertTrue(upAccount("NOPE").second.contains("订单不存在[1]"))

@@ -138,6 +138,7 @@ class QLCache(private val applicationContext: Context) {
             if (dataStoreCache.containsKey(keyGame, ::intPreferencesKey)) {
                 status = dataStoreCache.intValue(keyGame)
                 dataStoreCache.removeKey(keyGame, ::intPreferencesKey)
+                mmkvCache.put(keyGame, status)
             } else {
                 status = mmkvCache.intValue(keyGame)
             }
@@ -182,10 +183,11 @@ class QLCache(private val applicationContext: Context) {
 
 
     suspend fun hasSelectedVbox24(): Boolean {
-        // A DataStore value is returned once and then removed; later calls read only MMKV.
+        // A DataStore value is moved into MMKV; later calls read only MMKV.
         if (dataStoreCache.containsKey(KEY_SELECTED_VBOX24_CACHE, ::booleanPreferencesKey)) {
             val result = dataStoreCache.booleanValue(KEY_SELECTED_VBOX24_CACHE)
             dataStoreCache.removeKey(KEY_SELECTED_VBOX24_CACHE, ::booleanPreferencesKey)
+            mmkvCache.put(KEY_SELECTED_VBOX24_CACHE, result)
             return result
         } else {
             return mmkvCache.booleanValue(KEY_SELECTED_VBOX24_CACHE)

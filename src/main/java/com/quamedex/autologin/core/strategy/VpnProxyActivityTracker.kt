@@ -32,8 +32,9 @@ class VpnProxyActivityTracker(private val quickLoginProtocol: QuickLoginProtocol
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        // Clears and drops the reference so no destroyed VPNProxyActivity is reached through it.
-        if (activity is VPNProxyActivity) {
+        // Clears and drops the reference so no destroyed VPNProxyActivity is reached through it;
+        // a newer instance's reference stays.
+        if (activity is VPNProxyActivity && quickLoginProtocol.mVpnProxyActivityRef?.get() === activity) {
             quickLoginProtocol.mVpnProxyActivityRef?.clear()
             quickLoginProtocol.mVpnProxyActivityRef = null
         }

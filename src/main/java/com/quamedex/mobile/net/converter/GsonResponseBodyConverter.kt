@@ -37,6 +37,8 @@ class GsonResponseBodyConverter(private val gson: Gson, private val adapter: Typ
                     charset = contentType.charset(UTF_8)
                 }
                 var response =buffer.clone().readString(charset ?: UTF_8)
+                // The text is read, so the body closes before a decryption that may fail.
+                value.close()
                 // Gson parses the decrypted text, not the raw body.
                 response = callback.doResponseDecrypt(response)
                 jsonReader = gson.newJsonReader(StringReader(response))

@@ -87,6 +87,7 @@ public class NetworkManager {
                     // exception is only printed.
                     connectivityManager.unregisterNetworkCallback(this.networkStateCallBack);
                 }
+                this.networkStateCallBackRegistered = false;
                 this.networkStateCallBack.unregisterAllObservers();
             } catch (Exception e) {
                 e.printStackTrace();
