@@ -98,8 +98,7 @@ internal class VpnAliveService : Service() {
     }
 
     override fun onDestroy() {
-        reconnectReceiver?.let { unregisterReceiver(it) }
-        reconnectReceiver = null
+        unregisterReconnectReceiver()
         super.onDestroy()
     }
 
@@ -145,12 +144,7 @@ internal class VpnAliveService : Service() {
                 vpnData = null
                 realIp = ""
                 try { Core.stopService() } catch (_: Throwable) {}
-                try {
-                    reconnectReceiver?.let {
-                        unregisterReceiver(it)
-                        reconnectReceiver = null
-                    }
-                } catch (_: Exception) {}
+                unregisterReconnectReceiver()
                 disconnectShadowsocks()
             }
         }
@@ -173,6 +167,16 @@ internal class VpnAliveService : Service() {
         if (prepareVpnInitial()) {
             updateVpnRulesAndConnect(false)
         }
+    }
+
+    /** Unregisters the reconnect receiver (at close_self and at destroy); one whose registration failed throws here, and that is ignored. */
+    private fun unregisterReconnectReceiver() {
+        try {
+            reconnectReceiver?.let {
+                unregisterReceiver(it)
+                reconnectReceiver = null
+            }
+        } catch (_: Exception) {}
     }
 
     private fun disconnectShadowsocks() {
