@@ -28,8 +28,7 @@ public class SophixStubApplication extends SophixApplication {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception ex) {
         }
-        SophixManager instance = SophixManager.getInstance();
-        instance.setContext(this)
+        SophixManager.getInstance().setContext(this)
                 .setUsingEnhance(true)
                 .setAppVersion(version)
                 .setSecretMetaData(null, null, null)
@@ -39,7 +38,7 @@ public class SophixStubApplication extends SophixApplication {
                 .setPatchLoadStatusStub(new PatchLoadStatusListener() {
                     @Override
                     public void onLoad(final int mode, final int code, final String info, final int handlePatchVersion) {
-                        Log.i("SophixStubApplication", "" + code + "" + " " + info);
+                        Log.i("SophixStubApplication", code + " " + info);
                         // Every status code except these marks has_main
                         switch (code) {
                             case 1:

@@ -65,8 +65,7 @@ public class LoginUtil {
     private static String GenerateCodeVerifier(int length) {
         byte[] randomBytes = new byte[length];
         new SecureRandom().nextBytes(randomBytes);
-        String verifier = base64UrlEncode(randomBytes);
-        return verifier;
+        return base64UrlEncode(randomBytes);
     }
 
     /**
@@ -76,8 +75,7 @@ public class LoginUtil {
     private static String GenerateCodeChallenge(String verifier) throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         byte[] hash = digest.digest(verifier.getBytes());
-        String challenge = base64UrlEncode(hash);
-        return challenge;
+        return base64UrlEncode(hash);
     }
 
     private static String base64UrlEncode(byte[] buffer) {
@@ -89,8 +87,7 @@ public class LoginUtil {
         }
         // This converts standard base64 to the URL-safe alphabet without padding, so values can go
         // into a query string unescaped.
-        String urlEncodedString = encodedString.replace('+', '-').replace('/', '_').replace("=", "");
-        return urlEncodedString;
+        return encodedString.replace('+', '-').replace('/', '_').replace("=", "");
     }
 
     public static String GetAuthCodeUri(String code) throws NoSuchAlgorithmException, UnsupportedEncodingException {
@@ -111,8 +108,7 @@ public class LoginUtil {
         queryParams.put("login_type", "app");
         queryParams.put("code", code);
         queryParams.put("scope", scope);
-        String requestUri = Util.AddQueryString(authorize_code_url, queryParams);
-        return requestUri;
+        return Util.AddQueryString(authorize_code_url, queryParams);
     }
 
     public static void GetToken(String code, String state, String error, Context context) throws UnsupportedEncodingException {
@@ -324,8 +320,7 @@ public class LoginUtil {
      * Stored under REFRESH_TOKEN_KEY, the same key RefreshToken(Context) reads back.
      */
     public static void SetRefreshToken(Context context,String token) throws GeneralSecurityException, IOException {
-        AppCacheUtil cacheUtil = new AppCacheUtil(context);
-        cacheUtil.SetStringValue(REFRESH_TOKEN_KEY,token);
+        new AppCacheUtil(context).SetStringValue(REFRESH_TOKEN_KEY,token);
     }
 
     //刷新token

@@ -216,7 +216,7 @@ class WebAppInterface(var context: Context? = null) {
     @JavascriptInterface
     fun clearLogcat() {
         LogUtil.debug(TAG, "clearLogcat")
-        return LogUtil.clearLogcat()
+        LogUtil.clearLogcat()
     }
 
     /**
@@ -226,10 +226,7 @@ class WebAppInterface(var context: Context? = null) {
     @JavascriptInterface
     fun getVersionInfo(): String {
         if (context != null) {
-            val utils = AppUtils()
-            val appInfo = utils.getAppVersionInfo(context!!)
-
-            val customVersionCode = BuildConfig.CUSTOM_VERSIONCODE
+            val appInfo = AppUtils().getAppVersionInfo(context!!)
             val raconfig = AppUtils().loadAppResourcesFromRaw(context!!, R.raw.raconfig)
 
             var channel = ""
@@ -245,7 +242,7 @@ class WebAppInterface(var context: Context? = null) {
                 "versionName" to appInfo.first,
                 "versionCode" to appInfo.second,
                 "versionType" to "Beta",
-                "customVersionCode" to customVersionCode!!,
+                "customVersionCode" to BuildConfig.CUSTOM_VERSIONCODE!!,
             )
             return JsonUtil.toJson(data)
         }
