@@ -94,8 +94,8 @@ class OrderHelpActivity
                 getOrderHelperVM()
                     .loginToHelper(
                         this,
-                        initEvent2Continue(),
-                        initEvent2Fail()
+                        continueWithoutWaiting(),
+                        stopWithoutWaiting()
                     )
             }
         }
@@ -120,7 +120,7 @@ class OrderHelpActivity
                         checkNeedOrderHelp(
                             helperInfo.helperBtn,
                             getGameInfo(),
-                            initEvent4GoGame()
+                            continueToGame()
                         )
                     }
                 
@@ -135,7 +135,7 @@ class OrderHelpActivity
                     .also {
                         it.onTicket = { ticket ->
                             if (ticket.isNotEmpty()) {
-                                AppLogger.t("ohelper").i("$ticket")
+                                AppLogger.t("ohelper").i(ticket)
                                 
                                 // 埋点
                                 trackEvent("", "", properties = getOrderHelperVM().getGameInfo().toEventProperties())
@@ -146,7 +146,7 @@ class OrderHelpActivity
                                             checkNeedOrderHelp(
                                                 helperInfo.helperBtn,
                                                 getGameInfo(),
-                                                initEvent4CaptchaGoGame()
+                                                continueToGameAfterCaptcha()
                                             )
                                         }
                                     }
@@ -176,7 +176,7 @@ class OrderHelpActivity
                     .apply { start() }
                 // 开启异步任务
                 launchJob = lifecycleScope.launch {
-                    orderHelpInitEvent52(this@OrderHelpActivity)
+                    pollOrderHelperStatus(this@OrderHelpActivity)
                 }
             } else {
                 binding.layoutDetecting.isVisible = true
@@ -186,15 +186,15 @@ class OrderHelpActivity
                 // 执行检测任务
                 getOrderHelperVM().loginToHelper(
                     this,
-                    initEvent55Retry(),
-                    initEvent54Stop()
+                    keepDetecting(),
+                    stopDetecting()
                 )
             }
             
             if (result.isLocal()) {
                 // 本地协助
                 getOrderHelperVM().apply {
-                    val hook = initEvent55Callback()
+                    val hook = localAssistResult()
                     val url = result.authCaptchaUrl
                     val credential = result.credential
                     val requestNo = result.requestNo
@@ -224,13 +224,13 @@ class OrderHelpActivity
                                 .progressText(result.clientLockMsg)
                                 .build()
                             logger = localAssistLogger
-                            start(assistConfig, localAssist2(hook))
+                            start(assistConfig, loggedLocalAssistResult(hook))
                         }
                     }
                 }
             } else {
-                val weiboWaitingMs = result.helperPreWaitMS.num2Int(0)
-                if (weiboWaitingMs > 0) {
+                val preWaitMs = result.helperPreWaitMS.num2Int(0)
+                if (preWaitMs > 0) {
                     // 注册 ws 通知
                     wsClient =
                         WSHelperTask().apply {
@@ -243,11 +243,11 @@ class OrderHelpActivity
                                 order_id = getOrderHelperVM().getGameInfo().orderId
                                 userid = getOrderHelperVM().getGameInfo().jkxUserId
                             }
-                            callback = registerWSNotification2()
+                            callback = orderHelperMessages()
                         }
                             .start()
                 } else {
-                    AppLogger.t("ohelper").d("$weiboWaitingMs 协助等待时间异常，继续上号")
+                    AppLogger.t("ohelper").d("$preWaitMs 协助等待时间异常，继续上号")
                     // 埋点
                     trackEvent("", "", properties = getOrderHelperVM().getGameInfo().toEventProperties())
                     setResult(Activity.RESULT_OK)

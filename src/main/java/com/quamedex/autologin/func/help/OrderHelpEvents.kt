@@ -15,29 +15,29 @@ internal fun OrderHelpActivity.finishWith(resultCode: Int) {
 }
 
 /** The user goes on without waiting, and the server agreed. */
-internal fun OrderHelpActivity.initEvent2Continue(): () -> Unit = { finishWith(Activity.RESULT_OK) }
+internal fun OrderHelpActivity.continueWithoutWaiting(): () -> Unit = { finishWith(Activity.RESULT_OK) }
 
-internal fun OrderHelpActivity.initEvent2Fail(): () -> Unit = { finishWith(Activity.RESULT_CANCELED) }
+internal fun OrderHelpActivity.stopWithoutWaiting(): () -> Unit = { finishWith(Activity.RESULT_CANCELED) }
 
 /** No assist is needed: the login goes on. */
-internal fun OrderHelpActivity.initEvent4GoGame(): () -> Unit = { finishWith(Activity.RESULT_OK) }
+internal fun OrderHelpActivity.continueToGame(): () -> Unit = { finishWith(Activity.RESULT_OK) }
 
-internal fun OrderHelpActivity.initEvent4CaptchaGoGame(): () -> Unit = { finishWith(Activity.RESULT_OK) }
+internal fun OrderHelpActivity.continueToGameAfterCaptcha(): () -> Unit = { finishWith(Activity.RESULT_OK) }
 
 /** The detection runs on; the owner's answer comes through the websocket. */
-internal fun OrderHelpActivity.initEvent55Retry(): () -> Unit = { AppLogger.t("ohelper").d("协助检测中") }
+internal fun OrderHelpActivity.keepDetecting(): () -> Unit = { AppLogger.t("ohelper").d("协助检测中") }
 
-internal fun OrderHelpActivity.initEvent54Stop(): () -> Unit = { finishWith(Activity.RESULT_CANCELED) }
+internal fun OrderHelpActivity.stopDetecting(): () -> Unit = { finishWith(Activity.RESULT_CANCELED) }
 
 /** The local assist's verification: verified goes on, anything else stops. */
-internal fun OrderHelpActivity.initEvent55Callback(): (Boolean) -> Unit =
+internal fun OrderHelpActivity.localAssistResult(): (Boolean) -> Unit =
     { verified -> finishWith(if (verified) Activity.RESULT_OK else Activity.RESULT_CANCELED) }
 
 /**
  * While the countdown runs, asks every two seconds whether the owner has assisted (helper_status
  * 2, the login goes on) or refused (3, it stops).
  */
-internal suspend fun orderHelpInitEvent52(activity: OrderHelpActivity) {
+internal suspend fun pollOrderHelperStatus(activity: OrderHelpActivity) {
     val vm by activity.viewModels<OrderHelperVM>()
     while (!activity.isFinishing) {
         when (vm.helperStatus()?.helperStatus) {
@@ -49,7 +49,7 @@ internal suspend fun orderHelpInitEvent52(activity: OrderHelpActivity) {
 }
 
 /** The owner-assist messages of the websocket: 1 waiting, 2 assisted, anything else failed. */
-internal fun OrderHelpActivity.registerWSNotification2(): (String) -> Unit = { json ->
+internal fun OrderHelpActivity.orderHelperMessages(): (String) -> Unit = { json ->
     val vo = QuamedexGameCore.instance.fromJson(json, WSOrderHelperVO::class.java)
     when (vo?.status) {
         null -> Unit

@@ -55,10 +55,6 @@ interface OrderHelperApi {
     companion object {
         const val AUTH_HELP_VERSION = "2"
 
-        /** The constants under the name the in-game assist uses. */
-        val api: Companion
-            get() = this
-
         val service: OrderHelperApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ServiceProvider.instance.get(OrderHelperApi::class.java)
         }

@@ -103,7 +103,7 @@ class OrderHelperVM : QLViewModel() {
         )
     }.data
 
-    fun localAssist2(hook: (Boolean) -> Unit): (Boolean) -> Unit = { verified ->
+    fun loggedLocalAssistResult(hook: (Boolean) -> Unit): (Boolean) -> Unit = { verified ->
         localAssistLogger("本地协助结果: $verified")
         hook(verified)
     }

@@ -19,9 +19,9 @@ class BackupServerTokenVM : BaseViewModel() {
     val queueLiveData = MutableLiveData<Boolean>()
 
     fun backupTokenLaunchGame(arguments: Bundle, timeoutMillis: Long) {
-        suspend fun __backupTokenLaunchGame() {
+        suspend fun requestBackupToken() {
             val params = HashMap<String, Any>()
-            suspend { BackupServerApi.service.getBackupToken(params) }.invoke()
+            BackupServerApi.service.getBackupToken(params)
         }
 
         viewModelScope.launch {
@@ -30,9 +30,9 @@ class BackupServerTokenVM : BaseViewModel() {
                 delay(1500)
                 // A positive timeout bounds the request; otherwise it runs unbounded
                 if (timeoutMillis > 0) {
-                    withTimeout(timeoutMillis) { __backupTokenLaunchGame() }
+                    withTimeout(timeoutMillis) { requestBackupToken() }
                 } else {
-                    __backupTokenLaunchGame()
+                    requestBackupToken()
                 }
             } catch (e: Exception) {
                 // A timeout or a failed request both end the request for the caller
@@ -50,9 +50,9 @@ class BackupServerTokenVM : BaseViewModel() {
     }
 
     fun getServerOrderTokenToLaunchGame(arguments: Bundle, timeoutMillis: Long) {
-        suspend fun __getServerOrderTokenToLaunchGame() {
+        suspend fun requestServerOrderToken() {
             val params = HashMap<String, Any>()
-            val result = suspend { BackupServerApi.service.getServerToken(params) }.invoke()
+            BackupServerApi.service.getServerToken(params)
         }
 
         viewModelScope.launch {
@@ -60,9 +60,9 @@ class BackupServerTokenVM : BaseViewModel() {
             try {
                 delay(1500)
                 if (timeoutMillis > 0) {
-                    withTimeout(timeoutMillis) { __getServerOrderTokenToLaunchGame() }
+                    withTimeout(timeoutMillis) { requestServerOrderToken() }
                 } else {
-                    __getServerOrderTokenToLaunchGame()
+                    requestServerOrderToken()
                 }
             } catch (e: Exception) {
                 Logger.e("$e")
@@ -80,9 +80,9 @@ class BackupServerTokenVM : BaseViewModel() {
     }
 
     fun getServerTokenToCloudGame(arguments: Bundle, timeoutMillis: Long) {
-        suspend fun __getServerTokenToCloudGame() {
+        suspend fun requestCloudServerToken() {
             val params = HashMap<String, Any>()
-            val result = suspend { BackupServerApi.service.getServerToken(params) }.invoke()
+            BackupServerApi.service.getServerToken(params)
         }
 
         viewModelScope.launch {
@@ -90,9 +90,9 @@ class BackupServerTokenVM : BaseViewModel() {
             try {
                 delay(1500)
                 if (timeoutMillis > 0) {
-                    withTimeout(timeoutMillis) { __getServerTokenToCloudGame() }
+                    withTimeout(timeoutMillis) { requestCloudServerToken() }
                 } else {
-                    __getServerTokenToCloudGame()
+                    requestCloudServerToken()
                 }
             } catch (e: Exception) {
                 Logger.e("$e")
@@ -110,8 +110,7 @@ class BackupServerTokenVM : BaseViewModel() {
     }
 
     private suspend fun requestQueue(params: Map<String, Any>): QLApiResponse<QueueResultVO> {
-        val orderQueueResponse = suspend { BackupServerApi.service.orderQueue(params) }.invoke()
-        return orderQueueResponse
+        return BackupServerApi.service.orderQueue(params)
     }
 
     lateinit var gameInfo: GameInfoVO

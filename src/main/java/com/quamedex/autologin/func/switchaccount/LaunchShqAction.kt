@@ -13,7 +13,7 @@ internal class LaunchShqAction(
     override fun invoke() {
         viewModel.startActivitySafely(
             context,
-            Intent(Intent.ACTION_VIEW).setData(Uri.parse("${"shq://app.example/launch?code="}${status.unlockCode}&ql_imme=$qlImme")),
+            Intent(Intent.ACTION_VIEW).setData(Uri.parse("shq://app.example/launch?code=${status.unlockCode}&ql_imme=$qlImme")),
             LaunchShqDone,
         )
     }

@@ -7,8 +7,6 @@ import com.quamedex.autologin.common.utils.Base64Utils
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.core.arch.QLViewModel
 
-// ========== ReportCancelSwitchOrder ==========
-
 /** 上报撤单；成功后提示已撤单，失败时提示服务端返回的信息 */
 internal suspend fun SwitchOrderViewModel.reportCancelSwitchOrderAndNotify(completion: () -> Unit) {
     val params = mutableMapOf<String, Any>(

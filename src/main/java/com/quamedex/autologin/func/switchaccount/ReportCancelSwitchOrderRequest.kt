@@ -2,6 +2,4 @@ package com.quamedex.autologin.func.switchaccount
 
 import com.quamedex.autologin.func.sba.BackupServerApi
 
-// ========== ReportCancelSwitchOrderRequest ==========
-
 internal suspend fun reportCancelSwitchOrderRequest(params: Map<String, Any>) = BackupServerApi.service.reportCancelSwitchOrder(params)

@@ -6,8 +6,6 @@ import com.quamedex.autologin.core.arch.QLViewModel
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 
-// ========== RequestSwitchOrder ==========
-
 private const val POLL_INTERVAL_SECONDS = 1
 
 internal suspend fun SwitchOrderViewModel.requestSwitchOrderFlow(completion: (() -> Unit)?) {
@@ -17,7 +15,7 @@ internal suspend fun SwitchOrderViewModel.requestSwitchOrderFlow(completion: (()
     completion?.invoke()
     if (!result.isSuccess()) {
         postStatus(
-            SwitchOrderError("${result.message?.takeIf { it != "null" } ?: ""}".plus(""), refund = false),
+            SwitchOrderError(result.message?.takeIf { it != "null" } ?: "", refund = false),
         )
         return
     }
@@ -45,7 +43,7 @@ internal suspend fun SwitchOrderViewModel.requestSwitchOrderFlow(completion: (()
 
                 2 -> {
                     postStatus(
-                        SwitchOrderError("${statusData.replace_msg?.takeIf { it != "null" } ?: ""}".plus(""), refund = true),
+                        SwitchOrderError(statusData.replace_msg?.takeIf { it != "null" } ?: "", refund = true),
                     )
                     return
                 }

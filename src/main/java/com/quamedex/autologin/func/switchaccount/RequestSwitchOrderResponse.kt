@@ -5,8 +5,6 @@ import com.quamedex.autologin.common.ext.handleEmpty
 import com.quamedex.autologin.core.arch.QLApiResponse
 import com.quamedex.autologin.func.sba.BackupServerApi
 
-// ========== RequestSwitchOrderResponse ==========
-
 internal suspend fun SwitchOrderViewModel.requestSwitchOrderResponse(): QLApiResponse<Any> {
     val flowId = paramVO?.flowId.handleEmpty()
     val remark = if (TextUtils.isEmpty(paramVO?.changeOrderRemark)) this.remark?.takeIf { it != "null" } ?: "" else paramVO?.changeOrderRemark?.takeIf { it != "null" } ?: ""

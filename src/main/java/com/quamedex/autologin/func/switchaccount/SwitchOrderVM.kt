@@ -9,7 +9,6 @@ import com.quamedex.shadow.api.lib.GameInfoVO
 
 /**
  * 换号弹框 VM。
- * 拆分：各换号动作各占一个文件；VM 只保留状态字段与公共方法。
  */
 class SwitchOrderVM : QLViewModel() {
 
@@ -20,8 +19,6 @@ class SwitchOrderVM : QLViewModel() {
     var changeOrderTimeout: Int = 30
     var paramVO: SwitchAccountParamVO? = null
     var remark: String? = null
-
-    companion object
 
     internal fun postStatus(status: SwitchOrderStatus) {
         switchStatus.postValue(status)

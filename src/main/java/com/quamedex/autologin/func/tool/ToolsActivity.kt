@@ -30,7 +30,7 @@ class ToolsActivity : AppCompatActivity() {
             // Android 8.0 rejects a fixed orientation on a translucent or floating activity, so
             // the request is cleared before super.onCreate runs that check.
             if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O && isTranslucentTheme()) {
-                val result = fixOrientation__()
+                val result = fixOrientation()
                 AppLogger.i("onCreate fixOrientation when Oreo., result=$result")
             }
             super.onCreate(savedInstanceState)
@@ -63,15 +63,15 @@ class ToolsActivity : AppCompatActivity() {
             val windowValue = windowField.get(null)
             // Any reflection failure lands in the catch and reports false, so the orientation
             // reset is skipped rather than crashing onCreate.
-            val window = obtainStyledAttributes(windowValue as IntArray)
-            val m = ActivityInfo::class.java.getMethod(
+            val attributes = obtainStyledAttributes(windowValue as IntArray)
+            val isTranslucentOrFloating = ActivityInfo::class.java.getMethod(
                 "isTranslucentOrFloating",
                 TypedArray::class.java
             )
-            m.setAccessible(true)
+            isTranslucentOrFloating.setAccessible(true)
             // The receiver is null because isTranslucentOrFloating is static.
-            val result = try { m.invoke(null, window) as Boolean } finally { window.recycle() }
-            m.setAccessible(false)
+            val result = try { isTranslucentOrFloating.invoke(null, attributes) as Boolean } finally { attributes.recycle() }
+            isTranslucentOrFloating.setAccessible(false)
             result
         } catch (e: java.lang.Exception) {
             false
@@ -79,7 +79,7 @@ class ToolsActivity : AppCompatActivity() {
     }
 
     // Resets the activity's requested orientation to unspecified through the private mActivityInfo field.
-    private fun fixOrientation__(): Boolean {
+    private fun fixOrientation(): Boolean {
         val field: Field
         val ao: ActivityInfo?
         var result = false
@@ -97,31 +97,31 @@ class ToolsActivity : AppCompatActivity() {
     }
 
 
-    private fun handleEvent(f: ViewState) {
-        if (f is InitEvent) {
+    private fun handleEvent(state: ViewState) {
+        if (state is InitEvent) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.rl_left, ToolInitFragment.newInstance())
                 .commit()
-        } else if (f is IdleState) {
+        } else if (state is IdleState) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.rl_left, ToolPreReletFragment.newInstance())
                 .commit()
-        } else if (f is ReletError) {
+        } else if (state is ReletError) {
             // closeFloatWindow == true treats null as false, so the float window is only stopped
             // on an explicit request.
             finish()
-            if (f.closeFloatWindow == true) {
+            if (state.closeFloatWindow == true) {
                 ToolsService.stopService(this)
             }
-        } else if (f is ReadyState) {
+        } else if (state is ReadyState) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.rl_left, ToolInitFragment.newInstance().apply {
                         // Set before commit so the fragment sees the flag when it is created.
                         showingLoading = true
                 })
                 .commit()
-        } else if (f is LoadingState) {
-            if (f.show) {
+        } else if (state is LoadingState) {
+            if (state.show) {
                 QuickLoginProtocol.showLoading(this, true)
             } else {
                 QuickLoginProtocol.dismissLoading(this)

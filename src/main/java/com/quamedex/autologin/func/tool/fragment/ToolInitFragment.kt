@@ -86,7 +86,7 @@ class ToolInitFragment : Fragment() {
         viewModel.mutableDetail.postValue(IdleState.INSTANCE)
     }
 
-    private fun onRefreshClick(view: View) {
+    private fun onKefuClick(view: View) {
         viewModel.openKefuPage()
     }
 
@@ -94,10 +94,7 @@ class ToolInitFragment : Fragment() {
         binding.tvOrderId.text = viewModel.lastOrderId
         // A missing detail or pmoney shows 0.00.
         val price = viewModel.renterDetail?.pmoney?.toString() ?: "0.00"
-        val priceText = StringBuilder()
-            .append("¥")
-            .append(price).toString()
-        val priceSpanText = SpannableString(priceText)
+        val priceSpanText = SpannableString("¥$price")
         //设置¥符号字体大小为12sp
         val absoluteSizeSpan = AbsoluteSizeSpan(
             (TypedValue.applyDimension(
@@ -106,7 +103,7 @@ class ToolInitFragment : Fragment() {
                 resources.displayMetrics
             )).toInt()
         )
-        // The size span covers only index 0, the ¥ sign, which always leads priceText.
+        // The size span covers only index 0, the ¥ sign, which always leads the text.
         priceSpanText.setSpan(absoluteSizeSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvPrice.text = priceSpanText
         bindCopyListener()
@@ -162,7 +159,7 @@ class ToolInitFragment : Fragment() {
         binding.tvWarning.text = warningText
         binding.ivBottomClose.setOnClickListener { onCloseClick(it) }
         binding.tvRelet.setOnClickListener { onReletClick(it) }
-        binding.ivKf.setOnClickListener { onRefreshClick(it) }
+        binding.ivKf.setOnClickListener { onKefuClick(it) }
         if (showingLoading) {
             binding.btnToast.visibility = View.VISIBLE
             lifecycleScope.launch {

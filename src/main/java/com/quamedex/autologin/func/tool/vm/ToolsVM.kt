@@ -54,21 +54,21 @@ class ToolsVM : QLViewModel() {
                     if (etimer != null) {
                         try {
                             // 解析订单结束时间
-                            val s =
+                            val endTime =
                                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(
                                     etimer
                                 ) ?: Date()
-                            val otime = Date()
+                            val now = Date()
 
                             // Milliseconds until the order ends. For example, an end 30 minutes
                             // away gives 1,800,000.
-                            val l = s.time - otime.time
+                            val millisLeft = endTime.time - now.time
                             // The tip fires 15 minutes before the end, so 1,800,000 - 900,000
                             // gives a 900,000 ms wait.
-                            val timesleep = l - (15 * 60 * 1000).toLong()
-                            if (timesleep > 0) {
+                            val tipDelay = millisLeft - (15 * 60 * 1000).toLong()
+                            if (tipDelay > 0) {
                                 launchJob {
-                                    delay(timesleep)
+                                    delay(tipDelay)
                                     // The tip touches the window's views, so it runs on Main.
                                     withContext(Dispatchers.Main) { QlTools.showTip2() }
                                 }
@@ -78,7 +78,7 @@ class ToolsVM : QLViewModel() {
                             // If the end time has already passed, the delay is not positive and
                             // the service stops right away.
                             launchJob {
-                                delay(l)
+                                delay(millisLeft)
                                 ToolsService.stopService(QuamedexGameCore.getInstance().getContext())
                             }
                         } catch (e: Exception) {

@@ -53,8 +53,7 @@ public final class TimerCountDown extends CountDownTimer {
      */
     @Override
     public void onTick(long millisUntilFinished) {
-        CustomTimerView timerViewLocal = this.timerView;
-        timerViewLocal.remainingMillis = millisUntilFinished;
+        timerView.remainingMillis = millisUntilFinished;
         // Truncates to whole seconds. For example, 3,725,400 ms gives 3725 s, which shows as 1 h 2
         // m 5 s.
         int secondsTotal = (int) (millisUntilFinished / 1000);
@@ -62,8 +61,8 @@ public final class TimerCountDown extends CountDownTimer {
         int minutes = (secondsTotal % 3600) / 60;
         int seconds = secondsTotal % 60;
         
-        timerViewLocal.setHours(hours);
-        timerViewLocal.setMinutes(minutes);
-        timerViewLocal.setSeconds(seconds);
+        timerView.setHours(hours);
+        timerView.setMinutes(minutes);
+        timerView.setSeconds(seconds);
     }
 }

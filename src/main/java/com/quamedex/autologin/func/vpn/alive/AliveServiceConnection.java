@@ -6,12 +6,9 @@ import android.os.IBinder;
 
 import com.quamedex.autologin.common.ext.AppLogger;
 
-import java.lang.ref.SoftReference;
-
 public final class AliveServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         try {
-            SoftReference holderReference = AliveServiceHolder.reference;
             // Only an AliveBinder is kept. Any other binder type leaves the holder set to null.
             AliveServiceHolder.service = iBinder instanceof AliveBinder ? (AliveBinder) iBinder : null;
             AppLogger.INSTANCE.t("vpn").v("className=" + AliveServiceHolder.service + " onServiceConnected😁");

@@ -22,7 +22,6 @@ import com.quamedex.autologin.core.arch.QLViewModel
 import com.quamedex.autologin.core.arch.emit
 import com.quamedex.autologin.func.vpn.VPNProxyActivity
 import com.quamedex.autologin.func.vpn.VpnApi
-import com.quamedex.autologin.func.vpn.vo.VPNProxyVO
 import com.quamedex.autologin.func.vpn.vo.VpnDataVO
 import com.quamedex.shadow.api.lib.GameInfoVO
 import com.github.shadowsocks.Core
@@ -111,22 +110,16 @@ internal class VpnAliveService : Service() {
                 if (intent.hasExtra(ARG_GAME_INFO_VO)) {
                     gameInfo = intent.getParcelableExtra(ARG_GAME_INFO_VO)
                 }
-                if (intent.hasExtra(ARG_VPN_INFO)) {
-                    val vpnInfo = intent.getParcelableExtra<VPNProxyVO>(ARG_VPN_INFO)
-                }
                 if (intent.hasExtra(ARG_VPN_INFO_DATA)) {
                     vpnData = intent.getParcelableExtra(ARG_VPN_INFO_DATA)
                 }
-                kotlinx.coroutines.GlobalScope.launch() {
+                GlobalScope.launch {
                     startConnectVpn()
                 }
             }
             EVENT_AUTHORIZED_VPN -> {
                 if (intent.hasExtra(ARG_GAME_INFO_VO)) {
                     gameInfo = intent.getParcelableExtra(ARG_GAME_INFO_VO)
-                }
-                if (intent.hasExtra(ARG_VPN_INFO)) {
-                    val vpnInfo = intent.getParcelableExtra<VPNProxyVO>(ARG_VPN_INFO)
                 }
                 if (intent.hasExtra(ARG_VPN_INFO_DATA)) {
                     vpnData = intent.getParcelableExtra(ARG_VPN_INFO_DATA)
@@ -135,7 +128,7 @@ internal class VpnAliveService : Service() {
                 setVpnState(BaseService.State.Idle)
                 
                 realIpJob?.cancel()
-                realIpJob = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Default) {
+                realIpJob = GlobalScope.launch(Dispatchers.Default) {
                     tryGetVpnRealIpPool()
                 }
             }
@@ -226,7 +219,7 @@ internal class VpnAliveService : Service() {
      * 在后台根据服务端下发的 DNS 列表选择远程 DNS。
      */
     private fun takeMinDelayRemoteDns(dnsList: String) {
-        kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Default) {
             remoteDns = dnsList.split(",").map { it.trim() }.firstOrNull { it.isNotEmpty() }.orEmpty()
         }
     }
@@ -357,7 +350,7 @@ internal class VpnAliveService : Service() {
         while (attempts < maxAttempts) {
             val timeout = 5000L + attempts * 5000L
             var response: retrofit2.Response<String>? = null
-            var realUrl:String?=null;
+            var realUrl: String? = null
             if(QuamedexGameCore.instance.thirdPkgInfo.pkgName.isNotEmpty()) {
                 response = runCatching {
                     withTimeout(timeout) { VpnApi.getService().requestAcl(mUrl) }
@@ -367,7 +360,7 @@ internal class VpnAliveService : Service() {
                 val decoded = ThirdSdkCodec.decode(nullToEmpty(response?.body()))
                 AppLogger.t(TAG).d("${decoded}${aclRules}")
 
-                val res = com.quamedex.autologin.core.arch.QLApiResponse.parseString(decoded)
+                val res = QLApiResponse.parseString(decoded)
                 AppLogger.t(TAG).d("${res}${aclRules}")
 
                 realUrl = res.data.toString()
@@ -465,17 +458,13 @@ internal class VpnAliveService : Service() {
                         takeMinDelayRemoteDns(mergedRemoteDns)
                     }
                 }
-                kotlinx.coroutines.delay(2000)
+                delay(2000)
             }
         }
         
         // 配置VPN规则
         val builder = StringBuilder()
-        val packages = StringBuilder()
-            .append(gameInfo?.gamePkg)
-            .append('\n')
-            .toString()
-        builder.append(packages)
+        builder.append("${gameInfo?.gamePkg}\n")
         val selfPackages = QuamedexGameCore.instance.context.packageName + "\n"
         builder.append(selfPackages)
         builder.append("com.tencent.mobileqq\n")
@@ -496,8 +485,8 @@ internal class VpnAliveService : Service() {
 
         if (gameInfo?.qlSupportType == "2.3-scan" 
             || gameInfo?.qlSupportType == "vmos") {
-            val vpn_zz_info = vpnDataLocal.vpn_zz_info
-            if(vpn_zz_info == null){
+            val vpnZzInfo = vpnDataLocal.vpn_zz_info
+            if(vpnZzInfo == null){
                 EventTracker.track(
                     tag = "",
                     message = "",
@@ -519,10 +508,10 @@ internal class VpnAliveService : Service() {
             val profile = ProfileManager.getActiveProfiles()?.firstOrNull()
             profile?.apply { 
                 name = appName(QuamedexGameCore.instance.context)
-                host = nullToEmpty(vpn_zz_info.ip)
-                remotePort = intOrDefault(vpn_zz_info.port, 0)
-                password = nullToEmpty(vpn_zz_info.password)
-                method = nullToEmpty(vpn_zz_info.encodeType)
+                host = nullToEmpty(vpnZzInfo.ip)
+                remotePort = intOrDefault(vpnZzInfo.port, 0)
+                password = nullToEmpty(vpnZzInfo.password)
+                method = nullToEmpty(vpnZzInfo.encodeType)
                 remoteDns = this@VpnAliveService.remoteDns
                 if (vpnDataLocal.alluse == "1") {
                     proxyApps = false
@@ -583,10 +572,10 @@ internal class VpnAliveService : Service() {
 
         // 异步等待连接结果，最多 5 秒
         var waitingVpnStartState = false
-        var connectingStartTime = System.currentTimeMillis()
+        val connectingStartTime = System.currentTimeMillis()
         try {
             AppLogger.t(TAG).d("${nullToEmpty(vpnState?.name)}")
-            kotlinx.coroutines.GlobalScope.launch {
+            GlobalScope.launch {
                 trackVpnStart(connectingStartTime)
             }
             EventTracker.track(
@@ -891,7 +880,6 @@ internal class VpnAliveService : Service() {
      * @param message 上报的消息内容。
      */
     internal suspend fun reportVpnLogSuccessOrNot(isSuccess: Boolean, message: String) {
-        var adjustedMessage = if (isSuccess) message else message
         if (gameInfo?.qlSupportType=="2.3-scan" || gameInfo?.qlSupportType == "vmos") {
             continueWithoutConnectVpn(false)
             return
@@ -911,10 +899,10 @@ internal class VpnAliveService : Service() {
                 return
             }
         }
-        kotlinx.coroutines.GlobalScope.launch {
+        GlobalScope.launch {
             pingIpAddressAfterVpnSuccess()
         }
-        doCheckVpnValid(isSuccess, adjustedMessage)
+        doCheckVpnValid(isSuccess, message)
     }
 
     /**
