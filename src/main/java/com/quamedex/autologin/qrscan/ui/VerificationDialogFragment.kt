@@ -61,8 +61,7 @@ class VerificationDialogFragment : TipDialog() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.qs_dialog_verify, container, false)
-        return view
+        return inflater.inflate(R.layout.qs_dialog_verify, container, false)
     }
 
     override fun onStart() {
@@ -104,7 +103,7 @@ class VerificationDialogFragment : TipDialog() {
         settings.setLoadsImagesAutomatically(true)
         settings.defaultTextEncodingName = "utf-8"
 
-        web.webViewClient = CaptchaWebViewClient2(this)
+        web.webViewClient = VerificationWebViewClient(this)
 
         // 设置1分钟后自动关闭
         handler.removeCallbacks(dismissRunnable)

@@ -63,7 +63,7 @@ class AccountRebindTest {
         captcha.showNow(home.supportFragmentManager, "qs_verify")
         val page = captcha.requireView().findViewById<WebView>(R.id.web)
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.settings.mixedContentMode)
-        CaptchaWebViewClient2(captcha).shouldInterceptRequest(WebView(home), captchaRequest(ServerSetting.resolve(verify.url!!)))
+        VerificationWebViewClient(captcha).shouldInterceptRequest(WebView(home), captchaRequest(ServerSetting.resolve(verify.url!!)))
         assertEquals(ScanResultState.INSTANCE, StandIn.awaitValue(8_000) { vm.stateLiveData.value as? ScanResultState })
 
         vm.loopCheckVerificationExpired(10)

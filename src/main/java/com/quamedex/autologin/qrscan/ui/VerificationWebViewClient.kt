@@ -14,7 +14,7 @@ import org.json.JSONException
 /**
  * Watches web requests for the captcha bridge call and hands its JSON to the fragment.
  */
-class CaptchaWebViewClient2(private val fragment: VerificationDialogFragment) : WebViewClient() {
+class VerificationWebViewClient(private val fragment: VerificationDialogFragment) : WebViewClient() {
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
         val url = request.url.toString()
         AppLogger.d("shouldInterceptRequest: $url")
@@ -38,9 +38,9 @@ class CaptchaWebViewClient2(private val fragment: VerificationDialogFragment) : 
                 AppLogger.d("shouldOverrideUrl json", json)
                 // The fragment gets the JSON as Base64. Its dismiss callback then runs and the
                 // pending dismiss timeout is cancelled.
-                this.fragment.url = Base64Utils.encode_Base64(json.toByteArray())
-                this.fragment.onDismissCallback?.invoke(this.fragment)
-                this.fragment.handler.removeCallbacks(this.fragment.dismissRunnable)
+                fragment.url = Base64Utils.encode_Base64(json.toByteArray())
+                fragment.onDismissCallback?.invoke(fragment)
+                fragment.handler.removeCallbacks(fragment.dismissRunnable)
             } catch (e: JSONException) {
                 throw RuntimeException(e)
             } catch (e: IndexOutOfBoundsException) {
