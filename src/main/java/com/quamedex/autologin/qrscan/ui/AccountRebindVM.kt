@@ -60,11 +60,11 @@ class AccountRebindVM : BaseViewModel() {
         // api_token is the MD5 of the fixed prefix, the same timestamp and the unlock code, in
         // that order, so the time sent must match the one hashed.
         if (QuamedexGameCore.instance.isNoneAuthorizedClient()) {
-            val timeTamp = HaimaTimeStamp.getTimeStamp(1000)
+            val timeStamp = HaimaTimeStamp.getTimeStamp(1000)
             params["uncode"] = gameInfo?.unlockCode ?: ""
-            params["time"] = timeTamp
+            params["time"] = timeStamp
             params["api_token"] =
-                ("quickgetServerOrderToken" + timeTamp + gameInfo?.unlockCode).encode_MD5()
+                ("quickgetServerOrderToken" + timeStamp + gameInfo?.unlockCode).encode_MD5()
         }
         viewModelScope.launchSafely {
             QuickPayApi.loopCheckVerificationExpired(
@@ -90,6 +90,6 @@ class AccountRebindVM : BaseViewModel() {
      * params) and reportTicket extend it from separate files.
      */
     companion object {
-        const val INITIAL_STATE = 0;
+        const val INITIAL_STATE = 0
     }
 }

@@ -32,19 +32,19 @@ class FloatingBorderHandler(private val service: ComplaintService, looper: Loope
                     // floatPosition picks the edge drawable and gravity. Any value other than the
                     // four edges leaves both unchanged.
                     if (service.floatPosition != null) {
-                        val lp1 = service.floatingBinding.ivBorder.layoutParams as FrameLayout.LayoutParams
+                        val borderParams = service.floatingBinding.ivBorder.layoutParams as FrameLayout.LayoutParams
                         if (service.floatPosition == "left") {
                             service.floatingBinding.ivBorder.setImageResource(R.drawable.cl_left)
-                            lp1.gravity = Gravity.LEFT
+                            borderParams.gravity = Gravity.LEFT
                         } else if (service.floatPosition == "right") {
                             service.floatingBinding.ivBorder.setImageResource(R.drawable.cl_right)
-                            lp1.gravity = Gravity.RIGHT
+                            borderParams.gravity = Gravity.RIGHT
                         } else if (service.floatPosition == "top") {
                             service.floatingBinding.ivBorder.setImageResource(R.drawable.cl_top)
-                            lp1.gravity = Gravity.TOP
+                            borderParams.gravity = Gravity.TOP
                         } else if (service.floatPosition == "bottom") {
                             service.floatingBinding.ivBorder.setImageResource(R.drawable.cl_bottom)
-                            lp1.gravity = Gravity.BOTTOM
+                            borderParams.gravity = Gravity.BOTTOM
                         }
                     }
                 }

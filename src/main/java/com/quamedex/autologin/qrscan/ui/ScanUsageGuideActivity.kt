@@ -37,10 +37,10 @@ class ScanUsageGuideActivity : AppCompatActivity() {
             val clazz = Class.forName("com.android.internal.R\$styleable")
             val field = clazz.getField("Window")
             val styledAttrs = field.get(null) as IntArray
-            val a = obtainStyledAttributes(styledAttrs)
+            val attributes = obtainStyledAttributes(styledAttrs)
             val method = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             method.isAccessible = true
-            val result = try { method.invoke(null, a) as Boolean } finally { a.recycle() }
+            val result = try { method.invoke(null, attributes) as Boolean } finally { attributes.recycle() }
             method.isAccessible = false
             result
         } catch (e: Exception) {
@@ -62,7 +62,7 @@ class ScanUsageGuideActivity : AppCompatActivity() {
                 val result = try {
                     val field = Activity::class.java.getDeclaredField("mActivityInfo")
                     field.isAccessible = true
-                    val info = field.get(this) as android.content.pm.ActivityInfo?
+                    val info = field.get(this) as ActivityInfo?
                     info?.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                     field.isAccessible = false
                     true
@@ -103,7 +103,6 @@ class ScanUsageGuideActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val key = LoginSession.sessionKey
 
         // The duration is in milliseconds. For example, a start at 1000 and a destroy at 6000
         // gives 5000.

@@ -10,7 +10,7 @@ import kotlin.comparisons.ComparisonsKt;
  * Raw Comparator: both arguments must be StepItemVO, or the cast throws.
  */
 public final class StepItemProgressComparator implements Comparator {
-    @Override // java.util.Comparator
+    @Override
     public final int compare(Object first, Object second) {
         // Orders by ascending progress; compareValues sorts a null before any value.
         return ComparisonsKt.compareValues(((StepItemVO) first).getProgress(), ((StepItemVO) second).getProgress());

@@ -18,7 +18,7 @@ class UpperGuideAdapter(private val pictures: ArrayList<String>) : RecyclerView.
 
         if (!(url.startsWith("http://")) && !(url.startsWith("https://"))) {
             if (url.startsWith("/")) {
-                url = "https:$url";
+                url = "https:$url"
             } else {
                 url = "https://$url"
             }

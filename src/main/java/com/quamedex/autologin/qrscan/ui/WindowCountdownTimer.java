@@ -28,8 +28,7 @@ public final class WindowCountdownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        long remainingMillis = millisUntilFinished;
-        long elapsedMillis = this.totalMillis - remainingMillis;
+        long elapsedMillis = this.totalMillis - millisUntilFinished;
         // rotate through the messages, switching every 5 seconds
         int index = (int) (((System.currentTimeMillis() - this.startTimeMillis) / 5000.0f) % this.messages.size());
         String message = "";
@@ -46,7 +45,6 @@ public final class WindowCountdownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        RebindWindowController popup = this.popup;
         // Either the popup's timer or its window may already be null here.
         CountDownTimer countDownTimer = popup.countDownTimer;
         if (countDownTimer != null) {
