@@ -158,9 +158,9 @@ public class DFSafeEmulatorChecker {
 
         try {
             SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
-            Sensor sensor8 = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             // A missing light sensor gives true; a failed lookup gives false.
-            return (sensor8 == null) ? true : false;
+            return (lightSensor == null) ? true : false;
 
         } catch (Exception e) {
             return false;

@@ -79,7 +79,7 @@ public class DFSafeNativeChecker {
 
     private static void loadSOLibrary(final Context context, final ReLinker.LoadListener delegate) {
         ReLinker
-                .loadLibrary(context, "dfenvcheck209", String.valueOf(209), new ReLinker.LoadListener() {
+                .loadLibrary(context, libraryName + BuildConfig.ENV_CHECK_SO_VERSION, String.valueOf(BuildConfig.ENV_CHECK_SO_VERSION), new ReLinker.LoadListener() {
                     @Override
                     public void success() {
                         // This flag gates every native call. A native method called before its

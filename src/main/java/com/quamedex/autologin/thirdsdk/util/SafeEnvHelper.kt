@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.common.utils.HashUtils
 import com.quamedex.safe.env.DFSafeBootLoadChecker
-import com.quamedex.safe.env.DFSafeBootLoadChecker1
+import com.quamedex.safe.env.DFSafeBootLoadAttestationChecker
 import com.quamedex.safe.env.DFSafeEmulatorChecker
 import com.quamedex.safe.env.DFSafeNativeChecker
 import com.quamedex.safe.env.DFSafeNetChecker
@@ -48,11 +48,11 @@ object SafeEnvHelper {
                 try {
                     jo.put(
                         "bootLoadIsUnlock",
-                        DFSafeBootLoadChecker1.getNewInstance(ctx).bootLoaderState == DFSafeBootLoadChecker1.BOOTLOADER_STATES.BOOTLOADER_UNLOCKED
+                        DFSafeBootLoadAttestationChecker.getNewInstance(ctx).bootLoaderState == DFSafeBootLoadAttestationChecker.BOOTLOADER_STATES.BOOTLOADER_UNLOCKED
                     )
                     jo.put(
                         "bootLoadIsUnKnown",
-                        DFSafeBootLoadChecker1.getNewInstance(ctx).bootLoaderState == DFSafeBootLoadChecker1.BOOTLOADER_STATES.BOOTLOADER_UNKNOWN
+                        DFSafeBootLoadAttestationChecker.getNewInstance(ctx).bootLoaderState == DFSafeBootLoadAttestationChecker.BOOTLOADER_STATES.BOOTLOADER_UNKNOWN
                     )
                 } catch (e: Throwable) {
                     Logger.t("SafeEnv").e(e, "")

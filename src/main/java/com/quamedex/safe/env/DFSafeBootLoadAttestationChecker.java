@@ -31,7 +31,7 @@ import java.util.List;
  * Derives the bootloader lock state from an Android Keystore attestation chain. It tries
  * combinations of key options until one attestation yields a result.
  */
-public class DFSafeBootLoadChecker1 {
+public class DFSafeBootLoadAttestationChecker {
     /**
      * Static, so every instance shares the last chain, and getBootLoaderState reads it.
      */
@@ -52,8 +52,8 @@ public class DFSafeBootLoadChecker1 {
         BOOTLOADER_UNLOCKED, BOOTLOADER_LOCKED, BOOTLOADER_UNKNOWN
     }
 
-    public DFSafeBootLoadChecker1(Context context) {
-        DFSafeBootLoadChecker1.context = context;
+    public DFSafeBootLoadAttestationChecker(Context context) {
+        DFSafeBootLoadAttestationChecker.context = context;
     }
 
     private AttestationResult doAttestation(boolean hasStrongBox, boolean hasDeviceIds, boolean hasAttestKey) {
@@ -169,9 +169,9 @@ public class DFSafeBootLoadChecker1 {
         }
     }
 
-    public static DFSafeBootLoadChecker1 getNewInstance(Context mcontext)
+    public static DFSafeBootLoadAttestationChecker getNewInstance(Context context)
     {
-        return new DFSafeBootLoadChecker1(mcontext);
+        return new DFSafeBootLoadAttestationChecker(context);
     }
 
     private void init() {
@@ -192,11 +192,11 @@ public class DFSafeBootLoadChecker1 {
         boolean[] booleanValues_deviceIds = {hasDeviceIds, !hasDeviceIds};
         boolean[] booleanValues_atekey = {hasAttestKey, !hasAttestKey};
 
-        for (Boolean flag1 : booleanValues_strongBox) {
-            for (Boolean flag2 : booleanValues_deviceIds) {
-                for (Boolean flag3 : booleanValues_atekey) {
-                    Log.v("[safe_env:]","hasStrongBox:" + flag1 + " hasDeviceIds:" + flag2 + " hasAttestKey:" + flag3);
-                    AttestationResult result = doAttestation(flag1, flag2, flag3);
+        for (Boolean strongBox : booleanValues_strongBox) {
+            for (Boolean deviceIds : booleanValues_deviceIds) {
+                for (Boolean attestKey : booleanValues_atekey) {
+                    Log.v("[safe_env:]","hasStrongBox:" + strongBox + " hasDeviceIds:" + deviceIds + " hasAttestKey:" + attestKey);
+                    AttestationResult result = doAttestation(strongBox, deviceIds, attestKey);
                     // Stops at the first parsed result. A RuntimeException from parsing leaves
                     // init, and getBootLoaderState, unhandled.
                     if(result != null) return;
