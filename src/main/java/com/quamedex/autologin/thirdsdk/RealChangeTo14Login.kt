@@ -4,8 +4,6 @@ import android.content.Intent
 
 import androidx.fragment.app.FragmentActivity
 
-import com.bytedance.dns.b
-import com.quamedex.autologin.assist.CaptureMessages
 import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.core.strategy.QuickLoginEvent
 import com.quamedex.autologin.thirdsdk.vo.AutoLoginDataVO
@@ -32,9 +30,9 @@ internal suspend fun realChangeTo14Login(
     fragmentActivity.startActivity(intent)
     delay(350L)
 
-    val quickType = event.changeData["quick_type"] as String?
-    val dest = event.changeData["quick_type_sub"] as String?
-    val source = event.changeData["source"] as String?
+    val quickType = event.changeData["quick_type"]
+    val dest = event.changeData["quick_type_sub"]
+    val source = event.changeData["source"]
 
     val type = when (quickType) {
         "haima" -> QuamedexGameClient.hmLogin(
@@ -51,13 +49,13 @@ internal suspend fun realChangeTo14Login(
     if (type != null) {
         EventTracker.track(
             event.source,
-            CaptureMessages.concat("", quickType), properties = gameInfoVO.toEventProperties()
+            "" + quickType.orEmpty(), properties = gameInfoVO.toEventProperties()
         )
         QuamedexGameClient.acquireResultFromOutside(fragmentActivity, type)
     } else {
         EventTracker.track(
             event.source,
-            b.a("", quickType, ""), properties = gameInfoVO.toEventProperties()
+            "" + quickType.orEmpty() + "", properties = gameInfoVO.toEventProperties()
         )
     }
 }

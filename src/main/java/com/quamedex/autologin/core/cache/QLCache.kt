@@ -3,7 +3,6 @@ package com.quamedex.autologin.core.cache
 import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
-import com.quamedex.autologin.assist.CaptureMessages
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.func.vpn.vo.VPNProxyType
@@ -130,7 +129,7 @@ class QLCache(private val applicationContext: Context) {
             return 0
         }
 
-        val keyGame = CaptureMessages.buildKey("download_status_", packageName)
+        val keyGame = "download_status_$packageName"
         if (packageName == "com.tencent.tmgp.sgame") {
             var status = 0
 
@@ -209,7 +208,7 @@ class QLCache(private val applicationContext: Context) {
         if (gamePkg.isNullOrEmpty()) {
             return false
         }
-        return mmkvCache.booleanValue(CaptureMessages.buildKey("isShowUsageGuide_", gamePkg))
+        return mmkvCache.booleanValue("isShowUsageGuide_$gamePkg")
     }
 
     suspend fun setIsShowUsageGuide(gamePkg: String?, isShow: Boolean) {

@@ -9,7 +9,6 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.quamedex.autologin.assist.CaptureMessages
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.core.QuamedexGameCore
@@ -108,7 +107,7 @@ class SwitchOrderViewModel : BaseViewModel() {
      * 换号失败时记录原因,并通知前台。
      */
     fun sendSwitchFailToFront(reason: String) {
-        AppLogger.d(CaptureMessages.concat("", reason))
+        AppLogger.d("" + reason)
         EventTracker.trackEvent(
             "",
             "",
