@@ -21,7 +21,6 @@ internal class OrderHelpResultListener(
             deferredResult.complete(Activity.RESULT_OK)
         } else if (it.resultCode == Activity.RESULT_CANCELED) {
             AppLogger.t("").e("人脸协助失败")
-            val aliveBinder = AliveServiceHolder.aliveRef
             AliveServiceHolder.clearAliveHolder(fragmentActivity)
             deferredResult.complete(Activity.RESULT_CANCELED)
         } else if (it.resultCode == 100) {

@@ -24,7 +24,7 @@ import com.quamedex.autologin.core.arch.QLViewModel
 import com.quamedex.autologin.core.strategy.QLSupportType
 import com.quamedex.autologin.core.strategy.QuickLoginEvent
 import com.quamedex.autologin.core.strategy.QuickLoginProtocol
-import com.quamedex.autologin.core.strategy.QuickType
+import com.quamedex.autologin.core.strategy.QuickStrategy
 import com.quamedex.autologin.core.utils.ServiceProvider
 import com.quamedex.autologin.core.strategy.VpnProxyActivityTracker
 import com.quamedex.autologin.core.widget.ActivityResultHoldFragment
@@ -250,7 +250,7 @@ object QuamedexGameClient {
         val rebindStore = ViewModelStore()
         val rebind = ViewModelProvider(rebindStore, ViewModelProvider.NewInstanceFactory())[AccountRebindVM::class.java].also {
             it.gameInfo = gameInfo
-            it.openScene = QuickType.toTrackingScreen(gameInfo.qlSupportType)
+            it.openScene = QuickStrategy.toTrackingScreen(gameInfo.qlSupportType)
             it.source = source
         }
         AccountRebindDialog(activity, rebind) { queued.complete(it) }.show()

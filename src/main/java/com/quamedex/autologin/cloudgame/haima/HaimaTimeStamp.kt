@@ -3,8 +3,4 @@ package com.quamedex.autologin.cloudgame.haima
 /** The time that signed requests carry: now, in units of unitMillis (1000: seconds). */
 object HaimaTimeStamp {
     fun timeStamp(unitMillis: Long): String = (System.currentTimeMillis() / unitMillis).toString()
-
-    fun createTimeStamp(unitMillis: Int): String = timeStamp(unitMillis.toLong())
-
-    fun getTimeStamp(unitMillis: Int): String = timeStamp(unitMillis.toLong())
 }

@@ -6,8 +6,3 @@ import com.quamedex.autologin.core.strategy.QLSupportType.Companion.toTrackingSc
 object QuickStrategy {
     fun toTrackingScreen(supportType: String?): String = supportType.orEmpty().toTrackingScreen()
 }
-
-/** The same mapping under the names the scan screens use. */
-typealias QuickType = QuickStrategy
-
-typealias TrackingScreenMapper = QuickStrategy

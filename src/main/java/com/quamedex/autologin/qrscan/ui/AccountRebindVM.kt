@@ -12,7 +12,7 @@ import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.common.utils.encode_MD5
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.core.arch.BaseViewModel
-import com.quamedex.autologin.core.strategy.QuickType
+import com.quamedex.autologin.core.strategy.QuickStrategy
 import com.quamedex.shadow.api.lib.GameInfoVO
 import kotlinx.coroutines.Job
 
@@ -53,14 +53,14 @@ class AccountRebindVM : BaseViewModel() {
             "order_id" to gameInfo?.orderId.nonNull(),
             "order_login" to orderLogin.nonNull(),
             "source" to source.nonNull(),
-            "open_type" to if (openScene == QuickType.toTrackingScreen("2.3-scan")) 4 else 12,
+            "open_type" to if (openScene == QuickStrategy.toTrackingScreen("2.3-scan")) 4 else 12,
             "quick_version" to QuamedexGameCore.instance.hostAppInfo.quickVersion
         )
         // Only clients for which isNoneAuthorizedClient() is true send these extra fields. Their
         // api_token is the MD5 of the fixed prefix, the same timestamp and the unlock code, in
         // that order, so the time sent must match the one hashed.
         if (QuamedexGameCore.instance.isNoneAuthorizedClient()) {
-            val timeStamp = HaimaTimeStamp.getTimeStamp(1000)
+            val timeStamp = HaimaTimeStamp.timeStamp(1000L)
             params["uncode"] = gameInfo?.unlockCode ?: ""
             params["time"] = timeStamp
             params["api_token"] =

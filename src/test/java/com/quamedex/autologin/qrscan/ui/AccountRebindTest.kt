@@ -7,7 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.quamedex.autologin.StandIn
-import com.quamedex.autologin.core.strategy.QuickType
+import com.quamedex.autologin.core.strategy.QuickStrategy
 import com.quamedex.autologin.thirdsdk.R
 import com.quamedex.mobile.net.core.ServerSetting
 import com.quamedex.shadow.api.lib.GameInfoVO
@@ -44,7 +44,7 @@ class AccountRebindTest {
         StandIn.server.order("UC1002").getAsJsonObject("rebind").addProperty("expired", true)
         return AccountRebindVM().apply {
             gameInfo = GameInfoVO(orderId = "9002", unlockCode = "UC1002")
-            openScene = QuickType.toTrackingScreen(scene)
+            openScene = QuickStrategy.toTrackingScreen(scene)
             orderLogin = "login-9002"
             source = "app"
         }

@@ -18,9 +18,6 @@ internal object AliveServiceHolder {
 
     val connection = AliveServiceConnection()
 
-    val aliveRef: AliveBinder?
-        get() = service
-
     /** Binds the running service from context. */
     fun bind(context: Context) {
         reference = SoftReference(context.applicationContext)
