@@ -28,48 +28,47 @@ public final class Trace$$ExternalSyntheticApiModelOutline0
      * Each wrapper touches a platform class or member that older releases lack, so callers must
      * check the SDK level first or the call fails at run time.
      */
-    public static JobInfo.TriggerContentUri m(Uri uri, int i)
+    public static JobInfo.TriggerContentUri m(Uri uri, int flags)
     {
-        return new JobInfo.TriggerContentUri(uri, i);
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
-    public static KeyGenParameterSpec.Builder m(String s, int i)
+    public static KeyGenParameterSpec.Builder m(String keystoreAlias, int purposes)
     {
-        // The string is the keystore alias and the int a bitwise OR of KeyProperties purpose
-        // flags.
-        return new KeyGenParameterSpec.Builder(s, i);
+        // The purposes are a bitwise OR of KeyProperties purpose flags.
+        return new KeyGenParameterSpec.Builder(keystoreAlias, purposes);
     }
 
     /**
      * Null while the drawer is not attached to a window.
      */
-    public static WindowInsets m(DrawerLayout drawerlayout)
+    public static WindowInsets m(DrawerLayout drawerLayout)
     {
-        return drawerlayout.getRootWindowInsets();
+        return drawerLayout.getRootWindowInsets();
     }
 
-    public static AccessibilityNodeInfo.TouchDelegateInfo m(Map map)
+    public static AccessibilityNodeInfo.TouchDelegateInfo m(Map targetMap)
     {
-        return new AccessibilityNodeInfo.TouchDelegateInfo(map);
+        return new AccessibilityNodeInfo.TouchDelegateInfo(targetMap);
     }
 
-    public static void m(EditorInfo editorinfo, String as[])
+    public static void m(EditorInfo editorInfo, String[] mimeTypes)
     {
         // Stores the caller's array itself, so later edits to it show through.
-        editorinfo.contentMimeTypes = as;
+        editorInfo.contentMimeTypes = mimeTypes;
     }
 
     public static void m$1()
     {
     }
 
-    public static void m(RecyclerView recyclerview, Context context, int ai[], AttributeSet attributeset, TypedArray typedarray, int i, int j)
+    public static void m(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attrs, TypedArray typedArray, int defStyleAttr, int defStyleRes)
     {
-        recyclerview.saveAttributeDataForStyleable(context, ai, attributeset, typedarray, i, j);
+        recyclerView.saveAttributeDataForStyleable(context, styleable, attrs, typedArray, defStyleAttr, defStyleRes);
     }
 
-    public static void m(ViewPager2 viewpager2, Context context, int ai[], AttributeSet attributeset, TypedArray typedarray, int i, int j)
+    public static void m(ViewPager2 viewPager2, Context context, int[] styleable, AttributeSet attrs, TypedArray typedArray, int defStyleAttr, int defStyleRes)
     {
-        viewpager2.saveAttributeDataForStyleable(context, ai, attributeset, typedarray, i, j);
+        viewPager2.saveAttributeDataForStyleable(context, styleable, attrs, typedArray, defStyleAttr, defStyleRes);
     }
 }

@@ -3,7 +3,6 @@ package com.ishumei.l111l11111I1l.l1111l111111Il;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 public final class l111l1111l1Il extends l111l1111lI1l {
@@ -17,12 +16,11 @@ public final class l111l1111l1Il extends l111l1111lI1l {
     @Override
     public final String l1111l111111Il() {
         Bundle bundle;
-        int i = -1;
-        Uri parse = Uri.parse("content://cn.nubia.identity/identity");
-        String str = "";
+        int code = -1;
+        Uri uri = Uri.parse("content://cn.nubia.identity/identity");
+        String oaid = "";
         try {
-            int i2 = Build.VERSION.SDK_INT;
-            ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(parse);
+            ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
             if (client != null) {
                 // The client is released once the single call returns or throws, so the provider
                 // connection is not held.
@@ -35,18 +33,17 @@ public final class l111l1111l1Il extends l111l1111lI1l {
                 bundle = null;
             }
             if (bundle != null) {
-                i = bundle.getInt("code", -1);
+                code = bundle.getInt("code", -1);
             }
             // Only code 0 counts as success. The -1 default also covers a missing bundle or "code"
             // entry, so those cases return "".
-            if (i == 0) {
-                String id = bundle.getString("id");
-                str = id;
+            if (code == 0) {
+                oaid = bundle.getString("id");
             }
         } catch (Exception e) {
         }
         // Any exception from acquiring or calling the provider is swallowed and yields "". A
         // success code with no "id" entry yields null.
-        return str;
+        return oaid;
     }
 }

@@ -89,8 +89,8 @@ class AssistConfig(private val builder: Builder) : Serializable {
         /**
          * Null is ignored. Each call appends to earlier texts rather than replacing them.
          */
-        fun progressText(m: List<String>?): Builder {
-            if (m != null) this.progressText.addAll(m)
+        fun progressText(texts: List<String>?): Builder {
+            if (texts != null) this.progressText.addAll(texts)
             return this
         }
 

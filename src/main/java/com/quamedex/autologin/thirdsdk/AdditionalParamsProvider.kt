@@ -20,8 +20,8 @@ internal class AdditionalParamsProvider : RequestParamProvider {
         newParams["pkg_name"] = QuamedexGameClient.thirdPkgInfo.pkgName
         newParams["pkg_sign"] = QuamedexGameClient.thirdPkgInfo.pkgSign
         newParams["uncode"] = QuamedexGameClient.thirdPkgInfo.unlockCode
-        newParams["app_version_code"] = "46"
-        newParams["version"] = "46"
+        newParams["app_version_code"] = BuildConfig.VERSION_CODE
+        newParams["version"] = BuildConfig.VERSION_CODE
         newParams["app_id"] = ""
         if (!QuamedexGameCore.instance.hostAppInfo.androidOAId.isNullOrEmpty()) {
             newParams["oaid"] = toParamValue(QuamedexGameCore.instance.hostAppInfo.androidOAId)
@@ -31,8 +31,8 @@ internal class AdditionalParamsProvider : RequestParamProvider {
         }
         try {
             if (DFIdentity.Manager.isInit()) {
-                newParams["xdid"] = (SafeEnvHelper.getDid2Token())
-                newParams["xdid2"] = (SafeEnvHelper.getDid1Token())
+                newParams["xdid"] = SafeEnvHelper.getDid2Token()
+                newParams["xdid2"] = SafeEnvHelper.getDid1Token()
             }
         } catch (e: Throwable) {
             AppLogger.e(e)

@@ -45,25 +45,25 @@ class PicUploadReceiver(
                         it["auth-signature"] = Base64Utils.encode_MD5("loginsoftware${timestamp}${unlockCode}")
                     }
                 )
-                val str= response.body().toString()
-                val response1: QLApiResponse<HsTosData> =
-                    QLApiResponse.parseStringByGson(str, object : TypeToken<QLApiResponse<HsTosData>>() {}.type)
+                val body = response.body().toString()
+                val tokenResult: QLApiResponse<HsTosData> =
+                    QLApiResponse.parseStringByGson(body, object : TypeToken<QLApiResponse<HsTosData>>() {}.type)
 
-                if (response1.status == 10000 && response1.data != null) {
-                    val gson= QuamedexGameCore.instance.gson.fromJson(QuamedexGameCore.instance.toJson(response1.data), HsTosData::class.java)
+                if (tokenResult.status == 10000 && tokenResult.data != null) {
+                    val tosData = QuamedexGameCore.instance.gson.fromJson(QuamedexGameCore.instance.toJson(tokenResult.data), HsTosData::class.java)
                     val tosV2Client =
                         TOSV2ClientBuilder().build(
-                            gson.region,
-                            gson.endpoint,
-                            gson.accessKey,
-                            gson.secretAccessKey,
-                            gson.sessionToken
+                            tosData.region,
+                            tosData.endpoint,
+                            tosData.accessKey,
+                            tosData.secretAccessKey,
+                            tosData.sessionToken
                         )
 
-                    val objectKey = gson.uploadPath + File(path).name + ".jpeg"
+                    val objectKey = tosData.uploadPath + File(path).name + ".jpeg"
                     // 上传文件的基础信息
                     val basicInput = PutObjectBasicInput()
-                        .setBucket(gson.bucketName)
+                        .setBucket(tosData.bucketName)
                         .setKey(objectKey)
                     // 通过文件来上传
                     val input = PutObjectFromFileInput().setPutObjectBasicInput(basicInput)
@@ -88,7 +88,7 @@ class PicUploadReceiver(
                     )
                     AppLogger.i("上报截图结果成功")
                 } else {
-                    AppLogger.e("${response1.message} ")
+                    AppLogger.e("${tokenResult.message} ")
                     File(path).delete()
                 }
             }

@@ -8,8 +8,8 @@ import com.quamedex.mobile.net.callback.EncryptionCallback
  */
 internal class ResponseDecryptor : EncryptionCallback {
     override fun doResponseDecrypt(responseBody: String): String {
-        val des_ = ResponseDecoder.decrypt(responseBody)
-        AppLogger.skipFile().v(des_)
-        return des_
+        val decrypted = ResponseDecoder.decrypt(responseBody)
+        AppLogger.skipFile().v(decrypted)
+        return decrypted
     }
 }

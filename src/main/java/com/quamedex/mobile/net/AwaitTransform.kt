@@ -34,10 +34,10 @@ suspend fun <T> Call<T>.awaitIfNull(onFailure:((Throwable) -> Unit)? = null): T?
  * 挂起请求并返回[Result]，成功时回调[onSuccess]
  * */
 suspend fun <T> Call<T>.awaitResult(onSuccess:((T?) -> Unit)? = null):Result<T?>{
-    val r = this.awaitResultCall<T>()
-    if (r.isSuccess){
+    val result = this.awaitResultCall<T>()
+    if (result.isSuccess){
         // getOrThrow cannot throw here because isSuccess was checked first.
-        onSuccess?.invoke(r.getOrThrow())
+        onSuccess?.invoke(result.getOrThrow())
     }
-    return r
+    return result
 }

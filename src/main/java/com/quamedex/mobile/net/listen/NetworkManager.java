@@ -41,11 +41,10 @@ public class NetworkManager {
      * Throws until init has stored an Application.
      */
     public Application getApplication() {
-        Application app = application;
-        if (app == null) {
+        if (application == null) {
             throw new RuntimeException("application 未初始化");
         }
-        return app;
+        return application;
     }
 
     public void init(final Application application) {

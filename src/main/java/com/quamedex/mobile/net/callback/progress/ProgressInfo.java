@@ -21,12 +21,9 @@ public class ProgressInfo implements Parcelable {
     }
 
     public String toString() {
-        StringBuilder append = new StringBuilder().append("ProgressInfo{id=").append(this.taskId)
-                .append(", currentBytes=").append(this.currentBytes).append(", contentLength=")
-                .append(this.contentLength).append(", eachBytes=").append(this.eachBytes)
-                .append(", intervalTime=").append(this.intervalTime).append(", finish=");
-        append.append(this.finished).append('}');
-        return append.toString();
+        return "ProgressInfo{id=" + this.taskId + ", currentBytes=" + this.currentBytes + ", contentLength="
+                + this.contentLength + ", eachBytes=" + this.eachBytes
+                + ", intervalTime=" + this.intervalTime + ", finish=" + this.finished + '}';
     }
 
     @Override
