@@ -1,7 +1,6 @@
 package com.quamedex.autologin.thirdsdk
 
 import com.quamedex.autologin.common.ext.AppLogger
-import com.quamedex.autologin.common.ext.toParamValue
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.thirdsdk.util.SafeEnvHelper
 import com.quamedex.mobile.net.core.RequestParamProvider
@@ -24,10 +23,10 @@ internal class AdditionalParamsProvider : RequestParamProvider {
         newParams["version"] = BuildConfig.VERSION_CODE
         newParams["app_id"] = ""
         if (!QuamedexGameCore.instance.hostAppInfo.androidOAId.isNullOrEmpty()) {
-            newParams["oaid"] = toParamValue(QuamedexGameCore.instance.hostAppInfo.androidOAId)
+            newParams["oaid"] = QuamedexGameCore.instance.hostAppInfo.androidOAId.orEmpty()
         }
         if (!QuamedexGameCore.instance.hostAppInfo.smid.isNullOrEmpty()) {
-            newParams["smid"] = toParamValue(QuamedexGameCore.instance.hostAppInfo.smid)
+            newParams["smid"] = QuamedexGameCore.instance.hostAppInfo.smid.orEmpty()
         }
         try {
             if (DFIdentity.Manager.isInit()) {

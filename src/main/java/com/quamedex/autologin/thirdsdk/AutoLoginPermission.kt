@@ -2,7 +2,6 @@ package com.quamedex.autologin.thirdsdk
 
 import androidx.fragment.app.FragmentActivity
 import com.quamedex.autologin.common.ext.AppLogger
-import com.quamedex.autologin.common.ext.nonNullString
 import com.quamedex.autologin.common.ext.showToast
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.core.utils.permission.PermissionHelper
@@ -53,13 +52,13 @@ internal suspend fun QuamedexGameClient.autoLoginPermission(
                 AppLogger.i("[${quickType}")
                 // 获取需要更新VaBox的gameId
                 val updateVaBox = QuamedexGameCore.instance.qlCache.vboxGameUpdateIds
-                if (quickInfo.vboxGameUpdateTip.nonNullString().isNotEmpty() && !updateVaBox.split(",").contains(gameInfo.gameId)) {
+                if (quickInfo.vboxGameUpdateTip.orEmpty().isNotEmpty() && !updateVaBox.split(",").contains(gameInfo.gameId)) {
                     // 提示用户更新VaBox
                     val tipDialog =
                         QLTipDialog.generate(activity, VboxUpdateTipAction(quickInfo, dataVO, gameInfo, quickTypeVO, result, updateVaBox, activity))
                     tipDialog.showNow(activity.supportFragmentManager, "")
                 } else {
-                    autoLoginByVABox(dataVO, quickInfo, gameInfo, quickTypeVO.source.nonNullString(), result)
+                    autoLoginByVABox(dataVO, quickInfo, gameInfo, quickTypeVO.source.orEmpty(), result)
                 }
             }
         }

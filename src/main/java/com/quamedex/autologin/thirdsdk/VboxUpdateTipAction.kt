@@ -1,7 +1,6 @@
 package com.quamedex.autologin.thirdsdk
 
 import androidx.fragment.app.FragmentActivity
-import com.quamedex.autologin.common.ext.nonNullString
 import com.quamedex.autologin.core.widget.QLTipDialog
 import com.quamedex.autologin.thirdsdk.vo.AutoLoginDataVO
 import com.quamedex.autologin.thirdsdk.vo.QuickInfoVO
@@ -24,7 +23,7 @@ internal class VboxUpdateTipAction(
     private val activity: FragmentActivity,
 ) : (QLTipDialog) -> Unit {
     override fun invoke(dialog: QLTipDialog) {
-        dialog.message = quickInfo.vboxGameUpdateTip.nonNullString()
+        dialog.message = quickInfo.vboxGameUpdateTip.orEmpty()
         dialog.confirmText = "我知道了"
         dialog.cancelText = "关闭"
         dialog.onConfirm {
@@ -39,6 +38,6 @@ internal class VboxUpdateTipAction(
 
     private fun login(dialog: QLTipDialog) {
         dialog.dismissAllowingStateLoss()
-        QuamedexGameClient.autoLoginByVABox(dataVO, quickInfo, gameInfo, quickTypeVO.source.nonNullString(), result)
+        QuamedexGameClient.autoLoginByVABox(dataVO, quickInfo, gameInfo, quickTypeVO.source.orEmpty(), result)
     }
 }

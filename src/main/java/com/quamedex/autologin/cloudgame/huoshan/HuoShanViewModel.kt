@@ -9,8 +9,6 @@ import androidx.lifecycle.viewModelScope
 import com.quamedex.autologin.cloudgame.haima.HaimaTimeStamp
 import com.quamedex.autologin.cloudgame.huoshan.vo.HsFileUploadToken
 import com.quamedex.autologin.common.ext.AppLogger
-import com.quamedex.autologin.common.ext.nullToEmpty
-import com.quamedex.autologin.common.ext.orDefault
 import com.quamedex.autologin.common.ext.safeLaunch
 import com.quamedex.autologin.common.ext.showMessage
 import com.quamedex.autologin.common.tracking.EventTracker
@@ -219,9 +217,9 @@ class HuoShanViewModel : QLViewModel() {
         suspendSafeCall { uploadScreenShotResult(params) }.run {
             if (isSuccess) {
                 val res: HsFileUploadToken? = this.data
-                val channel = res?.channel.orDefault()
-                val key = res?.resource_key.nullToEmpty()
-                val token = res?.upload_token.nullToEmpty()
+                val channel = res?.channel.orEmpty()
+                val key = res?.resource_key.orEmpty()
+                val token = res?.upload_token.orEmpty()
                 val file = File(filePath)
                 if (file.exists()) {
                     val uploadManager = UploadManager()

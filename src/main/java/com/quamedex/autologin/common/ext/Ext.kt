@@ -15,28 +15,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/** A request parameter value: null becomes "". */
-fun toParamValue(value: String?): String = value ?: ""
-
-fun String?.nonNullString(): String = this ?: ""
-
-fun String?.safeString(): String = this ?: ""
-
-fun String?.handleEmpty(): String = this ?: ""
-
-fun String?.nonNull(): String = this ?: ""
-
-fun String?.toSafeString(): String = this ?: ""
-
 /** The text URL-decoded; text that does not decode stays as it is. */
 fun String.toURLDecoder(): String = runCatching { java.net.URLDecoder.decode(this, "UTF-8") }.getOrDefault(this)
-
-fun safeText(text: String?): String = text ?: ""
 
 /** Where a login was started from; blank means the host app. */
 fun normalizeSource(source: String): String = source.trim().ifEmpty { "app" }
 
-/** A toast from any thread. */
 /** dp in pixels, rounded. */
 fun Context.dp(value: Float): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
 
@@ -53,6 +37,7 @@ fun Fragment.toast(message: String) {
     Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
 }
 
+/** A toast from any thread. */
 fun showToast(message: String?) {
     val context = QuamedexGameCore.instance.context
     Handler(Looper.getMainLooper()).post { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
@@ -99,13 +84,6 @@ fun String?.toSafeInt(defaultValue: Int): Int = this?.trim()?.toIntOrNull() ?: d
 /** The intent's action, data and extras, for the log. */
 fun Intent.describeIntent(): String =
     "Intent(action=$action, data=$data, extras=${extras?.keySet()?.associateWith { extras?.get(it) }})"
-
-fun nullToEmpty(text: String?): String = text ?: ""
-
-@JvmName("nullToEmptyOf")
-fun String?.nullToEmpty(): String = this ?: ""
-
-fun String?.orDefault(): String = this ?: ""
 
 /** A toast for the user, from a view model. */
 fun showMessage(message: String) = showToast(message)

@@ -1,7 +1,6 @@
 package com.quamedex.autologin.func.switchaccount
 
 import com.quamedex.autologin.cloudgame.haima.HaimaTimeStamp
-import com.quamedex.autologin.common.ext.handleEmpty
 import com.quamedex.autologin.common.ext.showToast
 import com.quamedex.autologin.common.utils.Base64Utils
 import com.quamedex.autologin.core.QuamedexGameCore
@@ -10,7 +9,7 @@ import com.quamedex.autologin.core.arch.QLViewModel
 /** 上报撤单；成功后提示已撤单，失败时提示服务端返回的信息 */
 internal suspend fun SwitchOrderViewModel.reportCancelSwitchOrderAndNotify(completion: () -> Unit) {
     val params = mutableMapOf<String, Any>(
-        "queue_id" to paramVO?.queueId.handleEmpty(),
+        "queue_id" to paramVO?.queueId.orEmpty(),
         "quick_type" to gameInfoVO.quickType,
         "quick_type_sub" to gameInfoVO.quickTypeSub,
     )

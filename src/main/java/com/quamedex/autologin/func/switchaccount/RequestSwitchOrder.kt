@@ -1,6 +1,5 @@
 package com.quamedex.autologin.func.switchaccount
 
-import com.quamedex.autologin.common.ext.handleEmpty
 import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.core.arch.QLViewModel
 import kotlin.time.Duration.Companion.seconds
@@ -24,7 +23,7 @@ internal suspend fun SwitchOrderViewModel.requestSwitchOrderFlow(completion: (()
     postStatus(SwitchSuccessState())
 
     val statusParams = mutableMapOf<String, Any>(
-        "flow_id" to paramVO?.flowId.handleEmpty(),
+        "flow_id" to paramVO?.flowId.orEmpty(),
         "order_id" to gameInfoVO.orderId,
     )
 
@@ -35,8 +34,8 @@ internal suspend fun SwitchOrderViewModel.requestSwitchOrderFlow(completion: (()
         statusResult.data?.let { statusData ->
             when (statusData.replace_status) {
                 1 -> {
-                    val oid = statusData.new_order_id.handleEmpty()
-                    val ucode = statusData.new_unlock_code.handleEmpty()
+                    val oid = statusData.new_order_id.orEmpty()
+                    val ucode = statusData.new_unlock_code.orEmpty()
                     postStatus(ReplaceOrderStatus(oid, ucode))
                     return
                 }

@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import com.quamedex.autologin.cloudgame.haima.HaimaTimeStamp
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.common.ext.launchSafely
-import com.quamedex.autologin.common.ext.nonNull
 import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.common.utils.encode_MD5
 import com.quamedex.autologin.core.QuamedexGameCore
@@ -50,9 +49,9 @@ class AccountRebindVM : BaseViewModel() {
 
     fun loopCheckVerificationExpired(period: Int) {
         val params = mutableMapOf<String, Any?>(
-            "order_id" to gameInfo?.orderId.nonNull(),
-            "order_login" to orderLogin.nonNull(),
-            "source" to source.nonNull(),
+            "order_id" to gameInfo?.orderId.orEmpty(),
+            "order_login" to orderLogin.orEmpty(),
+            "source" to source.orEmpty(),
             "open_type" to if (openScene == QuickStrategy.toTrackingScreen("2.3-scan")) 4 else 12,
             "quick_version" to QuamedexGameCore.instance.hostAppInfo.quickVersion
         )
@@ -76,7 +75,7 @@ class AccountRebindVM : BaseViewModel() {
     }
 
     fun reportEvent(screenAction: String) {
-        val trackingScreen = openScene.nonNull()
+        val trackingScreen = openScene.orEmpty()
         EventTracker.track(
             trackingScreen = trackingScreen,
             localEventName = screenAction,

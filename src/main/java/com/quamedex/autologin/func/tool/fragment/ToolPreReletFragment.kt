@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.quamedex.autologin.common.ext.AppLogger
-import com.quamedex.autologin.common.ext.safeString
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.core.databinding.ListPanelBinding
 import com.quamedex.autologin.func.tool.vm.InitEvent
@@ -123,7 +122,7 @@ class ToolPreReletFragment : Fragment() {
     }
 
     private fun onCancelOrderClick(view: View) {
-        viewModel.mutableDetail.postValue(InitEvent(viewModel.lastOrderId.safeString()))
+        viewModel.mutableDetail.postValue(InitEvent(viewModel.lastOrderId.orEmpty()))
     }
 
     private fun onConfirmClick(view: View) {
@@ -149,7 +148,7 @@ class ToolPreReletFragment : Fragment() {
             }
 
         // rentHours is sent as the option's string, not as an Int.
-        val body = mutableMapOf<String, Any>("orderId" to viewModel.lastOrderId.safeString(),
+        val body = mutableMapOf<String, Any>("orderId" to viewModel.lastOrderId.orEmpty(),
             "rentType" to rentType,
             "rentHours" to selectedTime,
             "version" to QuamedexGameCore.getInstance().hostAppInfo.appVersionCode,

@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.common.ext.launchJob
 import com.quamedex.autologin.common.ext.launchTask
-import com.quamedex.autologin.common.ext.safeText
 import com.quamedex.autologin.common.ext.showToast
 import com.quamedex.autologin.core.QuamedexGameCore
 import com.quamedex.autologin.core.arch.QLViewModel
@@ -42,7 +41,7 @@ class ToolsVM : QLViewModel() {
             // 创建新计时器并赋值给 kfJob
             return GlobalScope.launchJob(Dispatchers.IO) {
                 val map: MutableMap<String, Any> = mutableMapOf()
-                map["orderId"] = safeText(orderId)
+                map["orderId"] = orderId.orEmpty()
                 val response = QLViewModel.suspendSafeCall {
                     ToolApi.service.fetchRenterDetail(map)
                 }
@@ -173,8 +172,8 @@ class ToolsVM : QLViewModel() {
         viewModelScope.launch {
             // 获取订单详情
             val map: MutableMap<String, Any> = mutableMapOf()
-            // Details always come from lastOrderId; null goes through safeText.
-            map["orderId"] = safeText(lastOrderId)
+            // Details always come from lastOrderId; null becomes "".
+            map["orderId"] = lastOrderId.orEmpty()
             val response = suspendSafeCall {
                 ToolApi.service.fetchRenterDetail(map)
             }
@@ -190,7 +189,7 @@ class ToolsVM : QLViewModel() {
                         lastOrderId?.let { startTimer(it) }
                     }
                 } else {
-                    mutableDetail.postValue(InitEvent(safeText(lastOrderId)))
+                    mutableDetail.postValue(InitEvent(lastOrderId.orEmpty()))
                 }
 
 

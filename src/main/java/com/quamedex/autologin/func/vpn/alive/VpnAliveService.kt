@@ -12,7 +12,6 @@ import com.quamedex.autologin.common.ext.ShellRunner
 import com.quamedex.autologin.common.ext.appName
 import com.quamedex.autologin.common.ext.intOrDefault
 import com.quamedex.autologin.common.ext.logWarn
-import com.quamedex.autologin.common.ext.nullToEmpty
 import com.quamedex.autologin.common.ext.toUtilString
 import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.common.utils.encode_MD5
@@ -254,14 +253,14 @@ internal class VpnAliveService : Service() {
                     extras["connect"] = socket.isConnected
                 }
             } catch (e: Exception) {
-                connectError = nullToEmpty(e.message)
+                connectError = e.message.orEmpty()
                 extras["connect"] = false
             }
             reportVpnExtLog(connectError, bcIp, 0, extras)
         } catch (e: Exception) {
             AppLogger.t(TAG).e(e, "ping " + vpnDataLocal.finalHost + " error!")
             val extras = LinkedHashMap<String, Any>()
-            extras["ping"] = nullToEmpty(e.message)
+            extras["ping"] = e.message.orEmpty()
             extras["connect"] = false
             reportVpnExtLog("", bcIp, 0, extras)
         }
@@ -290,13 +289,13 @@ internal class VpnAliveService : Service() {
             val core = QuamedexGameCore.instance
             if (core.isNoneAuthorizedClient()) {
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
-                body["uncode"] = nullToEmpty(gameInfo?.unlockCode)
+                body["uncode"] = gameInfo?.unlockCode.orEmpty()
                 body["time"] = timestamp
                 body["api_token"] = encode_MD5("quickopenVpnOrder" + timestamp + gameInfo?.unlockCode)
             }
-            body["order_id"] = nullToEmpty(gameInfo?.orderId)
+            body["order_id"] = gameInfo?.orderId.orEmpty()
             body["quick_version"] = core.getHostAppInfo().quickVersion
-            body["quick_type"] = nullToEmpty(gameInfo?.quickType)
+            body["quick_type"] = gameInfo?.quickType.orEmpty()
             val response = QLViewModel.suspendSafeCall { VpnApi.getService().openVpnOrder(body) }
             if (response.isSuccess()) {
                 vpnData = response.data
@@ -304,7 +303,7 @@ internal class VpnAliveService : Service() {
                 response.message.logWarn()
                 EventTracker.track(
                     tag = "",
-                    message = "" + response.status + "]-" + nullToEmpty(response.message),
+                    message = "" + response.status + "]-" + response.message.orEmpty(),
                     vpn = gameInfo?.toEventProperties()
                 )
                 delay(1500)
@@ -312,7 +311,7 @@ internal class VpnAliveService : Service() {
                 return false
             }
         }
-        val aclUrl = nullToEmpty(vpnData?.acl_url)
+        val aclUrl = vpnData?.acl_url.orEmpty()
         AppLogger.t(TAG).d("${aclUrl}${aclRules}")
         if (!aclRules.isNullOrEmpty() || aclUrl.isEmpty()) {
             return true
@@ -357,7 +356,7 @@ internal class VpnAliveService : Service() {
                 }.getOrNull()
 
                 AppLogger.t(TAG).d("${response}, ${response?.isSuccessful}${aclRules}")
-                val decoded = ThirdSdkCodec.decode(nullToEmpty(response?.body()))
+                val decoded = ThirdSdkCodec.decode(response?.body().orEmpty())
                 AppLogger.t(TAG).d("${decoded}${aclRules}")
 
                 val res = QLApiResponse.parseString(decoded)
@@ -372,7 +371,7 @@ internal class VpnAliveService : Service() {
             }
 
             if (response != null && response.isSuccessful) { // 这里指的是http请求是否正常。
-                val raw = nullToEmpty(response.body())
+                val raw = response.body().orEmpty()
                 val url = if(QuamedexGameCore.instance.thirdPkgInfo.pkgName.isNotEmpty()){
                     realUrl.orEmpty().let { if (it == "null") "" else it }
                 }else{
@@ -447,13 +446,13 @@ internal class VpnAliveService : Service() {
                 if (gameInfo?.qlSupportType == "2.3-scan" 
                     || gameInfo?.qlSupportType == "vmos") {
                     val vpnZZInfo = vpnDataLocal.vpn_zz_info
-                    val dnsSource = nullToEmpty(vpnZZInfo?.remote_dns)
-                    val mergedRemoteDns = dnsSource.ifEmpty { nullToEmpty(vpnDataLocal.remote_dns) }
+                    val dnsSource = vpnZZInfo?.remote_dns.orEmpty()
+                    val mergedRemoteDns = dnsSource.ifEmpty { vpnDataLocal.remote_dns.orEmpty() }
                     if (mergedRemoteDns.isNotEmpty()) {
                         takeMinDelayRemoteDns(mergedRemoteDns)
                     }
                 } else {
-                    val mergedRemoteDns = nullToEmpty(vpnDataLocal.remote_dns)
+                    val mergedRemoteDns = vpnDataLocal.remote_dns.orEmpty()
                     if (mergedRemoteDns.isNotEmpty()) {
                         takeMinDelayRemoteDns(mergedRemoteDns)
                     }
@@ -500,18 +499,18 @@ internal class VpnAliveService : Service() {
             // 智能选择：只有URL_WITH_CONTENT有值时才使用，否则用URL
             if (aclRules.isNullOrEmpty()) {
                 AppLogger.t(TAG).d("")
-                Core.CUSTOM_RULES_USER_URL = nullToEmpty(vpnDataLocal.acl_url)
+                Core.CUSTOM_RULES_USER_URL = vpnDataLocal.acl_url.orEmpty()
             } else {
                 AppLogger.t(TAG).d("使用ACL_URL_WITH_CONTENT模式，北辰内部无需下载，直接解密")
-                Core.CUSTOM_RULES_USER_URL_WITH_CONTENT = nullToEmpty(aclRules)
+                Core.CUSTOM_RULES_USER_URL_WITH_CONTENT = aclRules.orEmpty()
             }
             val profile = ProfileManager.getActiveProfiles()?.firstOrNull()
             profile?.apply { 
                 name = appName(QuamedexGameCore.instance.context)
-                host = nullToEmpty(vpnZzInfo.ip)
+                host = vpnZzInfo.ip.orEmpty()
                 remotePort = intOrDefault(vpnZzInfo.port, 0)
-                password = nullToEmpty(vpnZzInfo.password)
-                method = nullToEmpty(vpnZzInfo.encodeType)
+                password = vpnZzInfo.password.orEmpty()
+                method = vpnZzInfo.encodeType.orEmpty()
                 remoteDns = this@VpnAliveService.remoteDns
                 if (vpnDataLocal.alluse == "1") {
                     proxyApps = false
@@ -526,17 +525,17 @@ internal class VpnAliveService : Service() {
             // 智能选择：只有URL_WITH_CONTENT有值时才使用，否则用URL
             if (aclRules.isNullOrEmpty()) {
                 AppLogger.t(TAG).d("")
-                Core.CUSTOM_RULES_USER_URL = nullToEmpty(vpnDataLocal.acl_url)
+                Core.CUSTOM_RULES_USER_URL = vpnDataLocal.acl_url.orEmpty()
             } else {
                 AppLogger.t(TAG).d("使用ACL_URL_WITH_CONTENT模式，北辰内部无需下载，直接解密")
-                Core.CUSTOM_RULES_USER_URL_WITH_CONTENT = nullToEmpty(aclRules)
+                Core.CUSTOM_RULES_USER_URL_WITH_CONTENT = aclRules.orEmpty()
             }
             val profile = ProfileManager.getActiveProfiles()?.firstOrNull()
             profile?.apply {
                 name = appName(QuamedexGameCore.instance.context)
                 host = vpnDataLocal.finalHost
                 remotePort = intOrDefault(vpnDataLocal.port, 0)
-                password = nullToEmpty(vpnDataLocal.pwd)
+                password = vpnDataLocal.pwd.orEmpty()
                 method = "aes-256-gcm"
                 remoteDns = this@VpnAliveService.remoteDns
                 if (vpnDataLocal.alluse == "1") {
@@ -556,7 +555,7 @@ internal class VpnAliveService : Service() {
                 message = "",
                 ipAddr = realIp,
                 vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
             )
             vpnNeedStop.set(false)
             runCatching {
@@ -574,7 +573,7 @@ internal class VpnAliveService : Service() {
         var waitingVpnStartState = false
         val connectingStartTime = System.currentTimeMillis()
         try {
-            AppLogger.t(TAG).d("${nullToEmpty(vpnState?.name)}")
+            AppLogger.t(TAG).d("${vpnState?.name.orEmpty()}")
             GlobalScope.launch {
                 trackVpnStart(connectingStartTime)
             }
@@ -583,7 +582,7 @@ internal class VpnAliveService : Service() {
                 message = "",
                 ipAddr = realIp,
                 vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
             )
 
             withTimeout(5.seconds) {
@@ -597,7 +596,7 @@ internal class VpnAliveService : Service() {
                 ipAddr = realIp,
                 costMs = System.currentTimeMillis() - connectingStartTime,
                 vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
             )
         }
         EventTracker.track(
@@ -606,7 +605,7 @@ internal class VpnAliveService : Service() {
             ipAddr = realIp,
             costMs = System.currentTimeMillis() - connectingStartTime,
             vpn = gameInfo?.toEventProperties(),
-            extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+            extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
         )
         if (!waitingVpnStartState) {
             AppLogger.t(TAG).i("")
@@ -615,7 +614,7 @@ internal class VpnAliveService : Service() {
                 message = "",
                 ipAddr = realIp,
                 vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
             )
         }
         if (reConnect) {
@@ -630,7 +629,7 @@ internal class VpnAliveService : Service() {
                 message = "${retryCount}]",
                 ipAddr = realIp,
                 vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
             )
         } else {
             EventTracker.track(
@@ -638,7 +637,7 @@ internal class VpnAliveService : Service() {
                 message = "",
                 ipAddr = realIp,
                 vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
             )
         }
         
@@ -674,13 +673,13 @@ internal class VpnAliveService : Service() {
             val core = QuamedexGameCore.instance
             if (core.isNoneAuthorizedClient()) {
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
-                val unlockCode = nullToEmpty(gameInfo?.unlockCode)
+                val unlockCode = gameInfo?.unlockCode.orEmpty()
                 val function = "quickchkVpnIp"
                 body["uncode"] = unlockCode
                 body["time"] = timestamp
                 body["api_token"] = encode_MD5(function + timestamp + gameInfo?.unlockCode)
             }
-            val orderId = nullToEmpty(gameInfo?.orderId)
+            val orderId = gameInfo?.orderId.orEmpty()
             body["order_id"] = orderId
             body[""] = bcIp
             body["quick_version"] = core.getHostAppInfo().quickVersion
@@ -698,7 +697,7 @@ internal class VpnAliveService : Service() {
                 ipAddr = realIp,
                 costMs = System.currentTimeMillis() - connectStartTime,
                 vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
             )
             return true
         }
@@ -715,7 +714,7 @@ internal class VpnAliveService : Service() {
                 ipAddr = address,
                 costMs = System.currentTimeMillis() - connectStartTime,
                 vpn = gameInfo?.toEventProperties(),
-                extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
             )
             reportVpnLogSuccessOrNot(false, "error")
             return
@@ -781,13 +780,13 @@ internal class VpnAliveService : Service() {
         val core = QuamedexGameCore.instance
         if (core.isNoneAuthorizedClient()) {
             val timestamp = (System.currentTimeMillis() / 1000).toString()
-            val unlockCode = nullToEmpty(gameInfo?.unlockCode)
+            val unlockCode = gameInfo?.unlockCode.orEmpty()
             val function = "quickreportVpnLog"
             body["uncode"] = unlockCode
             body["time"] = timestamp
             body["api_token"] = encode_MD5(function + timestamp + gameInfo?.unlockCode)
         }
-        val orderId = nullToEmpty(gameInfo?.orderId)
+        val orderId = gameInfo?.orderId.orEmpty()
         body["order_id"] = orderId
         body["status"] = if (isSuccess) 1 else 0
         body[""] = bcIp
@@ -805,7 +804,7 @@ internal class VpnAliveService : Service() {
                     message = "",
                     ipAddr = bcIp,
                     vpn = gameInfo?.toEventProperties(),
-                    extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                    extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
                 )
                 retryGetVpnRealIp(bcIp, true)
             }
@@ -830,7 +829,7 @@ internal class VpnAliveService : Service() {
                     tag = "",
                     message = remark,
                     ipAddr = bcIp,
-                    extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name)),
+                    extras = mapOf("vpn_state" to vpnState?.name.orEmpty()),
                     costMs = System.currentTimeMillis() - connectStartTime,
                     vpn = gameInfo?.toEventProperties()
                 )
@@ -851,7 +850,7 @@ internal class VpnAliveService : Service() {
                         tag = "",
                         message = resultMessage,
                         ipAddr = bcIp,
-                        extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name)),
+                        extras = mapOf("vpn_state" to vpnState?.name.orEmpty()),
                         costMs = System.currentTimeMillis() - connectStartTime,
                         vpn = gameInfo?.toEventProperties()
                     )
@@ -862,7 +861,7 @@ internal class VpnAliveService : Service() {
                         tag = "",
                         message = resultMessage,
                         ipAddr = bcIp,
-                        extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name)),
+                        extras = mapOf("vpn_state" to vpnState?.name.orEmpty()),
                         costMs = System.currentTimeMillis() - connectStartTime,
                         vpn = gameInfo?.toEventProperties()
                     )
@@ -892,7 +891,7 @@ internal class VpnAliveService : Service() {
                     ipAddr = bcIp,
                     costMs = System.currentTimeMillis() - connectStartTime,
                     vpn = gameInfo?.toEventProperties(),
-                    extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                    extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
                 )
                 AppLogger.t(TAG).d("VPN-发起重连(未加速成功),立即重连")
                 retryGetVpnRealIp(bcIp, false)
@@ -924,7 +923,7 @@ internal class VpnAliveService : Service() {
                     ipAddr = this.realIp,
                     costMs = System.currentTimeMillis() - connectStartTime,
                     vpn = gameInfo?.toEventProperties(),
-                    extras = mapOf("vpn_state" to nullToEmpty(vpnState?.name))
+                    extras = mapOf("vpn_state" to vpnState?.name.orEmpty())
                 )
             }
         }
@@ -939,11 +938,11 @@ internal class VpnAliveService : Service() {
         val core = QuamedexGameCore.instance
         if (core.isNoneAuthorizedClient()) {
             val timestamp = (System.currentTimeMillis() / 1000).toString()
-            body["uncode"] = nullToEmpty(gameInfo?.unlockCode)
+            body["uncode"] = gameInfo?.unlockCode.orEmpty()
             body["time"] = timestamp
             body["api_token"] = encode_MD5("quickreportVpnExtLog" + timestamp + gameInfo?.unlockCode)
         }
-        body["order_id"] = nullToEmpty(gameInfo?.orderId)
+        body["order_id"] = gameInfo?.orderId.orEmpty()
         body["status"] = 1
         body[""] = ipAddress
         body["remark"] = remark
@@ -985,6 +984,6 @@ internal class VpnAliveService : Service() {
         private val eventFlow = MutableSharedFlow<List<VpnEvent>>()
         internal val vpnStateEvents: SharedFlow<List<VpnEvent>> = eventFlow.asSharedFlow()
 
-        private suspend fun queryRealIp(): String = nullToEmpty(VpnApi.getService().getRealIp())
+        private suspend fun queryRealIp(): String = VpnApi.getService().getRealIp().orEmpty()
     }
 }
