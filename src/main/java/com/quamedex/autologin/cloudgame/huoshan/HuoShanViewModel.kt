@@ -10,7 +10,7 @@ import com.quamedex.autologin.cloudgame.haima.HaimaTimeStamp
 import com.quamedex.autologin.cloudgame.huoshan.vo.HsFileUploadToken
 import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.common.ext.safeLaunch
-import com.quamedex.autologin.common.ext.showMessage
+import com.quamedex.autologin.common.ext.showToast
 import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.common.utils.Base64Utils
 import com.quamedex.autologin.core.QuamedexGameCore
@@ -58,7 +58,7 @@ class HuoShanViewModel : QLViewModel() {
         if (result.isSuccess) {
             //订单未结束则什么都不做
         } else {
-            showMessage("亲，订单异常或者该订单到期了")
+            showToast("亲，订单异常或者该订单到期了")
             exitWith("订单异常/到期")
         }
     }
@@ -118,7 +118,7 @@ class HuoShanViewModel : QLViewModel() {
             "host" -> {
                 viewModelScope.launch {
                     delay(state.huoShanVO.playTime * 1000L)
-                    showMessage("亲，开通时间到了")
+                    showToast("亲，开通时间到了")
                     exitWith("开通超时")
                 }
 
@@ -275,7 +275,7 @@ class HuoShanViewModel : QLViewModel() {
 
                                 delay(state.huoShanVO.offlineTimeOut * 1000L)
 
-                                showMessage("亲，该订单到期了")
+                                showToast("亲，该订单到期了")
                                 exitWith("王者荣耀:到时下线")
                             }
 
@@ -315,7 +315,7 @@ class HuoShanViewModel : QLViewModel() {
 
                                     wsHelper?.close()
 
-                                    showMessage("亲，订单异常或者该订单到期了")
+                                    showToast("亲，订单异常或者该订单到期了")
                                     exitWith("王者荣耀:订单被投诉")
                                 }
 
@@ -350,7 +350,7 @@ class HuoShanViewModel : QLViewModel() {
 
                                 wsHelper?.close()
 
-                                showMessage("亲，订单异常或者该订单到期了")
+                                showToast("亲，订单异常或者该订单到期了")
                                 exitWith("王者荣耀:结束对局")
                             }
                         }

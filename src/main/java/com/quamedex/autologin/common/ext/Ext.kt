@@ -85,22 +85,12 @@ fun String?.toSafeInt(defaultValue: Int): Int = this?.trim()?.toIntOrNull() ?: d
 fun Intent.describeIntent(): String =
     "Intent(action=$action, data=$data, extras=${extras?.keySet()?.associateWith { extras?.get(it) }})"
 
-/** A toast for the user, from a view model. */
-fun showMessage(message: String) = showToast(message)
-
 fun CoroutineScope.safeLaunch(block: suspend CoroutineScope.() -> Unit): Job = launchCoroutine(EmptyCoroutineContext, block)
-
-/** The number in text, or defaultValue when there is none. */
-fun intOrDefault(text: String?, defaultValue: Int): Int = text?.trim()?.toIntOrNull() ?: defaultValue
 
 fun String?.logWarn() = AppLogger.t("warn").w(this ?: "")
 
 /** The app's label as the launcher shows it. */
 fun appName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()
-
-fun Intent.toUtilString(): String = describeIntent()
-
-fun Intent.intentToString(): String = describeIntent()
 
 /** A VPN state name for the log, "unknown" when there is none. */
 fun String?.toStateLabel(): String = this ?: "unknown"

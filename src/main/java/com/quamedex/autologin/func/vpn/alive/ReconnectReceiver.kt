@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import com.quamedex.autologin.common.ext.AppLogger
-import com.quamedex.autologin.common.ext.intentToString
+import com.quamedex.autologin.common.ext.describeIntent
 import com.quamedex.autologin.common.ext.toStateLabel
 import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.core.QuamedexGameCore
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  */
 internal class ReconnectReceiver(val service: VpnAliveService) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        AppLogger.t("vpn").d("onReceive:${intent.action} ${intent.intentToString()}")
+        AppLogger.t("vpn").d("onReceive:${intent.action} ${intent.describeIntent()}")
         when (intent.action) {
             "com.quamedex.game.client.vpnproxy.reconnect.request" -> {
                 // A missing extra becomes an empty string, which is then echoed back unchanged.

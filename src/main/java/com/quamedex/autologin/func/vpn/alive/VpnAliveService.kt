@@ -10,9 +10,9 @@ import com.quamedex.autologin.common.ext.AppLogger
 import com.quamedex.autologin.common.ext.Logger2
 import com.quamedex.autologin.common.ext.ShellRunner
 import com.quamedex.autologin.common.ext.appName
-import com.quamedex.autologin.common.ext.intOrDefault
+import com.quamedex.autologin.common.ext.toSafeInt
 import com.quamedex.autologin.common.ext.logWarn
-import com.quamedex.autologin.common.ext.toUtilString
+import com.quamedex.autologin.common.ext.describeIntent
 import com.quamedex.autologin.common.tracking.EventTracker
 import com.quamedex.autologin.common.utils.encode_MD5
 import com.quamedex.autologin.core.QuamedexGameCore
@@ -102,7 +102,7 @@ internal class VpnAliveService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent == null) return START_REDELIVER_INTENT 
-        AppLogger.t(TAG).d("Vpn服务 onStartCommand~~~ ${intent.toUtilString()}")
+        AppLogger.t(TAG).d("Vpn服务 onStartCommand~~~ ${intent.describeIntent()}")
         val eventName = intent.getStringExtra("event_name")
         when(eventName){
             EVENT_CONNECT_VPN->{
@@ -249,7 +249,7 @@ internal class VpnAliveService : Service() {
             var connectError = ""
             try {
                 Socket().use { socket ->
-                    socket.connect(InetSocketAddress(vpnDataLocal.finalHost, intOrDefault(vpnDataLocal.port, 0)), 3000)
+                    socket.connect(InetSocketAddress(vpnDataLocal.finalHost, vpnDataLocal.port.toSafeInt(0)), 3000)
                     extras["connect"] = socket.isConnected
                 }
             } catch (e: Exception) {
@@ -508,7 +508,7 @@ internal class VpnAliveService : Service() {
             profile?.apply { 
                 name = appName(QuamedexGameCore.instance.context)
                 host = vpnZzInfo.ip.orEmpty()
-                remotePort = intOrDefault(vpnZzInfo.port, 0)
+                remotePort = vpnZzInfo.port.toSafeInt(0)
                 password = vpnZzInfo.password.orEmpty()
                 method = vpnZzInfo.encodeType.orEmpty()
                 remoteDns = this@VpnAliveService.remoteDns
@@ -534,7 +534,7 @@ internal class VpnAliveService : Service() {
             profile?.apply {
                 name = appName(QuamedexGameCore.instance.context)
                 host = vpnDataLocal.finalHost
-                remotePort = intOrDefault(vpnDataLocal.port, 0)
+                remotePort = vpnDataLocal.port.toSafeInt(0)
                 password = vpnDataLocal.pwd.orEmpty()
                 method = "aes-256-gcm"
                 remoteDns = this@VpnAliveService.remoteDns
