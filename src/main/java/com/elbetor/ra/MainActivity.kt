@@ -288,8 +288,8 @@ class MainActivity : AppCompatActivity() {
         // 云游戏sdk
         QuamedexGameClient.onCreate(application,
             true,
-            QuamedexGameCore.getInstance().getProcessName(this))
-        QuamedexGameClient.callAfterAgreePrivacy(this, QuamedexGameCore.getInstance().getProcessName(this))
+            QuamedexGameCore.instance.getProcessName(this))
+        QuamedexGameClient.callAfterAgreePrivacy(this, QuamedexGameCore.instance.getProcessName(this))
 
     }
 }

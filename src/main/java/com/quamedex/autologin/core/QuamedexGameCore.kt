@@ -21,21 +21,17 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 /**
- * The SDK's process-wide state. Callers use both the property and the getter-call forms of its
- * members, so each property's JVM getter is renamed and a plain function serves the other form.
+ * The SDK's process-wide state.
  */
 class QuamedexGameCore private constructor() {
 
-    @get:JvmName("context")
     lateinit var context: Context
         private set
 
     val gson = Gson()
 
-    @get:JvmName("qlCache")
     val qlCache: QLCache by lazy { QLCache(context) }
 
-    @get:JvmName("hostAppInfo")
     val hostAppInfo = HostAppInfo()
 
     val thirdPkgInfo = ThirdPkgInfo()
@@ -51,12 +47,6 @@ class QuamedexGameCore private constructor() {
         if (!this::context.isInitialized) context = app.applicationContext
     }
 
-    fun getContext(): Context = context
-
-    fun getQlCache(): QLCache = qlCache
-
-    fun getHostAppInfo(): HostAppInfo = hostAppInfo
-
     /** The application behind a context, or null when there is none. */
     fun findApplication(ctx: Context?): Application? = ctx?.applicationContext as? Application
 
@@ -64,11 +54,8 @@ class QuamedexGameCore private constructor() {
      * A host without a package secret is not an authorized client: its requests sign themselves
      * with the unlock code and time (api_token) instead.
      */
-    @get:JvmName("noneAuthorizedClient")
     val isNoneAuthorizedClient: Boolean
         get() = thirdPkgInfo.pkgSecret.isEmpty()
-
-    fun isNoneAuthorizedClient(): Boolean = isNoneAuthorizedClient
 
     /** The cloud provider's security-defence service, where screenshot evidence goes. */
     val hsTosDomain: String
@@ -125,10 +112,6 @@ class QuamedexGameCore private constructor() {
         val PERMISSION_HUOSHAN = arrayOf(Manifest.permission.RECORD_AUDIO)
         const val PERMISSION_HUOSHAN_DESC = "云游戏需要使用麦克风进行游戏内语音，请授权麦克风权限。"
 
-        @get:JvmName("instance")
         val instance: QuamedexGameCore by lazy { QuamedexGameCore() }
-
-        @JvmStatic
-        fun getInstance(): QuamedexGameCore = instance
     }
 }

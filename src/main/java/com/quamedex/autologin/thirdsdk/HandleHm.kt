@@ -79,7 +79,7 @@ internal suspend fun handleHm(
     // When checkPermission is false, the Haima permission prompt is never shown.
     if (checkPermission) {
         val ensureResult =
-            QuamedexGameCore.getInstance().ensurePermission(
+            QuamedexGameCore.instance.ensurePermission(
                 fragmentActivity.supportFragmentManager,
                 QuamedexGameCore.PERMISSION_HAIMA_FOR_PLAYER,
                 QuamedexGameCore.PERMISSION_HAIMA_FOR_PLAYER_DESC,

@@ -141,7 +141,7 @@ object QuamedexGameClient {
                 QuickLoginApi.service.getQuickLoginInfo(mapOf("uncode" to thirdPkgInfo.unlockCode))
             }
             val gameInfo = response.data?.gameInfo
-            if (!response.isSuccess() || gameInfo == null) {
+            if (!response.isSuccess || gameInfo == null) {
                 mCallback(toErrorResult(ErrorCodes.ERROR_CODE_1, response.message))
                 return@launch
             }
@@ -159,7 +159,7 @@ object QuamedexGameClient {
             )
             // An order with an accelerator logs in only once VPNProxyActivity has connected it.
             val vpn = fetchVpnStateType(gameInfo)
-            if (vpn?.isSuccess() == true && vpn.data != null) {
+            if (vpn?.isSuccess == true && vpn.data != null) {
                 val proxy = Intent(activity, VPNProxyActivity::class.java).putExtra(VPNProxyActivity.ARG_GAME_INFO_VO, gameInfo)
                 if (ActivityResultHoldFragment.launch(activity, proxy).resultCode != Activity.RESULT_OK) {
                     mCallback(toErrorResult(ErrorCodes.ERROR_CODE_5))
@@ -352,7 +352,7 @@ object QuamedexGameClient {
                 )
             }
             val session = response.data?.session
-            if (response.isSuccess() && !session.isNullOrEmpty()) {
+            if (response.isSuccess && !session.isNullOrEmpty()) {
                 onEvent.complete(AutoLoginType(way, gameInfo.orderId, gameInfo.gamePkg, quickTypeSub, session, response.data?.huoShan))
             } else {
                 AppLogger.e("[$way] 上号失败 [${response.status}] ${response.message}")

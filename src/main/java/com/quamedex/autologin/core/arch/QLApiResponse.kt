@@ -6,18 +6,14 @@ import java.lang.reflect.Type
 
 /**
  * The SDK API's answer: status 10000 is success, anything else carries the server's message.
- * Callers read success both as a property and as a call.
  */
 data class QLApiResponse<T>(
     val status: Int,
     val message: String? = null,
     val data: T? = null
 ) {
-    @get:JvmName("success")
     val isSuccess: Boolean
         get() = status == STATUS_OK
-
-    fun isSuccess(): Boolean = status == STATUS_OK
 
     companion object {
         const val STATUS_OK = 10000

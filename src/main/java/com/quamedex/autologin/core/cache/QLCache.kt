@@ -31,14 +31,14 @@ class QLCache(private val applicationContext: Context) {
     suspend fun getCacheHostAppInfo(): HostAppInfo? {
         // A missing or unparsable stored value gives null instead of an exception.
         return try {
-            QuamedexGameCore.getInstance().fromJson(mmkvCache.stringValue(KEY_HOST_APP_INFO_CACHE), HostAppInfo::class.java)
+            QuamedexGameCore.instance.fromJson(mmkvCache.stringValue(KEY_HOST_APP_INFO_CACHE), HostAppInfo::class.java)
         } catch (e: Exception) {
             null
         }
     }
 
     suspend fun saveHostAppInfo(value: HostAppInfo) {
-        mmkvCache.put(KEY_HOST_APP_INFO_CACHE, QuamedexGameCore.getInstance().toJson(value))
+        mmkvCache.put(KEY_HOST_APP_INFO_CACHE, QuamedexGameCore.instance.toJson(value))
     }
 
     /**
@@ -46,14 +46,14 @@ class QLCache(private val applicationContext: Context) {
      */
     suspend fun getCacheThirdPkgInfo(): ThirdPkgInfo? {
         return try {
-            QuamedexGameCore.getInstance().fromJson(mmkvCache.stringValue(KEY_THIRD_PARTY_INFO_CACHE), ThirdPkgInfo::class.java)
+            QuamedexGameCore.instance.fromJson(mmkvCache.stringValue(KEY_THIRD_PARTY_INFO_CACHE), ThirdPkgInfo::class.java)
         } catch (e: Exception) {
             null
         }
     }
 
     suspend fun saveThirdPkgInfo(value: ThirdPkgInfo) {
-        mmkvCache.put(KEY_THIRD_PARTY_INFO_CACHE, QuamedexGameCore.getInstance().toJson(value))
+        mmkvCache.put(KEY_THIRD_PARTY_INFO_CACHE, QuamedexGameCore.instance.toJson(value))
     }
 
     private val KEY_HOST_APP_INFO_CACHE = "key_host_app_info"
@@ -67,12 +67,12 @@ class QLCache(private val applicationContext: Context) {
     suspend fun getVpnProxyData(): VPNProxyType? {
         // Any failure while reading or parsing gives null.
         return runCatching {
-            QuamedexGameCore.getInstance().fromJson(mmkvCache.stringValue(KeyVpnProxyDataCache), VPNProxyType::class.java)
+            QuamedexGameCore.instance.fromJson(mmkvCache.stringValue(KeyVpnProxyDataCache), VPNProxyType::class.java)
         }.getOrNull()
     }
 
     suspend fun setVpnProxyData(value: VPNProxyType) {
-        mmkvCache.put(KeyVpnProxyDataCache, QuamedexGameCore.getInstance().toJson(value))
+        mmkvCache.put(KeyVpnProxyDataCache, QuamedexGameCore.instance.toJson(value))
     }
 
     /**

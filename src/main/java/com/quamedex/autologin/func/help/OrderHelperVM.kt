@@ -76,13 +76,13 @@ class OrderHelperVM : QLViewModel() {
      */
     fun checkNeedOrderHelp(helperBtn: Int?, gameInfoVO: GameInfoVO, goGame: () -> Unit) = viewModelScope.launch {
         val params = mapOf("order_id" to gameInfoVO.orderId, "auth_help_version" to OrderHelperApi.AUTH_HELP_VERSION)
-        if (helperBtn == 1 && !suspendSafeCall { OrderHelperApi.service.applyOrderHelper(params) }.isSuccess()) {
+        if (helperBtn == 1 && !suspendSafeCall { OrderHelperApi.service.applyOrderHelper(params) }.isSuccess) {
             goGame()
             return@launch
         }
         val status = suspendSafeCall { OrderHelperApi.service.getOrderHelperStatus(params + ("type" to 0)) }
         val data = status.data
-        if (status.isSuccess() && data != null && data.helperStatus == 1) statusLiveData.postValue(data) else goGame()
+        if (status.isSuccess && data != null && data.helperStatus == 1) statusLiveData.postValue(data) else goGame()
     }
 
     fun pushAuthCaptcha(ticket: String, gameInfoVO: GameInfoVO, next: () -> Unit) = viewModelScope.launch {
@@ -93,7 +93,7 @@ class OrderHelperVM : QLViewModel() {
     /** Tells the server the user goes on without the owner; onOk when it agrees, onFail otherwise. */
     fun loginToHelper(activity: Activity, onOk: () -> Unit, onFail: () -> Unit) = viewModelScope.launch {
         val result = suspendSafeCall { OrderHelperApi.service.loginToHelper(mapOf("order_id" to gameInfo.orderId)) }
-        if (result.isSuccess()) onOk() else onFail()
+        if (result.isSuccess) onOk() else onFail()
     }
 
     /** The assist's status now, or null when it cannot be had. */

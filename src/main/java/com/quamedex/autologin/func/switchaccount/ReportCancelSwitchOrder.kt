@@ -13,7 +13,7 @@ internal suspend fun SwitchOrderViewModel.reportCancelSwitchOrderAndNotify(compl
         "quick_type" to gameInfoVO.quickType,
         "quick_type_sub" to gameInfoVO.quickTypeSub,
     )
-    if (QuamedexGameCore.getInstance().isNoneAuthorizedClient()) {
+    if (QuamedexGameCore.instance.isNoneAuthorizedClient) {
         val timeStamp = HaimaTimeStamp.timeStamp(1000L)
         params["uncode"] = gameInfoVO.unlockCode
         params["time"] = timeStamp
@@ -21,7 +21,7 @@ internal suspend fun SwitchOrderViewModel.reportCancelSwitchOrderAndNotify(compl
     }
     val result = QLViewModel.suspendSafeCall { reportCancelSwitchOrderRequest(params) }
     completion()
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         postStatus(SwitchOrderError("已为您进行撤单，给您带来不佳体验我们深感抱歉。", true))
     } else {
         showToast(result.message)

@@ -12,7 +12,7 @@ internal suspend fun SwitchOrderViewModel.requestSwitchOrderFlow(completion: (()
 
     val result = QLViewModel.suspendSafeCall { requestSwitchOrderResponse() }
     completion?.invoke()
-    if (!result.isSuccess()) {
+    if (!result.isSuccess) {
         postStatus(
             SwitchOrderError(result.message?.takeIf { it != "null" } ?: "", refund = false),
         )

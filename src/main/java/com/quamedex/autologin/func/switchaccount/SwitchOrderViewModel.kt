@@ -71,7 +71,7 @@ class SwitchOrderViewModel : BaseViewModel() {
             )
         }
         try {
-            val activity = QuamedexGameCore.getInstance().context
+            val activity = QuamedexGameCore.instance.context
             val qlImme = if (pressImmeLogin) 1 else 0
             val intent = Intent(Intent.ACTION_VIEW).setData(
                 Uri.parse("app://app.example/orderdesc?id=${status.orderId}&ql_imme=$qlImme")
@@ -92,7 +92,7 @@ class SwitchOrderViewModel : BaseViewModel() {
             props = gameInfo.toEventProperties()
         )
         try {
-            val activity = QuamedexGameCore.getInstance().context
+            val activity = QuamedexGameCore.instance.context
             val intent = Intent(Intent.ACTION_VIEW).setData(
                 Uri.parse("app://app.example/mainActivity?uri=native://RentActivity?gameId=${gameInfo.gameId}&gameName=${Uri.encode(gameInfo.gameName)}")
             )

@@ -62,11 +62,8 @@ interface VpnApi {
     suspend fun getRealIp(): String?
 
     companion object {
-        @get:JvmName("service")
         val service: VpnApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ServiceProvider.instance.get(VpnApi::class.java)
         }
-
-        fun getService(): VpnApi = service
     }
 }

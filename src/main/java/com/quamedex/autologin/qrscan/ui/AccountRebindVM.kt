@@ -55,10 +55,10 @@ class AccountRebindVM : BaseViewModel() {
             "open_type" to if (openScene == QuickStrategy.toTrackingScreen("2.3-scan")) 4 else 12,
             "quick_version" to QuamedexGameCore.instance.hostAppInfo.quickVersion
         )
-        // Only clients for which isNoneAuthorizedClient() is true send these extra fields. Their
+        // Only clients for which isNoneAuthorizedClient is true send these extra fields. Their
         // api_token is the MD5 of the fixed prefix, the same timestamp and the unlock code, in
         // that order, so the time sent must match the one hashed.
-        if (QuamedexGameCore.instance.isNoneAuthorizedClient()) {
+        if (QuamedexGameCore.instance.isNoneAuthorizedClient) {
             val timeStamp = HaimaTimeStamp.timeStamp(1000L)
             params["uncode"] = gameInfo?.unlockCode ?: ""
             params["time"] = timeStamp

@@ -62,7 +62,7 @@ internal fun AccountRebindVM.loopCheckVerificationExpired(timeout: Int, params: 
                     2 -> {
                         // The payload is serialised back to JSON so verify_url can be read
                         // whatever its map type is; a missing key gives "".
-                        val verifyUrl = JSONObject(QuamedexGameCore.getInstance().toJson(result.data))
+                        val verifyUrl = JSONObject(QuamedexGameCore.instance.toJson(result.data))
                             .optString("verify_url", "")
                         reportEvent("token失效,处理滑块-开始")
                         withContext(Dispatchers.Main) { stateLiveData.postValue(VerifyState(verifyUrl)) }

@@ -129,7 +129,7 @@ class QQSwitchOrderDialogFragment : BaseDialogFragment<QqSwitchOrderBinding>() {
     private fun showInitState() {
         binding.ivErrorIcon.setImageResource(R.drawable.ql_qq_switch_order_error)
         // 无授权客户端不提及价格与差额
-        if (QuamedexGameCore.getInstance().isNoneAuthorizedClient) {
+        if (QuamedexGameCore.instance.isNoneAuthorizedClient) {
             binding.tvErrorContent.text = "该账号上号异常，已为您推荐同等规格相似账号，请问您是否同意一键换号？"
         }else {
             binding.tvErrorContent.text = "该账号上号异常，已为您推荐价格相等或更低相似账号，若有差额将自动退至余额。请问您是否同意一键换号？"
@@ -206,14 +206,14 @@ class QQSwitchOrderDialogFragment : BaseDialogFragment<QqSwitchOrderBinding>() {
         binding.tvBottomTips.visibility = View.GONE
         binding.llBtnActions.visibility = View.VISIBLE
         binding.btnLeft.text =
-            if (QuamedexGameCore.getInstance().isNoneAuthorizedClient){
+            if (QuamedexGameCore.instance.isNoneAuthorizedClient){
                 "获取解锁码"
             }else {
                 "查看订单"
             }
         binding.btnLeft.setOnClickListener { onViewOrderClicked(status, it) }
         // 无权限模式下隐藏左侧按钮
-        if (QuamedexGameCore.getInstance().isNoneAuthorizedClient) {
+        if (QuamedexGameCore.instance.isNoneAuthorizedClient) {
             binding.btnLeft.visibility = View.GONE
         }else {
             binding.btnLeft.visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class QQSwitchOrderDialogFragment : BaseDialogFragment<QqSwitchOrderBinding>() {
 
     private fun showFailureState(error: SwitchOrderError) {
         binding.ivErrorIcon.setImageResource(R.drawable.ql_qq_switch_order_error)
-        if (QuamedexGameCore.getInstance().isNoneAuthorizedClient) {
+        if (QuamedexGameCore.instance.isNoneAuthorizedClient) {
             binding.tvErrorContent.text = "抱歉，本次换号失败，请联系客服重新获取账号"
         } else {
             // The reason is joined directly to the fixed text, and the refund sentence is added
@@ -239,7 +239,7 @@ class QQSwitchOrderDialogFragment : BaseDialogFragment<QqSwitchOrderBinding>() {
         binding.tvBottomTips.visibility = View.GONE
         binding.llBtnActions.visibility = View.VISIBLE
         // 无权限模式下只保留左侧按钮，显示"好的"
-        if (QuamedexGameCore.getInstance().isNoneAuthorizedClient) {
+        if (QuamedexGameCore.instance.isNoneAuthorizedClient) {
             binding.btnLeft.visibility = View.VISIBLE
             binding.btnLeft.text = "好的"
             binding.btnLeft.setOnClickListener { onDismissClicked(it) }

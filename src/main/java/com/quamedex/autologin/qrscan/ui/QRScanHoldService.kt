@@ -128,7 +128,7 @@ class QRScanHoldService : Service() {
                 mapOf("order_id" to mQRScanType.gameInfoVO.orderId, "quick_type" to mQRScanType.qrScanVO.quickType, "qrcode" to qrcode)
             )
         }
-        if (response.isSuccess()) {
+        if (response.isSuccess) {
             (response.data as? String)?.let { recordCapture(frame, it) }
             finish(SuccessStepState.INSTANCE)
             return

@@ -23,7 +23,7 @@ internal interface SmIdApi {
 suspend fun fetchSmIdBySmDeviceId(params: MutableMap<String, String>) {
     val response = QLViewModel.suspendSafeCall { ServiceProvider.instance.get(SmIdApi::class.java).getSmId(params) }
     val smid = response.data
-    if (response.isSuccess() && !smid.isNullOrEmpty()) {
+    if (response.isSuccess && !smid.isNullOrEmpty()) {
         SmAntiFraudManager.decryptedDeviceId = smid
         QuamedexGameCore.instance.hostAppInfo.smid = smid
     } else {

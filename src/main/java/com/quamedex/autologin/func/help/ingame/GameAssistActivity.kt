@@ -54,7 +54,7 @@ class GameAssistActivity : QLVBActivity<QlGassistActivityBinding>(
         lifecycleScope.launch {
             delay(500L)
             val appId = uri.getQueryParameter("appid")
-            val jsonObject = QuamedexGameCore.getInstance().getQlCache().getHpAssist()
+            val jsonObject = QuamedexGameCore.instance.qlCache.getHpAssist()
             orderId = jsonObject.optString("orderId")
             assistType = jsonObject.optString("assist_type")
             AppLogger.v("游戏内协助地址: $uriData orderId: $orderId assistType: $assistType")

@@ -30,7 +30,7 @@ internal fun getOrderHelperStatusBlock(vm: GameAssistVM, activity: Activity): su
         )
     }
     val status = response.data
-    if (!response.isSuccess() || status == null || gameInfo == null) {
+    if (!response.isSuccess || status == null || gameInfo == null) {
         false
     } else {
         val seconds = (status.helperNoShowTime ?: 0).takeIf { it > 0 } ?: (status.helperConfigNoShow ?: 120)

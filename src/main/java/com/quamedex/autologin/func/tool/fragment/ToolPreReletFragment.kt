@@ -96,7 +96,7 @@ class ToolPreReletFragment : Fragment() {
         val singlePrice = viewModel.renterDetail?.pmoney?.toFloat() ?: 0f
         // In the isZhwApp build, 10 and 24 hours use the package price from priceMap. Otherwise,
         // or without a matching entry, the total is hourly price times hours, e.g. 2.5 × 3 = 7.50.
-        val total = if (QuamedexGameCore.getInstance().isZhwApp()
+        val total = if (QuamedexGameCore.instance.isZhwApp()
             && (hours == 10 || hours == 24)
         ) {
             viewModel.renterDetail?.priceMap?.firstOrNull {
@@ -139,7 +139,7 @@ class ToolPreReletFragment : Fragment() {
         // priceMap, or 0 when no entry matches.
         val rentType =
             if (
-                QuamedexGameCore.getInstance().isZhwApp()
+                QuamedexGameCore.instance.isZhwApp()
                 && (selectedTime == "10" || selectedTime == "24")
             ) {
                 viewModel.renterDetail?.priceMap?.firstOrNull { it.time == selectedTime.toInt() }?.type ?: 0
@@ -151,7 +151,7 @@ class ToolPreReletFragment : Fragment() {
         val body = mutableMapOf<String, Any>("orderId" to viewModel.lastOrderId.orEmpty(),
             "rentType" to rentType,
             "rentHours" to selectedTime,
-            "version" to QuamedexGameCore.getInstance().hostAppInfo.appVersionCode,
+            "version" to QuamedexGameCore.instance.hostAppInfo.appVersionCode,
             "async_order" to 1)
         viewModel.submitOrder(body, rentType,selectedTime)
     }

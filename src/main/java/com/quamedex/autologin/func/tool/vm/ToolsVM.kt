@@ -45,7 +45,7 @@ class ToolsVM : QLViewModel() {
                 val response = QLViewModel.suspendSafeCall {
                     ToolApi.service.fetchRenterDetail(map)
                 }
-                if (response.isSuccess()) {    // 订单查询成功
+                if (response.isSuccess) {    // 订单查询成功
                     val vo = response.data
                     // Only the first in-rent order's end time is used; with no order or no etimer,
                     // no timer is started.
@@ -78,7 +78,7 @@ class ToolsVM : QLViewModel() {
                             // the service stops right away.
                             launchJob {
                                 delay(millisLeft)
-                                ToolsService.stopService(QuamedexGameCore.getInstance().getContext())
+                                ToolsService.stopService(QuamedexGameCore.instance.context)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -88,7 +88,7 @@ class ToolsVM : QLViewModel() {
                     // Only this exact server message stops the service; other failures leave it
                     // running.
                     if (response.message == "此订单不符合续租条件") {
-                        ToolsService.stopService(QuamedexGameCore.getInstance().getContext())
+                        ToolsService.stopService(QuamedexGameCore.instance.context)
                     }
                 }
             }.also { kfJob = it }
@@ -109,7 +109,7 @@ class ToolsVM : QLViewModel() {
             val response = suspendSafeCall {
                 ToolApi.service.reletOrderDo(submitMap)
             }
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 // 续租成功，刷新订单详情
                 mutableDetail.postValue(LoadingState(false))
                 // Reload the details with the success flag so the timer restarts from the new end
@@ -124,7 +124,7 @@ class ToolsVM : QLViewModel() {
                     // Wait three seconds before handing off to the external relet page.
                     delay(3 * 1000)
                     mutableDetail.postValue(LoadingState(false))
-                    val context: Context = QuamedexGameCore.getInstance().getContext()
+                    val context: Context = QuamedexGameCore.instance.context
                     val intent = Intent(Intent.ACTION_VIEW)
                         .setData(
                             Uri.parse("rentapp://rent.example/df_link?jump_path=rentapp://rent.example/df_zhw/relet_order"
@@ -177,7 +177,7 @@ class ToolsVM : QLViewModel() {
             val response = suspendSafeCall {
                 ToolApi.service.fetchRenterDetail(map)
             }
-            if (response.isSuccess()) {    // 订单查询成功
+            if (response.isSuccess) {    // 订单查询成功
                 renterDetail = response.data
 
                 if (isShowSuccessToast) {
@@ -208,7 +208,7 @@ class ToolsVM : QLViewModel() {
     fun goKfPage() {
         viewModelScope.launch {
 
-            val context: Context = QuamedexGameCore.getInstance().getContext()
+            val context: Context = QuamedexGameCore.instance.context
             var intent = Intent(Intent.ACTION_VIEW)
                 .setData(
                     Uri.parse("rentapp://rent.example/clientservice")
@@ -218,7 +218,7 @@ class ToolsVM : QLViewModel() {
                     .setData(
                         Uri.parse("hostapp://app/all?jump=native://kf")
                     )
-                launchInAppActivity(QuamedexGameCore.getInstance().getContext(), intent) {
+                launchInAppActivity(QuamedexGameCore.instance.context, intent) {
 
                 }
             }

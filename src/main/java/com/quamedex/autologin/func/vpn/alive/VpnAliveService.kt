@@ -287,17 +287,17 @@ internal class VpnAliveService : Service() {
         if (vpnData == null) {
             val body = mutableMapOf<String, Any>()
             val core = QuamedexGameCore.instance
-            if (core.isNoneAuthorizedClient()) {
+            if (core.isNoneAuthorizedClient) {
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
                 body["uncode"] = gameInfo?.unlockCode.orEmpty()
                 body["time"] = timestamp
                 body["api_token"] = encode_MD5("quickopenVpnOrder" + timestamp + gameInfo?.unlockCode)
             }
             body["order_id"] = gameInfo?.orderId.orEmpty()
-            body["quick_version"] = core.getHostAppInfo().quickVersion
+            body["quick_version"] = core.hostAppInfo.quickVersion
             body["quick_type"] = gameInfo?.quickType.orEmpty()
-            val response = QLViewModel.suspendSafeCall { VpnApi.getService().openVpnOrder(body) }
-            if (response.isSuccess()) {
+            val response = QLViewModel.suspendSafeCall { VpnApi.service.openVpnOrder(body) }
+            if (response.isSuccess) {
                 vpnData = response.data
             } else {
                 response.message.logWarn()
@@ -352,7 +352,7 @@ internal class VpnAliveService : Service() {
             var realUrl: String? = null
             if(QuamedexGameCore.instance.thirdPkgInfo.pkgName.isNotEmpty()) {
                 response = runCatching {
-                    withTimeout(timeout) { VpnApi.getService().requestAcl(mUrl) }
+                    withTimeout(timeout) { VpnApi.service.requestAcl(mUrl) }
                 }.getOrNull()
 
                 AppLogger.t(TAG).d("${response}, ${response?.isSuccessful}${aclRules}")
@@ -366,7 +366,7 @@ internal class VpnAliveService : Service() {
                 AppLogger.t(TAG).d("${realUrl}${aclRules}")
             }else{
                 response = runCatching {
-                    withTimeout(timeout) { VpnApi.getService().requestAcl(mUrl) }
+                    withTimeout(timeout) { VpnApi.service.requestAcl(mUrl) }
                 }.getOrNull()
             }
 
@@ -671,7 +671,7 @@ internal class VpnAliveService : Service() {
         try {
             val body = mutableMapOf<String, Any>()
             val core = QuamedexGameCore.instance
-            if (core.isNoneAuthorizedClient()) {
+            if (core.isNoneAuthorizedClient) {
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
                 val unlockCode = gameInfo?.unlockCode.orEmpty()
                 val function = "quickchkVpnIp"
@@ -682,14 +682,14 @@ internal class VpnAliveService : Service() {
             val orderId = gameInfo?.orderId.orEmpty()
             body["order_id"] = orderId
             body[""] = bcIp
-            body["quick_version"] = core.getHostAppInfo().quickVersion
+            body["quick_version"] = core.hostAppInfo.quickVersion
             val response = try {
-                VpnApi.getService().reportLog(body)
+                VpnApi.service.reportLog(body)
             } catch (_: Exception) {
                 // 网络请求出错时也默认不需要重连，走原流程
                 null
             }
-            return response?.isSuccess() ?: true
+            return response?.isSuccess ?: true
         } catch (_: Exception) {
             EventTracker.track(
                 tag = "",
@@ -778,7 +778,7 @@ internal class VpnAliveService : Service() {
     private suspend fun doCheckVpnValid(isSuccess: Boolean, message: String) {
         val body = mutableMapOf<String, Any>()
         val core = QuamedexGameCore.instance
-        if (core.isNoneAuthorizedClient()) {
+        if (core.isNoneAuthorizedClient) {
             val timestamp = (System.currentTimeMillis() / 1000).toString()
             val unlockCode = gameInfo?.unlockCode.orEmpty()
             val function = "quickreportVpnLog"
@@ -791,8 +791,8 @@ internal class VpnAliveService : Service() {
         body["status"] = if (isSuccess) 1 else 0
         body[""] = bcIp
         body["remark"] = message
-        body["quick_version"] = core.getHostAppInfo().quickVersion
-        val resp = QLViewModel.suspendSafeCall { VpnApi.getService().checkVpnValid(body) }
+        body["quick_version"] = core.hostAppInfo.quickVersion
+        val resp = QLViewModel.suspendSafeCall { VpnApi.service.checkVpnValid(body) }
         val controlCode = resp.status
 
         // controlCode == 2 是加速失败重试，controlCode == 1、4 就是成功
@@ -936,7 +936,7 @@ internal class VpnAliveService : Service() {
     private suspend fun reportVpnExtLog(remark: String, ipAddress: String, type: Int, extras: Map<String, Any>?) {
         val body = mutableMapOf<String, Any>()
         val core = QuamedexGameCore.instance
-        if (core.isNoneAuthorizedClient()) {
+        if (core.isNoneAuthorizedClient) {
             val timestamp = (System.currentTimeMillis() / 1000).toString()
             body["uncode"] = gameInfo?.unlockCode.orEmpty()
             body["time"] = timestamp
@@ -946,12 +946,12 @@ internal class VpnAliveService : Service() {
         body["status"] = 1
         body[""] = ipAddress
         body["remark"] = remark
-        body["quick_version"] = core.getHostAppInfo().quickVersion
+        body["quick_version"] = core.hostAppInfo.quickVersion
         body["type"] = type
         if (extras != null) {
             body.putAll(extras)
         }
-        QLViewModel.suspendSafeCall { VpnApi.getService().reportVpnExtLog(body) }
+        QLViewModel.suspendSafeCall { VpnApi.service.reportVpnExtLog(body) }
     }
 
     // 简单状态设置，由服务内部控制
@@ -984,6 +984,6 @@ internal class VpnAliveService : Service() {
         private val eventFlow = MutableSharedFlow<List<VpnEvent>>()
         internal val vpnStateEvents: SharedFlow<List<VpnEvent>> = eventFlow.asSharedFlow()
 
-        private suspend fun queryRealIp(): String = VpnApi.getService().getRealIp().orEmpty()
+        private suspend fun queryRealIp(): String = VpnApi.service.getRealIp().orEmpty()
     }
 }
