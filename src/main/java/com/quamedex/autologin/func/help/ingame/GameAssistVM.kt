@@ -39,8 +39,6 @@ class GameAssistVM : QLViewModel() {
 
     fun currentProxyType(): VPNProxyType? = if (this::mVPNProxyType.isInitialized) mVPNProxyType else null
 
-    fun getProxyType(): VPNProxyType? = currentProxyType()
-
     /** Loads the order from QLCache; false when there is none. */
     suspend fun loadProxyType(): Boolean {
         val cached = QuamedexGameCore.instance.qlCache.getVpnProxyData() ?: return false

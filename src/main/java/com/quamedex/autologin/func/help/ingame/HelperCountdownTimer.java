@@ -30,7 +30,7 @@ public final class HelperCountdownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         AppLogger.INSTANCE.t("ohelper").e("号主协助, 浮窗倒计时结束");
-        VPNProxyType vpnProxyType = viewModel.getProxyType();
+        VPNProxyType vpnProxyType = viewModel.currentProxyType();
         Map<String, Object> properties = null;
         final GameInfoVO gameInfoVO = vpnProxyType != null ? vpnProxyType.getGameInfoVO() : null;
         if (gameInfoVO != null) {
