@@ -153,11 +153,11 @@ class AssistLoggerInterceptor : Interceptor {
                                     // Only fields under 1024 bytes are read. An unknown length
                                     // (-1) also passes this check.
                                     if (keyParts.size > 1 && requestBody.contentLength() < 1024) {
-                                        val key2 = keyParts[1]
+                                        val key = keyParts[1]
                                         val fieldBuffer = Buffer()
                                         requestBody.writeTo(fieldBuffer)
                                         val field: String = fieldBuffer.readUtf8()
-                                        paramsSmall[key2] = field
+                                        paramsSmall[key] = field
                                     }
                                 }
                             }
