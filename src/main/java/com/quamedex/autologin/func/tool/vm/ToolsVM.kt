@@ -41,7 +41,7 @@ class ToolsVM : QLViewModel() {
             // 创建新计时器并赋值给 kfJob
             return GlobalScope.launchJob(Dispatchers.IO) {
                 val map: MutableMap<String, Any> = mutableMapOf()
-                map["orderId"] = orderId.orEmpty()
+                map["orderId"] = orderId
                 val response = QLViewModel.suspendSafeCall {
                     ToolApi.service.fetchRenterDetail(map)
                 }
